@@ -1,0 +1,266 @@
+package apps.charge.battery.activity;
+
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.b.l;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.d.j;
+import com.github.mikephil.charting.d.k;
+import com.github.mikephil.charting.j.h;
+
+import apps.charge.battery.R;
+import apps.charge.battery.model.BatteryRecord;
+import apps.charge.battery.util.ThemeColors;
+
+import io.realm.i;
+import io.realm.s;
+
+import java.util.ArrayList;
+
+/**
+ * Battery level by hour. Records whose id contains "full" split the line, so each stretch between
+ * them becomes its own data set.
+ */
+public class BeforeYesterdayChartFragment extends l {
+
+    private LineChart chart;
+
+    /**
+     * Rebuilds every data set on each call. The chart gets data only when datas holds at least one
+     * record. Any exception closes realm and leaves the chart as it was.
+     */
+    private void loadChartData() {
+        i realm = null;
+        try {
+            realm = i.l();
+            BatteryRecord recordStart = realm.a(BatteryRecord.class).a("id", "start").c();
+            j dataSets = new j();
+            s datas = null;
+            if (recordStart != null) {
+                // The "start" record's hour is rounded first, e.g. 7.6 becomes 8 and is passed as
+                // 8.0f.
+                datas = realm.a(BatteryRecord.class).b("id", "now").b("hour", Float.valueOf(Math.round(recordStart.getHour()))).b()
+                        .a("hour");
+
+            } else {
+                datas = realm.a(BatteryRecord.class).b("id", "now").b().a("hour");
+            }
+
+            // Index in datas of the first record not yet drawn. Despite the name it is a position,
+            // not an hour.
+            int minHour = 0;
+            for (int i = 0; i < datas.size(); i++) {
+                String dataHour = ((BatteryRecord) datas.a(i)).getId();
+                // A "full" record closes the current stretch: set1 joins it to its neighbours, and
+                // set2 holds the records before it.
+                if (dataHour.contains("full")) {
+
+                    ArrayList<com.github.mikephil.charting.d.i> yValues = new ArrayList<com.github.mikephil.charting.d.i>();
+                    // Neighbours are added only where they exist, so set1 has two entries at
+                    // either end of datas and three elsewhere.
+                    if (i != 0) {
+                        yValues.add(new com.github.mikephil.charting.d.i(((BatteryRecord) datas.a(i - 1)).getHour(), ((BatteryRecord) datas.a(i - 1)).getLevel()));
+                    }
+                    yValues.add(new com.github.mikephil.charting.d.i(((BatteryRecord) datas.a(i)).getHour(), ((BatteryRecord) datas.a(i)).getLevel()));
+                    if (i < datas.size() - 1) {
+                        yValues.add(new com.github.mikephil.charting.d.i(((BatteryRecord) datas.a(i + 1)).getHour(), ((BatteryRecord) datas.a(i + 1)).getLevel()));
+                    }
+                    k set1;
+
+                    set1 = new k(yValues, "");
+
+                    set1.b(ThemeColors.lineColor);
+
+                    set1.b(false);
+
+                    set1.e(1.5f);
+                    set1.a(false);
+                    set1.d(true);
+
+                    ArrayList<com.github.mikephil.charting.d.i> yValues2 = new ArrayList<com.github.mikephil.charting.d.i>();
+                    // Stops before i, because that record belongs to set1. Two adjacent "full"
+                    // records leave this list empty.
+                    for (int j = minHour; j < i; j++) {
+                        yValues2.add(new com.github.mikephil.charting.d.i(((BatteryRecord) datas.a(j)).getHour(), ((BatteryRecord) datas.a(j)).getLevel()));
+                    }
+                    k set2 = new k(yValues2, "");
+                    set2.b(ThemeColors.lineColor);
+                    set2.f(ThemeColors.circleColor);
+                    set2.e(1.5f);
+                    set2.c(3f);
+                    set2.d(3f);
+                    set2.c(true);
+                    set2.a(false);
+                    set2.d(true);
+                    // From JELLY_BEAN_MR2 up the fill is ThemeColors.fillDrawable; below it the
+                    // flat ThemeColors.fillColor is used.
+                    if (h.d() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                        Drawable gradient = android.support.v4.c.a.a(h(), ThemeColors.fillDrawable);
+                        set1.a(gradient);
+                        set2.a(gradient);
+                    } else {
+
+                        set1.g(ThemeColors.fillColor);
+                        set2.g(ThemeColors.fillColor);
+                    }
+                    dataSets.a(set1);
+                    dataSets.a(set2);
+
+                    // The next stretch starts after the "full" record.
+                    minHour = i + 1;
+                } else if (i == datas.size() - 1) {
+                    ArrayList<com.github.mikephil.charting.d.i> yValues2 = new ArrayList<com.github.mikephil.charting.d.i>();
+                    for (int j = minHour; j <= i; j++) {
+                        yValues2.add(new com.github.mikephil.charting.d.i(((BatteryRecord) datas.a(j)).getHour(), ((BatteryRecord) datas.a(j)).getLevel()));
+                    }
+
+                    k set2 = new k(yValues2, "");
+                    set2.b(ThemeColors.lineColor);
+                    set2.f(ThemeColors.circleColor);
+                    set2.e(1.5f);
+                    set2.c(3f);
+                    set2.d(3f);
+                    set2.c(true);
+                    set2.a(false);
+                    set2.d(true);
+                    if (h.d() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                        Drawable gradient = android.support.v4.c.a.a(h(), ThemeColors.fillDrawable);
+                        set2.a(gradient);
+                    } else {
+
+                        set2.g(ThemeColors.fillColor);
+                    }
+                    dataSets.a(set2);
+                }
+            }
+
+            if (!datas.isEmpty()) {
+                ArrayList<com.github.mikephil.charting.d.i> yValues = new ArrayList<com.github.mikephil.charting.d.i>();
+                // The lead-in set always starts at (0, 0). It gains the hour and level of
+                // batteryRecordBatteryManager when that is non-null.
+                yValues.add(new com.github.mikephil.charting.d.i(0, 0));
+
+                BatteryRecord batteryRecordBatteryManager = (BatteryRecord) datas.b().a("id", "start").c();
+                if (batteryRecordBatteryManager != null)
+                    yValues.add(new com.github.mikephil.charting.d.i(batteryRecordBatteryManager.getHour(), batteryRecordBatteryManager.getLevel()));
+
+                k set1;
+
+                set1 = new k(yValues, "");
+
+                set1.b(ThemeColors.lineColor);
+                set1.a(10f, 5f, 0f);
+                set1.b(false);
+                set1.e(1.5f);
+
+                set1.a(false);
+                set1.d(true);
+                if (h.d() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+
+                    Drawable gradient = android.support.v4.c.a.a(h(), ThemeColors.fillDrawable);
+                    set1.a(gradient);
+                } else {
+                    set1.g(ThemeColors.fillColor);
+                }
+                dataSets.a(set1);
+
+                // Reached only with records. With none, the chart keeps the no-data text set in
+                // initChart.
+                chart.setData(dataSets);
+            }
+            realm.close();
+        } catch (Exception e) {
+            // realm is closed on both paths; the exception itself is dropped.
+            if (realm != null)
+                realm.close();
+        }
+    }
+
+    public static BeforeYesterdayChartFragment newInstance() {
+        Bundle args = new Bundle();
+        BeforeYesterdayChartFragment fragment = new BeforeYesterdayChartFragment();
+        fragment.g(args);
+        return fragment;
+    }
+
+    private void initChart(View view) {
+        chart = (LineChart) view.findViewById(R.id.before_yesterday_chart);
+        // no description text
+        chart.setDescription(null);
+        chart.getLegend().b(false);
+        chart.setDrawGridBackground(false);
+        chart.setTouchEnabled(false);
+        chart.setNoDataText(a(R.string.no_chart_data_available));
+
+        com.github.mikephil.charting.c.h xAxis = chart.getXAxis();
+        xAxis.a(com.github.mikephil.charting.c.h.a.BOTTOM);
+        xAxis.a(false);
+        xAxis.a(new com.github.mikephil.charting.e.d() {
+
+            @Override
+            public String a(float value, com.github.mikephil.charting.c.a axis) {
+                // Pads single-digit hours: 7 gives "07:00" and 13 gives "13:00". Fractions are cut
+                // off, so 7.9 gives "07:00".
+                if (value < 10) {
+                    return "0" + (int) value + ":00";
+                } else {
+                    return (int) value + ":00";
+                }
+            }
+        });
+
+        xAxis.a(0f);
+        xAxis.b(24f);
+
+        xAxis.b(h().getResources().getColor(R.color.axis_line_color));
+        xAxis.e(h().getResources().getColor(R.color.color_text_chart));
+
+        com.github.mikephil.charting.c.i axis = chart.getAxisLeft();
+        axis.c(false);
+        axis.a(new com.github.mikephil.charting.e.d() {
+
+            @Override
+            public String a(float value, com.github.mikephil.charting.c.a axis) {
+                String percent = (int) value + "%";
+                // The label at 0 is blank; 50 gives "50%".
+                if (value == 0) {
+                    return "";
+                } else {
+                    return percent;
+                }
+            }
+        });
+        axis.b(100f);
+        axis.a(0f);
+        axis.a(10, 10, 0);
+        axis.e(h().getResources().getColor(R.color.color_text_chart));
+        axis.a(h().getResources().getColor(R.color.color_text_chart));
+        axis.b(h().getResources().getColor(R.color.axis_line_color));
+
+        com.github.mikephil.charting.c.i axisRight = chart.getAxisRight();
+        axisRight.b(false);
+
+        loadChartData();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_before_yesterday_chart, container, false);
+        initChart(rootView);
+        return rootView;
+    }
+
+    @Override
+    public void p() {
+        super.p();
+        // Reloads from storage on every call, then invalidate redraws the chart.
+        loadChartData();
+        chart.invalidate();
+    }
+
+}

@@ -1,0 +1,254 @@
+package apps.charge.battery.activity;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v4.b.l;
+import android.support.v4.c.a_2;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.d.j;
+import com.github.mikephil.charting.d.k;
+import com.github.mikephil.charting.j.h;
+
+import apps.charge.battery.model.YesterdayBatteryEntry;
+import apps.charge.battery.util.ThemeColors;
+
+import io.realm.i;
+import io.realm.s;
+
+import java.util.ArrayList;
+
+/**
+ * Line chart built from YesterdayBatteryEntry rows. It mirrors TodayChartFragment but has no
+ * hour-of-day filter and no trailing dataset after the dashed-style one.
+ */
+public class YesterdayChartFragment extends l {
+    private LineChart chart;
+
+    /**
+     * Attaches an empty Bundle; this class never reads any arguments from it.
+     */
+    public static YesterdayChartFragment newInstance() {
+        Bundle args = new Bundle();
+        YesterdayChartFragment fragment = new YesterdayChartFragment();
+        fragment.g(args);
+        return fragment;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(apps.charge.battery.R.layout.fragment_yesterday_chart, container, false);
+        setupChart(view);
+        return view;
+    }
+
+    /**
+     * Has to run before loadChartData() and p(). Both dereference chart, which stays null until
+     * the lookup below.
+     */
+    private void setupChart(View view) {
+        chart = (LineChart) view.findViewById(apps.charge.battery.R.id.yesterday_chart);
+        chart.setDescription(null);
+        chart.getLegend().b(false);
+        chart.setDrawGridBackground(false);
+        chart.setTouchEnabled(false);
+        chart.setNoDataText(a(apps.charge.battery.R.string.no_chart_data_available));
+
+        com.github.mikephil.charting.c.h xAxis = chart.getXAxis();
+        xAxis.a(com.github.mikephil.charting.c.h.a.BOTTOM);
+        xAxis.a(false);
+        xAxis.a(new com.github.mikephil.charting.e.d() {
+            @Override
+            public String a(float value, com.github.mikephil.charting.c.a axis) {
+                // Hours below 10 get a leading zero, and fractions are cut off: 7.0 gives "07:00",
+                // 13.75 gives "13:00".
+                if (value < 10)
+                    return "0" + (int) value + ":00";
+                else
+                    return (int) value + ":00";
+            }
+        });
+        xAxis.a(0f);
+        xAxis.b(24f);
+        xAxis.b(h().getResources().getColor(apps.charge.battery.R.color.axis_line_color));
+        xAxis.e(h().getResources().getColor(apps.charge.battery.R.color.color_text_chart));
+
+        com.github.mikephil.charting.c.i yAxis = chart.getAxisLeft();
+        yAxis.c(false);
+        yAxis.a(new com.github.mikephil.charting.e.d() {
+            @Override
+            public String a(float value, com.github.mikephil.charting.c.a axis) {
+                String formattedValue = (int) value + "%";
+                // The zero label is left blank, so 0 shows nothing while 50 shows "50%".
+                if (value == 0) {
+                    formattedValue = "";
+                }
+                return formattedValue;
+            }
+        });
+        yAxis.b(100f);
+        yAxis.a(0f);
+        yAxis.a(10f, 10f, 0f);
+
+        yAxis.e(h().getResources().getColor(apps.charge.battery.R.color.color_text_chart));
+        yAxis.a(h().getResources().getColor(apps.charge.battery.R.color.color_text_chart));
+        yAxis.b(h().getResources().getColor(apps.charge.battery.R.color.axis_line_color));
+
+        chart.getAxisRight().b(false);
+
+        loadChartData();
+    }
+
+    @Override
+    public void p() {
+        // Every call rebuilds all datasets from the database, then invalidate() asks the view to
+        // redraw.
+        super.p();
+        loadChartData();
+        chart.invalidate();
+    }
+
+    /**
+     * The chart only gets new data when at least one row matches. On any exception the old data
+     * stays in place and only the handle is closed.
+     */
+    private void loadChartData() {
+        i realmBackground = null;
+        try {
+            realmBackground = i.l();
+
+            YesterdayBatteryEntry startBatteryEntry = realmBackground.a(YesterdayBatteryEntry.class).a("id", "start").c();
+
+            j data = new j();
+
+            s<YesterdayBatteryEntry> results = null;
+
+            if (startBatteryEntry != null) {
+                // The only difference from the else branch is the start row's hour, rounded to a
+                // whole number first: 7.6 becomes 8.0.
+                results = realmBackground.a(YesterdayBatteryEntry.class).b("id", "now").b("hour", Float.valueOf(Math.round(startBatteryEntry.getHour()))).b().a("hour");
+            } else {
+                results = realmBackground.a(YesterdayBatteryEntry.class).b("id", "now").b().a("hour");
+            }
+
+            // Split the readings into segments at every "full" entry
+            for (int j = 0, prevFullIndex = 0; j < results.size(); j++) {
+                // Inside this for, j is the int index. Any value of the imported type j has to be
+                // declared outside the loop, as data is.
+                if (results.a(j).getId().contains("full")) {
+                    ArrayList<com.github.mikephil.charting.d.i> fullDataPoints = new ArrayList<>();
+                    ArrayList<com.github.mikephil.charting.d.i> prevFullDataPoints = new ArrayList<>();
+                    // A "full" first row has no left neighbour and leaves the preceding segment
+                    // empty. A "full" last row has no right neighbour.
+                    if (j != 0)
+                        fullDataPoints.add(new com.github.mikephil.charting.d.i(results.a(j - 1).getHour(), results.a(j - 1).getPercentage()));
+                    fullDataPoints.add(new com.github.mikephil.charting.d.i(results.a(j).getHour(), results.a(j).getPercentage()));
+                    if (j < results.size() - 1)
+                        fullDataPoints.add(new com.github.mikephil.charting.d.i(results.a(j + 1).getHour(), results.a(j + 1).getPercentage()));
+
+                    k fullEntry = new k(fullDataPoints, "");
+                    fullEntry.b(ThemeColors.LINE_COLOR);
+                    fullEntry.b(false);
+                    fullEntry.e(1.5f);
+                    fullEntry.a(false);
+                    fullEntry.d(true);
+
+                    // The int h ends with this for, so h.d() below resolves to the imported type
+                    // again.
+                    for (int h = prevFullIndex; h < j; h++)
+                        prevFullDataPoints.add(new com.github.mikephil.charting.d.i(results.a(h).getHour(), results.a(h).getPercentage()));
+
+                    k prevFullEntry = new k(prevFullDataPoints, "");
+                    prevFullEntry.b(ThemeColors.LINE_COLOR);
+                    prevFullEntry.f(ThemeColors.CIRCLE_COLOR);
+                    prevFullEntry.e(1.5f);
+                    prevFullEntry.c(3f);
+                    prevFullEntry.c(false);
+                    prevFullEntry.d(3f);
+                    prevFullEntry.a(false);
+                    prevFullEntry.d(true);
+
+                    if (h.d() >= 18) {
+                        Drawable d = a_2.a(h(), ThemeColors.FILL_DRAWABLE);
+                        fullEntry.a(d);
+                        prevFullEntry.a(d);
+                    } else {
+                        fullEntry.g(ThemeColors.FILL_COLOR);
+                        prevFullEntry.g(ThemeColors.FILL_COLOR);
+                    }
+
+                    data.a(fullEntry);
+                    data.a(prevFullEntry);
+
+                    // Segments share their boundary rows. With "full" at index 3 of six rows, the
+                    // segments are rows 0-2, 2-4 and 4-5.
+                    prevFullIndex = j + 1;
+                } else if (j == results.size() - 1) {
+                    // Runs only for a last row that is not "full". It collects every row since the
+                    // last full one, or all rows if none was full.
+                    ArrayList<com.github.mikephil.charting.d.i> fullDataPoints = new ArrayList<>();
+
+                    for (int k = prevFullIndex; k <= j; k++)
+                        fullDataPoints.add(new com.github.mikephil.charting.d.i(results.a(k).getHour(), results.a(k).getPercentage()));
+
+                    k fullEntry = new k(fullDataPoints, "");
+                    fullEntry.b(ThemeColors.LINE_COLOR);
+                    fullEntry.f(ThemeColors.CIRCLE_COLOR);
+                    fullEntry.e(1.5f);
+                    fullEntry.c(3f);
+                    fullEntry.c(true);
+                    fullEntry.d(3f);
+                    fullEntry.a(false);
+                    fullEntry.d(true);
+
+                    if (h.d() >= 18) {
+                        Drawable d = a_2.a(h(), ThemeColors.FILL_DRAWABLE);
+                        fullEntry.a(d);
+                    } else {
+                        fullEntry.g(ThemeColors.FILL_COLOR);
+                    }
+
+                    data.a(fullEntry);
+                }
+            }
+
+            if (!results.isEmpty()) {
+                ArrayList<com.github.mikephil.charting.d.i> nowDataPoints = new ArrayList<>();
+                // The origin is always the first point. With no "start" row among the results,
+                // this dataset holds only (0,0).
+                nowDataPoints.add(new com.github.mikephil.charting.d.i(0f, 0f));
+                YesterdayBatteryEntry latestBatteryEntry = results.b().a("id", "start").c();
+                if (latestBatteryEntry != null)
+                    nowDataPoints.add(new com.github.mikephil.charting.d.i(latestBatteryEntry.getHour(), latestBatteryEntry.getPercentage()));
+                k nowEntry = new k(nowDataPoints, "");
+                nowEntry.b(ThemeColors.LINE_COLOR);
+                nowEntry.a(10f, 5f, 0f);
+                nowEntry.b(false);
+                nowEntry.e(1f);
+                nowEntry.a(false);
+                nowEntry.d(true);
+                // This is the same condition used above, so the fill style stays consistent across
+                // all datasets.
+                if (h.d() >= 18) {
+                    Drawable d = a_2.a(h(), ThemeColors.FILL_DRAWABLE);
+                    nowEntry.a(d);
+                } else {
+                    nowEntry.g(ThemeColors.FILL_COLOR);
+                }
+
+                data.a(nowEntry);
+
+                chart.setData(data);
+            }
+            // The handle is closed here on success and in the catch on failure. If opening it
+            // throws, it is still null and nothing is closed.
+            realmBackground.close();
+        } catch (Exception e) {
+            if (realmBackground != null)
+                realmBackground.close();
+        }
+    }
+}

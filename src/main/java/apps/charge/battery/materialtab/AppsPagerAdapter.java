@@ -1,0 +1,56 @@
+package apps.charge.battery.materialtab;
+
+import android.support.v4.b.l;
+import android.support.v4.b.q;
+import android.support.v4.b.u;
+
+import apps.charge.battery.R;
+import apps.charge.battery.activity.RunningAppsFragment;
+import apps.charge.battery.activity.UserAppsFragment;
+
+public class AppsPagerAdapter extends u {
+
+    public AppsPagerAdapter(q fm) {
+        super(fm);
+    }
+
+    /**
+     * Positions other than 0 and 1 return null. Keep these cases in step with the count of 2 from
+     * b().
+     */
+    @Override
+    public l a(int position) {
+        l fragment = null;
+        switch (position){
+            case 0:
+                fragment = UserAppsFragment.newInstance();
+                break;
+            case 1:
+                fragment = RunningAppsFragment.newInstance();
+                break;
+        }
+        return fragment;
+    }
+
+    @Override
+    public int b() {
+        return 2;
+    }
+
+    /**
+     * Gives the title resource for each page. Any other position returns 0, which is not a usable
+     * resource id.
+     */
+    public int getPageTitleResId(int position) {
+        int position1 = 0;
+        switch (position){
+            case 0:
+                position1 = R.string.applist_tit_apps;
+                break;
+            case 1:
+                position1 = R.string.mode_name_monitor;
+                break;
+        }
+        return position1;
+    }
+}
