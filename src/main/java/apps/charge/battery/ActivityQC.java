@@ -29,7 +29,7 @@ import apps.charge.battery.activity.DeviceAdminActivity;
 import apps.charge.battery.activity.MonitorActivity;
 import apps.charge.battery.activity.PolicyView;
 import apps.charge.battery.activity.SettingActivity;
-import apps.charge.battery.preferences.SettingsStore;
+import apps.charge.battery.data.SettingsStore;
 import apps.charge.battery.myservice.MyService;
 import apps.charge.battery.schedule.AppInfo;
 import apps.charge.battery.util.PurchaseManager;
@@ -109,7 +109,7 @@ public class ActivityQC extends it.neokree.materialnavigationdrawer.a_2<Object> 
             preferenceStore = new SettingsStore(getApplicationContext());
             // The device language is recorded before applySavedLanguage changes the configuration,
             // so setLanguage can fall back to it when LANGUAGE is "N/A".
-            preferenceStore.putString("NEW_VALUE_4",
+            preferenceStore.putValue("NEW_VALUE_4",
                     this.getResources().getConfiguration().locale.getLanguage().toLowerCase());
             applySavedLanguage();
             ThemeColors.processId = Process.myPid();
@@ -118,13 +118,13 @@ public class ActivityQC extends it.neokree.materialnavigationdrawer.a_2<Object> 
                 startService(new Intent(this, MyService.class));
             }
             // flag whether the last sync was less than 5 minutes ago
-            if (preferenceStore.getString("NEW_VALUE_6").equalsIgnoreCase("NULL"))
-                preferenceStore.putString("NEW_VALUE_6", "0");
+            if (preferenceStore.getValue("NEW_VALUE_6").equalsIgnoreCase("NULL"))
+                preferenceStore.putValue("NEW_VALUE_6", "0");
             // "NULL" is replaced by "0", so parseLong gets a number and a missing timestamp counts
             // as old. The limit is 5*60*1000 = 300000 ms. A non-numeric value throws and finishes
             // the activity.
             if ((System.currentTimeMillis() - Long.parseLong(preferenceStore
-                    .getString("NEW_VALUE_6"))) > (5 * 60 * 1000)) {
+                    .getValue("NEW_VALUE_6"))) > (5 * 60 * 1000)) {
                 ThemeColors.recentlySynced = false;
             } else {
                 ThemeColors.recentlySynced = true;
@@ -185,7 +185,7 @@ public class ActivityQC extends it.neokree.materialnavigationdrawer.a_2<Object> 
      * "BR"), and any part after the second is ignored.
      */
     public void setLanguage(String lang) {
-        String storedLang = preferenceStore.getString("NEW_VALUE_4");
+        String storedLang = preferenceStore.getValue("NEW_VALUE_4");
         // "N/A" means the device language stored at startup, unless that value is "NULL".
         if (lang.equalsIgnoreCase("N/A") && !storedLang.equalsIgnoreCase("NULL")) {
             lang = storedLang;
@@ -266,7 +266,7 @@ public class ActivityQC extends it.neokree.materialnavigationdrawer.a_2<Object> 
     }
 
     public void applySavedLanguage() {
-        String lang = preferenceStore.getString("LANGUAGE");
+        String lang = preferenceStore.getValue("LANGUAGE");
         setLanguage(lang);
     }
 
@@ -301,7 +301,7 @@ public class ActivityQC extends it.neokree.materialnavigationdrawer.a_2<Object> 
             // TEMP_REMINDER_LEVEL must hold an integer, or parseInt throws. Exit needs two presses
             // within 1000 ms. A press at t shows the toast, and a second press before t+1000
             // closes the activity.
-            if (!isNetworkAvailable() || Integer.parseInt(preferenceStore.getString("TEMP_REMINDER_LEVEL")) != 1) {
+            if (!isNetworkAvailable() || Integer.parseInt(preferenceStore.getValue("TEMP_REMINDER_LEVEL")) != 1) {
                 if (lastBackPressTime + 1000 > System.currentTimeMillis()) {
                     super.onBackPressed();
                 } else {
@@ -369,8 +369,8 @@ public class ActivityQC extends it.neokree.materialnavigationdrawer.a_2<Object> 
     public void onResume() {
         super.onResume();
         // Any NEW_VALUE_2 other than "true" is overwritten with "hide".
-        if (!preferenceStore.getString("NEW_VALUE_2").toString().equals("true")) {
-            preferenceStore.putString("NEW_VALUE_2", "hide");
+        if (!preferenceStore.getValue("NEW_VALUE_2").toString().equals("true")) {
+            preferenceStore.putValue("NEW_VALUE_2", "hide");
         }
         // Language and colours are reapplied on each resume, so changes made in other screens show
         // on return.

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import apps.charge.battery.preferences.SettingsStore;
+import apps.charge.battery.data.SettingsStore;
 import apps.charge.battery.util.ThemeColors;
 
 /**

@@ -526,7 +526,7 @@ public class MainFragment extends l {
                     + " " + a(R.string.voltage_unit));
         }
         // Full capacity is scaled by the current level: 3000 at 75% gives 30.0 * 75 = 2250.
-        capacityText.setText(String.format("%d", (int) (((float) ThemeColors.fullCapacity / 100) * ThemeColors.batteryLevel))
+        capacityText.setText(String.format("%d", (int) (((float) ThemeColors.batteryCapacity / 100) * ThemeColors.batteryLevel))
                 + " " + a(R.string.battery_capacity_unit));
     }
 
@@ -1270,7 +1270,7 @@ public class MainFragment extends l {
         else {
             dataIcon.setColorFilter(inactiveColor);
         }
-        if (settings.isSyncEnabled()) {
+        if (settings.isMasterSyncEnabled()) {
             syncIcon.setColorFilter(activeColor);
         }
         else {
@@ -1292,7 +1292,7 @@ public class MainFragment extends l {
         }
         brightnessIcon.setColorFilter(activeColor);
 
-        if (settings.getAutoRotate() == 1) {
+        if (settings.getAutoRotation() == 1) {
             rotateIcon.setColorFilter(activeColor);
         }
         else {
@@ -1345,7 +1345,7 @@ public class MainFragment extends l {
 
         // Only mode 0 swaps the image. Modes 1 and 2 only recolor the icon and keep whatever image
         // is already set.
-        switch (settings.getRingerMode()) {
+        switch (settings.getRingerMode2()) {
             case 0:
                 soundIcon.setImageResource(R.drawable.ic_silent);
                 soundIcon.setColorFilter(inactiveColor);
@@ -1401,21 +1401,21 @@ public class MainFragment extends l {
                     break;
                 case R.id.button_sound:
                     // 3 modes below
-                    switch (settings.getRingerMode()) {
+                    switch (settings.getRingerMode2()) {
                         case 0:
                             soundIcon.setImageResource(R.drawable.ic_vibration);
-                            settings.setRingerMode(1);
+                            settings.setRingerMode2(1);
                             soundIcon.setColorFilter(activeColor);
                             break;
                         case 1:
                             soundIcon.setImageResource(R.drawable.ic_volume_on);
                             soundIcon.setColorFilter(activeColor);
-                            settings.setRingerMode(2);
+                            settings.setRingerMode2(2);
                             break;
                         case 2:
                             soundIcon.setImageResource(R.drawable.ic_silent);
                             soundIcon.setColorFilter(inactiveColor);
-                            settings.setRingerMode(0);
+                            settings.setRingerMode2(0);
                             break;
                     }
                     break;
@@ -1480,12 +1480,12 @@ public class MainFragment extends l {
                     }
                     break;
                 case R.id.button_sync:
-                    if (settings.isSyncEnabled()) {
-                        settings.setSyncEnabled(false);
+                    if (settings.isMasterSyncEnabled()) {
+                        settings.setMasterSyncEnabled(false);
                         syncIcon.setColorFilter(inactiveColor);
                     }
                     else {
-                        settings.setSyncEnabled(true);
+                        settings.setMasterSyncEnabled(true);
                         syncIcon.setColorFilter(activeColor);
                     }
                     break;
@@ -1509,22 +1509,22 @@ public class MainFragment extends l {
                     a(in);
                     break;
                 case R.id.button_rotate:
-                    if (settings.getAutoRotate() == 1) {
-                        settings.setAutoRotate(0);
+                    if (settings.getAutoRotation() == 1) {
+                        settings.setAutoRotation(0);
                         rotateIcon.setColorFilter(inactiveColor);
                     }
                     else {
-                        settings.setAutoRotate(1);
+                        settings.setAutoRotation(1);
                         rotateIcon.setColorFilter(activeColor);
                     }
                     break;
                 case R.id.button_gps:
                     // The GPS and airplane mode icons aren't recolored here; refreshToggles sets
                     // them.
-                    settings.toggleGps();
+                    settings.openLocationSettings();
                     break;
                 case R.id.button_air:
-                    settings.toggleAirplaneMode();
+                    settings.openAirplaneSettings();
                     break;
             }
         }

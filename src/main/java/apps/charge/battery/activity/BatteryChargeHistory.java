@@ -55,7 +55,7 @@ public class BatteryChargeHistory extends e implements ViewPager.OnPageChangeLis
      */
     private void applyStyles() {
 
-        ThemeColors.init(this);
+        ThemeColors.load(this);
 
         // Lollipop and later colour the status bar directly. Older versions fall back to tinting a
         // placeholder view, which only has an effect on KitKat.

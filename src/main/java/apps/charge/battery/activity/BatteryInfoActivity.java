@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import apps.charge.battery.AdListenerAdapter;
 import apps.charge.battery.R;
-import apps.charge.battery.storage.SettingsStore;
+import apps.charge.battery.data.SettingsStore;
 import apps.charge.battery.util.CpuTempReader;
 import apps.charge.battery.util.ProgressWheel;
 import apps.charge.battery.util.PurchaseManager;

@@ -145,7 +145,7 @@ public class BatterySaverActivity extends FragmentActivity implements ActionBar.
     }
 
     public void applyTheme() {
-        ThemeColors.init(this);
+        ThemeColors.load(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -74,7 +74,7 @@ public class BeforeYesterdayChartFragment extends l {
 
                     set1 = new k(yValues, "");
 
-                    set1.b(ThemeColors.lineColor);
+                    set1.b(ThemeColors.LINE_COLOR);
 
                     set1.b(false);
 
@@ -89,24 +89,24 @@ public class BeforeYesterdayChartFragment extends l {
                         yValues2.add(new com.github.mikephil.charting.d.i(((BatteryRecord) datas.a(j)).getHour(), ((BatteryRecord) datas.a(j)).getLevel()));
                     }
                     k set2 = new k(yValues2, "");
-                    set2.b(ThemeColors.lineColor);
-                    set2.f(ThemeColors.circleColor);
+                    set2.b(ThemeColors.LINE_COLOR);
+                    set2.f(ThemeColors.CIRCLE_COLOR);
                     set2.e(1.5f);
                     set2.c(3f);
                     set2.d(3f);
                     set2.c(true);
                     set2.a(false);
                     set2.d(true);
-                    // From JELLY_BEAN_MR2 up the fill is ThemeColors.fillDrawable; below it the
-                    // flat ThemeColors.fillColor is used.
+                    // From JELLY_BEAN_MR2 up the fill is ThemeColors.FILL_DRAWABLE; below it the
+                    // flat ThemeColors.FILL_COLOR is used.
                     if (h.d() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                        Drawable gradient = android.support.v4.c.a.a(h(), ThemeColors.fillDrawable);
+                        Drawable gradient = android.support.v4.c.a.a(h(), ThemeColors.FILL_DRAWABLE);
                         set1.a(gradient);
                         set2.a(gradient);
                     } else {
 
-                        set1.g(ThemeColors.fillColor);
-                        set2.g(ThemeColors.fillColor);
+                        set1.g(ThemeColors.FILL_COLOR);
+                        set2.g(ThemeColors.FILL_COLOR);
                     }
                     dataSets.a(set1);
                     dataSets.a(set2);
@@ -120,8 +120,8 @@ public class BeforeYesterdayChartFragment extends l {
                     }
 
                     k set2 = new k(yValues2, "");
-                    set2.b(ThemeColors.lineColor);
-                    set2.f(ThemeColors.circleColor);
+                    set2.b(ThemeColors.LINE_COLOR);
+                    set2.f(ThemeColors.CIRCLE_COLOR);
                     set2.e(1.5f);
                     set2.c(3f);
                     set2.d(3f);
@@ -129,11 +129,11 @@ public class BeforeYesterdayChartFragment extends l {
                     set2.a(false);
                     set2.d(true);
                     if (h.d() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                        Drawable gradient = android.support.v4.c.a.a(h(), ThemeColors.fillDrawable);
+                        Drawable gradient = android.support.v4.c.a.a(h(), ThemeColors.FILL_DRAWABLE);
                         set2.a(gradient);
                     } else {
 
-                        set2.g(ThemeColors.fillColor);
+                        set2.g(ThemeColors.FILL_COLOR);
                     }
                     dataSets.a(set2);
                 }
@@ -153,7 +153,7 @@ public class BeforeYesterdayChartFragment extends l {
 
                 set1 = new k(yValues, "");
 
-                set1.b(ThemeColors.lineColor);
+                set1.b(ThemeColors.LINE_COLOR);
                 set1.a(10f, 5f, 0f);
                 set1.b(false);
                 set1.e(1.5f);
@@ -162,10 +162,10 @@ public class BeforeYesterdayChartFragment extends l {
                 set1.d(true);
                 if (h.d() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
-                    Drawable gradient = android.support.v4.c.a.a(h(), ThemeColors.fillDrawable);
+                    Drawable gradient = android.support.v4.c.a.a(h(), ThemeColors.FILL_DRAWABLE);
                     set1.a(gradient);
                 } else {
-                    set1.g(ThemeColors.fillColor);
+                    set1.g(ThemeColors.FILL_COLOR);
                 }
                 dataSets.a(set1);
 

@@ -192,11 +192,11 @@ public class CleanRAMActivity extends Activity {
         if (mApps.get(position).isSelected()) {
             mApps.get(position).setSelected(false);
             selectedMemoryValue = selectedMemoryValue - mApps.get(position).getMemoryUsage();
-            _settings.addExcludedApp(mApps.get(position).getProcessName());
+            _settings.addIgnoredPackage(mApps.get(position).getProcessName());
         } else {
             mApps.get(position).setSelected(true);
             selectedMemoryValue = selectedMemoryValue + mApps.get(position).getMemoryUsage();
-            _settings.removeExcludedApp(mApps.get(position).getProcessName());
+            _settings.removeIgnoredPackage(mApps.get(position).getProcessName());
         }
 
         updateBoostText();
@@ -308,7 +308,7 @@ public class CleanRAMActivity extends Activity {
     }
 
     public void applyTheme() {
-        ThemeColors.init(this);
+        ThemeColors.load(this);
         frameActionBar.setBackgroundColor(ThemeColors.backgroundColor);
         llViewRamInfo.setBackgroundColor(ThemeColors.backgroundColor);
         layoutBoost.setBackgroundColor(ThemeColors.backgroundColor);
@@ -417,7 +417,7 @@ public class CleanRAMActivity extends Activity {
 
         new ScanTask().execute();
 
-        excludeApps = _settings.getExcludedApps();
+        excludeApps = _settings.getWhitelist();
 
         ((TextView) findViewById(R.id.app_count)).setText(String.format("%d", 0));
     }

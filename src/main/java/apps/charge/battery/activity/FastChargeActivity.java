@@ -196,7 +196,7 @@ public class FastChargeActivity extends Activity {
 			data.putExtra("RESULT_MODE", 0);
 			setResult(android.app.Activity.RESULT_OK, data);
 			
-			ThemeColors.returnedFromBoost = true;
+			ThemeColors.issueFixed = true;
 			try {
 				// An IllegalStateException from the default back handling is absorbed so the
 				// result and exit transition are still applied.
@@ -231,7 +231,7 @@ public class FastChargeActivity extends Activity {
 		settingsStore = new SettingsStore(getApplicationContext());
 		
 		skipList = null;
-		skipList = settingsStore.getIgnoredPackages();
+		skipList = settingsStore.getWhitelist();
 
 		// Ads are only loaded when the purchase check passes; onPostExecute checks the same
 		// condition again before showing one.

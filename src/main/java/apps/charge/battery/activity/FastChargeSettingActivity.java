@@ -55,11 +55,11 @@ public class FastChargeSettingActivity extends Activity {
                     // setCheckedNoEvent keeps the switch's own listener from firing, so the store
                     // is written only once per click.
                     if (settings.getValue("AUTO_OPEN_BATTERY_DOCTTOR").equals("false")) {
-                        settings.setValue("AUTO_OPEN_BATTERY_DOCTTOR", "true");
+                        settings.putValue("AUTO_OPEN_BATTERY_DOCTTOR", "true");
                         autoStartSwitch.setCheckedNoEvent(true);
                         updateAutoStartState(true);
                     } else {
-                        settings.setValue("AUTO_OPEN_BATTERY_DOCTTOR", "false");
+                        settings.putValue("AUTO_OPEN_BATTERY_DOCTTOR", "false");
                         autoStartSwitch.setCheckedNoEvent(false);
                         updateAutoStartState(false);
                     }
@@ -70,10 +70,10 @@ public class FastChargeSettingActivity extends Activity {
                     // updateAutoStartState, which disables these switches then.
                     if (autoStartSwitch.isChecked()) {
                         if (settings.getValue("SKIP_WIFI_ON").equals("false")) {
-                            settings.setValue("SKIP_WIFI_ON", "true");
+                            settings.putValue("SKIP_WIFI_ON", "true");
                             wifiSwitch.setCheckedNoEvent(true);
                         } else {
-                            settings.setValue("SKIP_WIFI_ON", "false");
+                            settings.putValue("SKIP_WIFI_ON", "false");
                             wifiSwitch.setCheckedNoEvent(false);
                         }
                     }
@@ -82,10 +82,10 @@ public class FastChargeSettingActivity extends Activity {
                 case R.id.ll_brightness_on: {
                     if (autoStartSwitch.isChecked()) {
                         if (settings.getValue("AUTO_BRIGHTESS_ON").equals("false")) {
-                            settings.setValue("AUTO_BRIGHTESS_ON", "true");
+                            settings.putValue("AUTO_BRIGHTESS_ON", "true");
                             brightnessSwitch.setCheckedNoEvent(true);
                         } else {
-                            settings.setValue("AUTO_BRIGHTESS_ON", "false");
+                            settings.putValue("AUTO_BRIGHTESS_ON", "false");
                             brightnessSwitch.setCheckedNoEvent(false);
                         }
                     }
@@ -96,10 +96,10 @@ public class FastChargeSettingActivity extends Activity {
                         // Unlike the two rows above, this key is tested against "true", so any
                         // other stored value counts as off and this click turns it on.
                         if (settings.getValue("MEMORY_REMINDER").equals("true")) {
-                            settings.setValue("MEMORY_REMINDER", "false");
+                            settings.putValue("MEMORY_REMINDER", "false");
                             bluetoothSwitch.setCheckedNoEvent(false);
                         } else {
-                            settings.setValue("MEMORY_REMINDER", "true");
+                            settings.putValue("MEMORY_REMINDER", "true");
                             bluetoothSwitch.setCheckedNoEvent(true);
                         }
                     }
@@ -108,10 +108,10 @@ public class FastChargeSettingActivity extends Activity {
                 case R.id.ll_sync_on: {
                     if (autoStartSwitch.isChecked()) {
                         if (settings.getValue("MEMORY_REMINDER_LEVEL").equals("true")) {
-                            settings.setValue("MEMORY_REMINDER_LEVEL", "false");
+                            settings.putValue("MEMORY_REMINDER_LEVEL", "false");
                             syncSwitch.setCheckedNoEvent(false);
                         } else {
-                            settings.setValue("MEMORY_REMINDER_LEVEL", "true");
+                            settings.putValue("MEMORY_REMINDER_LEVEL", "true");
                             syncSwitch.setCheckedNoEvent(true);
                         }
                     }
@@ -131,42 +131,42 @@ public class FastChargeSettingActivity extends Activity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Unchecking auto start also disables the four dependent switches.
-                settings.setValue("AUTO_OPEN_BATTERY_DOCTTOR", isChecked + "");
+                settings.putValue("AUTO_OPEN_BATTERY_DOCTTOR", isChecked + "");
                 updateAutoStartState(isChecked);
             }
         });
         wifiSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                settings.setValue("SKIP_WIFI_ON", isChecked + "");
+                settings.putValue("SKIP_WIFI_ON", isChecked + "");
             }
         });
         brightnessSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                settings.setValue("AUTO_BRIGHTESS_ON", isChecked + "");
+                settings.putValue("AUTO_BRIGHTESS_ON", isChecked + "");
             }
         });
         bluetoothSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                settings.setValue("MEMORY_REMINDER", isChecked + "");
+                settings.putValue("MEMORY_REMINDER", isChecked + "");
             }
         });
         syncSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                settings.setValue("MEMORY_REMINDER_LEVEL", isChecked + "");
+                settings.putValue("MEMORY_REMINDER_LEVEL", isChecked + "");
             }
         });
     }
 
     /**
      * Runs in both onCreate and onResume, so a theme colour changed elsewhere shows up when the
-     * user returns. ThemeColors.init must run before themeColor is read.
+     * user returns. ThemeColors.load must run before primaryColor is read.
      */
     public void applyThemeAndFonts() {
-        ThemeColors.init(this);
+        ThemeColors.load(this);
         Typeface tfBold = Typeface.createFromAsset(getAssets(), "fonts/RobotoCondensed-Bold.ttf");
         Typeface tfRegular = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
         ((TextView) findViewById(R.id.title_name)).setTypeface(tfBold);
@@ -181,12 +181,12 @@ public class FastChargeSettingActivity extends Activity {
         if (Build.VERSION.SDK_INT >= VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(ThemeColors.themeColor);
+            window.setStatusBarColor(ThemeColors.primaryColor);
         } else {
             // Older versions: tint a placeholder view under a translucent status bar
-            applyStatusBarTint(findViewById(R.id.statusBarBackground), ThemeColors.themeColor);
+            applyStatusBarTint(findViewById(R.id.statusBarBackground), ThemeColors.primaryColor);
         }
-        findViewById(R.id.frameview).setBackgroundColor(ThemeColors.themeColor);
+        findViewById(R.id.frameview).setBackgroundColor(ThemeColors.primaryColor);
     }
 
     /**

@@ -321,7 +321,7 @@ public class IgnoreAppActivity extends Activity {
 		store = new SettingsStore(getApplicationContext());
 		// Must be loaded before the task starts, because doInBackground matches every package
 		// against this list.
-		ignoredPackages = store.getIgnoredPackages();
+		ignoredPackages = store.getWhitelist();
 		
 		//load all apps 
 		LoadAppsTask loadAppsTask = new LoadAppsTask();

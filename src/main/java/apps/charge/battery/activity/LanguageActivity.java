@@ -124,7 +124,7 @@ public class LanguageActivity extends Activity{
             applyLocale(lang);
             // The value is stored after the locale is applied. refreshLanguageCheckmarks reads
             // this stored value, so callers must refresh only after this returns.
-            preferences.setValue("LANGUAGE", lang);
+            preferences.putValue("LANGUAGE", lang);
         }
     }
 
@@ -232,12 +232,12 @@ public class LanguageActivity extends Activity{
             Window window = getWindow();
             // setStatusBarColor has no effect unless the window draws the system bar backgrounds.
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(ThemeColors.themeColor);
+            window.setStatusBarColor(ThemeColors.primaryColor);
         } else {
-            setStatusBarTint(findViewById(R.id.statusBarBackground), ThemeColors.themeColor);
+            setStatusBarTint(findViewById(R.id.statusBarBackground), ThemeColors.primaryColor);
         }
 
-        findViewById(R.id.layout_action_bar).setBackgroundColor(ThemeColors.themeColor);
+        findViewById(R.id.layout_action_bar).setBackgroundColor(ThemeColors.primaryColor);
 
 
         backButton = (com.rey.material.widget.FrameLayout) findViewById(R.id.btn_back);

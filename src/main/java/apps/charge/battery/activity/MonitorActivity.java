@@ -61,18 +61,18 @@ public class MonitorActivity extends FragmentActivity implements ActionBar.TabLi
      * be assigned already.
      */
     private void setupSystemBars() {
-        ThemeColors.init(this);
+        ThemeColors.load(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(ThemeColors.themeColor);
+            window.setStatusBarColor(ThemeColors.primaryColor);
         } else {
-            setStatusBarTint(findViewById(R.id.statusBarBackground), ThemeColors.themeColor);
+            setStatusBarTint(findViewById(R.id.statusBarBackground), ThemeColors.primaryColor);
         }
 
-        findViewById(R.id.frameview).setBackgroundColor(ThemeColors.themeColor);
-        tabHost.setNewBackgroundColor(ThemeColors.themeColor);
+        findViewById(R.id.frameview).setBackgroundColor(ThemeColors.primaryColor);
+        tabHost.setNewBackgroundColor(ThemeColors.primaryColor);
     }
 
     public void setStatusBarTint(View statusBarView, int color)

@@ -59,7 +59,7 @@ public class RunningAppsFragment extends l {
     private ActivityManager activityManagerService;
 
     private void applyProgressColor() {
-        progressBar.setColor(ThemeColors.PRIMARY_COLOR);
+        progressBar.setColor(ThemeColors.primaryColor);
     }
 
     /**

@@ -68,7 +68,7 @@ public class ScheduleItemActivity extends Activity implements com.wdullaer.mater
 					timePickerDialog.c(true);
 					timePickerDialog.d(false); 
 					timePickerDialog.e(true);
-					timePickerDialog.b(ThemeColors.themeColor);
+					timePickerDialog.b(ThemeColors.primaryColor);
 					timePickerDialog.a(getString(R.string.begin_time));
 					// Cancelling the picker leaves the current times unchanged.
 					timePickerDialog.a(new DialogInterface.OnCancelListener() {
@@ -86,7 +86,7 @@ public class ScheduleItemActivity extends Activity implements com.wdullaer.mater
 					timePickerDialog.c(true);
 					timePickerDialog.d(false); 
 					timePickerDialog.e(true);
-					timePickerDialog.b(ThemeColors.themeColor);
+					timePickerDialog.b(ThemeColors.primaryColor);
 					timePickerDialog.a(getString(R.string.end_time));
 					timePickerDialog.a(new DialogInterface.OnCancelListener() {
 						@Override
@@ -259,11 +259,11 @@ public class ScheduleItemActivity extends Activity implements com.wdullaer.mater
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = this.getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-			window.setStatusBarColor(ThemeColors.themeColor);
+			window.setStatusBarColor(ThemeColors.primaryColor);
 		} else {
-			tintStatusBarView(findViewById(R.id.statusBarBackground), ThemeColors.themeColor);
+			tintStatusBarView(findViewById(R.id.statusBarBackground), ThemeColors.primaryColor);
 		}
-		findViewById(R.id.frameview).setBackgroundColor(ThemeColors.themeColor);
+		findViewById(R.id.frameview).setBackgroundColor(ThemeColors.primaryColor);
 	}
 	
 	/**
@@ -332,9 +332,9 @@ public class ScheduleItemActivity extends Activity implements com.wdullaer.mater
 	}
 	
 	public void updateModeTexts() {
-		// getModes must return at least one entry for each stored mode. The known English mode
+		// getModesById must return at least one entry for each stored mode. The known English mode
 		// names are shown through localized strings, and any other name is shown as stored.
-		String switchStr = settings.getModes(String.valueOf(switchMode)).get(0).getCurrent().toString();
+		String switchStr = settings.getModesById(String.valueOf(switchMode)).get(0).getCurrent().toString();
 		if (switchStr.equals("Normal Mode"))
 			onTimeSwitchText.setText(R.string.mode_normal);
 		else if (switchStr.equals("Sleep Mode"))
@@ -344,7 +344,7 @@ public class ScheduleItemActivity extends Activity implements com.wdullaer.mater
 		else 
 			onTimeSwitchText.setText(switchStr);
 		
-		String recoveryStr = settings.getModes(String.valueOf(recoveryMode)).get(0).getCurrent().toString();
+		String recoveryStr = settings.getModesById(String.valueOf(recoveryMode)).get(0).getCurrent().toString();
 		if (recoveryStr.equals("Normal Mode"))
 			onTimeRecoveryText.setText(R.string.mode_normal);
 		else if (recoveryStr.equals("Sleep Mode"))

@@ -24,7 +24,7 @@ import com.kyleduo.switchbutton.SwitchButton;
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
 import apps.charge.battery.R;
-import apps.charge.battery.storage.SettingsStore;
+import apps.charge.battery.data.SettingsStore;
 import apps.charge.battery.util.ThemeColors;
 
 public class UnplugActivity extends Activity {
@@ -352,7 +352,7 @@ public class UnplugActivity extends Activity {
 
     private void applyTheme()
     {
-        ThemeColors.loadColors(this);
+        ThemeColors.load(this);
 
         passLayout.setBackgroundColor(ThemeColors.primaryColor);
         this.findViewById(R.id.frameview).setBackgroundColor(ThemeColors.primaryColor);

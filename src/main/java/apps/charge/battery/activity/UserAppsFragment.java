@@ -85,7 +85,7 @@ public class UserAppsFragment extends l {
 
         progressBar = (CircularProgressView) rootView.findViewById(R.id.progress_bar);
         expandableListView = (ExpandableListView) rootView.findViewById(R.id.expandableListView);
-        progressBar.setColor(ThemeColors.PRIMARY_COLOR);
+        progressBar.setColor(ThemeColors.primaryColor);
 
         // The adapter holds these same list objects, so rows added by the task appear on the next
         // notifyDataSetChanged.

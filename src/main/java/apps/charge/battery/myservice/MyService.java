@@ -458,11 +458,11 @@ public class MyService extends Service {
 			else
 				batteryIcon = R.drawable.icon_notif_battery_00;
 
-			if (ThemeColors.plugState > 0)
+			if (ThemeColors.plugged > 0)
 				batteryIcon = R.drawable.icon_notif_battery_charging;
 
 			if (!batteryFull) {
-				switch (ThemeColors.plugState) {
+				switch (ThemeColors.plugged) {
 				case 0:
 					timeLeft = ThemeColors.batteryLevel * 12;
 					timeLeftLabel = getString(R.string.time_left);
@@ -842,7 +842,7 @@ public class MyService extends Service {
 
 							ThemeColors.batteryLevel = batteryLevel;
 							ThemeColors.temperature = temperature;
-							ThemeColors.plugState = plugState;
+							ThemeColors.plugged = plugState;
 
 							if (settings.getValue("SHOW_NOTIFI_TOOLBAR").equals(
 									"true")) {
@@ -858,13 +858,13 @@ public class MyService extends Service {
 												"AUTO_OPEN_BATTERY_DOCTTOR")
 												.equals("true")) {
 
-									settings.setValue("FAST_CHARGE_IS_RUNNING",
+									settings.putValue("FAST_CHARGE_IS_RUNNING",
 											"true");
 									startFastChargeActivity();
 								} else if (!isAppRunning(getString(R.string.app_package))
 										&& settings.getValue("IS_SHOW_NOTIFI_FAST")
 												.equals("false")) {
-									settings.setValue("IS_SHOW_NOTIFI_FAST", "true");
+									settings.putValue("IS_SHOW_NOTIFI_FAST", "true");
 									showNotification(1091,
 											R.drawable.icon_battery_fast_charge,
 											R.drawable.icon_fast_charge,
@@ -895,8 +895,8 @@ public class MyService extends Service {
 								wasPlugged = false;
 								fastChargeCount = 0;
 								cancelNotification(1091);
-								settings.setValue("IS_SHOW_NOTIFI_FAST", "false");
-								settings.setValue("FAST_CHARGE_IS_RUNNING", "false");
+								settings.putValue("IS_SHOW_NOTIFI_FAST", "false");
+								settings.putValue("FAST_CHARGE_IS_RUNNING", "false");
 							}
 							if (settings.getValue("SAVE_IS_RUNNING").equals("true")) {
 								saveModeCount++;
@@ -921,12 +921,12 @@ public class MyService extends Service {
 												.getValue("AUTO_RUN_BATTERY_SAVE")
 												.equals("true")) {
 
-									settings.setValue("SAVE_IS_RUNNING", "true");
+									settings.putValue("SAVE_IS_RUNNING", "true");
 									runSaveMode();
 								} else if (!isAppRunning(getString(R.string.app_package))
 										&& settings.getValue("IS_SHOW_NOTIFI_SAVE")
 												.equals("false")) {
-									settings.setValue("IS_SHOW_NOTIFI_SAVE", "true");
+									settings.putValue("IS_SHOW_NOTIFI_SAVE", "true");
 									showNotification(
 											1092,
 											R.drawable.icon_battery_full_status,
@@ -939,15 +939,15 @@ public class MyService extends Service {
 							}
 							if (plugState != 0) {
 								wasPlugged = true;
-								settings.setValue("IS_SHOW_NOTIFI_SAVE", "false");
-								settings.setValue("SAVE_IS_RUNNING", "false");
+								settings.putValue("IS_SHOW_NOTIFI_SAVE", "false");
+								settings.putValue("SAVE_IS_RUNNING", "false");
 							}
 							if (batteryLevel == 100 && batteryFull) {
 								if (settings
 										.getValue("IS_SHOW_NOTIFI_FULL")
 										.equals("false")) {
 
-									settings.setValue("IS_SHOW_NOTIFI_FULL", "true");
+									settings.putValue("IS_SHOW_NOTIFI_FULL", "true");
 									showNotification(
 											1093,
 											R.drawable.icon_battery_low_status,
@@ -964,7 +964,7 @@ public class MyService extends Service {
 
 							if (batteryLevel < 100 && !batteryFull) {
 								cancelNotification(1093);
-								settings.setValue("IS_SHOW_NOTIFI_FULL", "false");
+								settings.putValue("IS_SHOW_NOTIFI_FULL", "false");
 							}
 
 							if (CpuTempReader
@@ -974,7 +974,7 @@ public class MyService extends Service {
 												"false")) {
 									ramHighCount++;
 									if (ramHighCount == 10) {
-										settings.setValue("IS_SHOW_NOTIFI_RAM_HIGHT",
+										settings.putValue("IS_SHOW_NOTIFI_RAM_HIGHT",
 												"true");
 										showNotification(
 												107,
@@ -990,7 +990,7 @@ public class MyService extends Service {
 								ramHighCount--;
 								if (ramHighCount < 0)
 									ramHighCount = 0;
-								settings.setValue("IS_SHOW_NOTIFI_RAM_HIGHT", "false");
+								settings.putValue("IS_SHOW_NOTIFI_RAM_HIGHT", "false");
 							}
 
 							CpuTempReader.getCpuTemp();
@@ -1000,7 +1000,7 @@ public class MyService extends Service {
 												"false")) {
 									cpuHighCount++;
 									if (cpuHighCount == 10) {
-										settings.setValue("IS_SHOW_NOTIFI_CPU_HIGHT",
+										settings.putValue("IS_SHOW_NOTIFI_CPU_HIGHT",
 												"true");
 										if (Integer.parseInt(settings
 												.getValue("TEMP_UNIT")) == 1) {
@@ -1030,7 +1030,7 @@ public class MyService extends Service {
 								cpuHighCount--;
 								if (cpuHighCount < 0)
 									cpuHighCount = 0;
-								settings.setValue("IS_SHOW_NOTIFI_CPU_HIGHT", "false");
+								settings.putValue("IS_SHOW_NOTIFI_CPU_HIGHT", "false");
 							}
 
 						} else if (intent.getAction().equals(
@@ -1219,7 +1219,7 @@ public class MyService extends Service {
 				this);
 		try {
 
-			BatteryRecord br = (BatteryRecord) settings.getSaveModes(
+			BatteryRecord br = (BatteryRecord) settings.getModesById(
 					settings.getValue(
 							"SAVE_MODE_WILL_RUN")).get(0);
 			if (br.getNote().equals("0")) {

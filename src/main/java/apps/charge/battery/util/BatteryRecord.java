@@ -116,6 +116,51 @@ public class BatteryRecord implements Serializable{
 	public int getCycleCount() {
 		return this.cycleCount;
 	}
+
+	/** Mode Wi-Fi switch, "1" on or "0" off; read back by getNote. */
+	public void setWifi(String wifi) {
+		this.note = wifi;
+	}
+
+	/** Mode Bluetooth switch, "1" or "0"; read back by getHealth. */
+	public void setBluetooth(String bluetooth) {
+		this.health = bluetooth;
+	}
+
+	/** Mode mobile data switch, "1" or "0"; read back by getTemperature. */
+	public void setMobileData(String data) {
+		this.temperature = data;
+	}
+
+	/** Mode sync switch, "1" or "0"; read back by getTimestamp. */
+	public void setSync(String sync) {
+		this.timestamp = sync;
+	}
+
+	/** Mode haptic feedback switch, "1" or "0"; read back by getVoltage. */
+	public void setHaptic(String haptic) {
+		this.voltage = haptic;
+	}
+
+	/** Mode sound value; read back by getCapacity. */
+	public void setSound(String sound) {
+		this.capacity = sound;
+	}
+
+	/** Mode brightness, "1000" for auto or a level such as "50%"; read back by getPlugType. */
+	public void setBrightness(String brightness) {
+		this.plugType = brightness;
+	}
+
+	/** Mode screen timeout code, "15s" to "30m"; read back by getRemaining. */
+	public void setScreenTimeout(String timeout) {
+		this.remaining = timeout;
+	}
+
+	/** Mode name; read back by getCurrent. */
+	public void setName(String name) {
+		this.current = name;
+	}
 	
 
 }

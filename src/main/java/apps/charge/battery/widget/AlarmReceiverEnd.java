@@ -30,7 +30,7 @@ public class AlarmReceiverEnd extends BroadcastReceiver
 
     SystemToggles system = new SystemToggles(context);
     // The list must hold at least one record, because only the first is read.
-    List<BatteryRecord> operations = settings.getProfiles(get_period);
+    List<? extends BatteryRecord> operations = settings.getModesById(get_period);
 
     if(operations.get(0).getNote().equals("0"))
     {

@@ -30,7 +30,7 @@ public class AlarmReceiverStart extends BroadcastReceiver
 
     SystemToggles system = new SystemToggles(context);
     // Only the first record is read, so the profile must exist and be non-empty.
-    List<BatteryRecord> operations = settings.getProfiles(get_period);
+    List<? extends BatteryRecord> operations = settings.getModesById(get_period);
 
     if(operations.get(0).getNote().equals("0"))
     {
