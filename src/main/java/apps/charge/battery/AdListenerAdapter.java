@@ -15,10 +15,12 @@ public class AdListenerAdapter extends com.google.android.gms.ads.a_2 {
 
     @Override
     public void a() {
+        onAdLoaded();
     }
 
     @Override
     public void a(int iError) {
+        onAdFailedToLoad(iError);
         // This returns for any error code.
         switch (iError) {
             default:
@@ -36,5 +38,13 @@ public class AdListenerAdapter extends com.google.android.gms.ads.a_2 {
 
     @Override
     public void d() {
+    }
+
+    /** The real name of a(), which calls it: an ad was loaded. */
+    public void onAdLoaded() {
+    }
+
+    /** The real name of a(int), which calls it: loading failed with this error code. */
+    public void onAdFailedToLoad(int errorCode) {
     }
 }

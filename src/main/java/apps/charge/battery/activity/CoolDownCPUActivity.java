@@ -203,7 +203,7 @@ public class CoolDownCPUActivity extends Activity {
         // worker thread.
         whitelist = whitelistDatabase.getWhitelist();
         // Both ad networks start loading now so one may be ready when the finish animation ends.
-        if (PurchaseManager.shouldShowAds(getApplicationContext())) {
+        if (PurchaseManager.shouldShowInapp(getApplicationContext())) {
             initInterstitialAd();
             initFacebookAd();
         }
@@ -470,10 +470,10 @@ public class CoolDownCPUActivity extends Activity {
                     // fading in.
                     scanning = false;
 
-                    // shouldShowAds is checked again at show time, so an ad loaded at start is not
+                    // shouldShowInapp is checked again at show time, so an ad loaded at start is not
                     // shown if it now returns false.
                     if (((interstitialAd != null) || (facebookInterstitial != null))
-                            && PurchaseManager.shouldShowAds(getApplicationContext())) {
+                            && PurchaseManager.shouldShowInapp(getApplicationContext())) {
 
                         // The Facebook ad wins when both are loaded. adShown is set even when
                         // neither was ready.

@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import apps.charge.battery.R;
-import apps.charge.battery.AdEventListener;
+import apps.charge.battery.AdListenerAdapter;
 import apps.charge.battery.data.SettingsStore;
 import apps.charge.battery.util.ProgressWheel;
 import apps.charge.battery.util.PurchaseManager;
@@ -148,7 +148,7 @@ public class FastChargeActivity extends Activity {
 	public void loadAdMobInterstitial() {
 		interstitialAd = new InterstitialAd(this);
 		interstitialAd.setAdUnitId(getResources().getString(R.string.ad_interstitial_unit_id));
-		interstitialAd.a(new AdEventListener(this) {
+		interstitialAd.a(new AdListenerAdapter(this) {
 			
 			@Override
 			public void a() {

@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import apps.charge.battery.AdMobListener;
+import apps.charge.battery.AdListenerAdapter;
 import apps.charge.battery.R;
 import apps.charge.battery.materialtab.AppsPagerAdapter;
 import apps.charge.battery.materialtab.MaterialTabHost;
@@ -190,7 +190,7 @@ public class MonitorActivity extends FragmentActivity implements ActionBar.TabLi
     public void loadAdMobBanner() {
 
         if(getApplicationContext() != null) {
-            adView.setAdListener(new AdMobListener(getApplicationContext().getApplicationContext()) {
+            adView.setAdListener(new AdListenerAdapter(getApplicationContext().getApplicationContext()) {
                 @Override
                 public void a() {
                     super.a();
