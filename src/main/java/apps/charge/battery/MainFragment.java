@@ -581,11 +581,11 @@ public class MainFragment extends l {
     }
 
     private void updateCpuInfo() {
-        CpuTempReader.refresh();
+        CpuTempReader.readCpuTemperature();
         // The reader's value is divided by 10. Anything under 10 °C counts as no usable reading
         // and is replaced by the battery temperature. Its integer division drops the tenth, so 315
         // gives 31.
-        temperatureC = CpuTempReader.read() / 10f;
+        temperatureC = CpuTempReader.cpuTemp() / 10f;
         if (temperatureC < 10) {
             temperatureC = (ThemeColors.temperature / 10);
         }
@@ -1240,7 +1240,7 @@ public class MainFragment extends l {
         }
 
         gaugeView.setTargetValue(100);
-        batteryWheel.spin(0, 0, 0, 0);
+        batteryWheel.startSpinning();
         batteryAnimAngle = 360;
         finishSpinTimer.start();
 

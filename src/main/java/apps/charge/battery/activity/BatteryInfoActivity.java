@@ -254,8 +254,8 @@ public class BatteryInfoActivity extends Activity {
 	}
 
 	private void initProgressWheels() {
-		batteryProgress.setWheelPadding(0, 0, 0, 0);
-		tempProgress.setWheelPadding(0, 0, 0, 0);
+		batteryProgress.setPaddings(0, 0, 0, 0);
+		tempProgress.setPaddings(0, 0, 0, 0);
 	}
 
 	/**

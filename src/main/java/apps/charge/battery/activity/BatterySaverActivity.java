@@ -219,7 +219,7 @@ public class BatterySaverActivity extends FragmentActivity implements ActionBar.
 
         for (int i = 0; i < tabAdapter.getCount(); i++) {
 
-            tabHost.addTab(tabAdapter.getPageTitleResId(i));
+            tabHost.addTabWithTitle(tabAdapter.getPageTitleResId(i));
         }
 
         pager = (ViewPager) findViewById(R.id.pager);

@@ -215,8 +215,8 @@ public class CleanJunkActivity extends android.support.v7.app.e {
         iconBackLayout = (FrameLayout) findViewById(R.id.icon_back);
         progressWheel = (ProgressWheel) findViewById(R.id.progress_bar_boost_done);
         // The wheel padding is zeroed so it fills its view.
-        progressWheel.setup();
-        progressWheel.setWheelPadding(0, 0, 0, 0);
+        progressWheel.setupWheel();
+        progressWheel.setPaddings(0, 0, 0, 0);
 
         imgBoostingDone = (ImageView) findViewById(R.id.img_boosting_done);
         llBtnDone = (LinearLayout) findViewById(R.id.ll_btn_done);

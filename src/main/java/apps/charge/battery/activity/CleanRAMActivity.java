@@ -270,7 +270,7 @@ public class CleanRAMActivity extends Activity {
         buttonBack = (FrameLayout) findViewById(R.id.icon_back);
         progressView = (CircularProgressView) findViewById(R.id.progress_bar);
         progressWheelBoost = (ProgressWheel) findViewById(R.id.progress_bar_boost_done);
-        progressWheelBoost.setup();
+        progressWheelBoost.setupWheel();
         progressWheelBoost.setPaddings(0, 0, 0, 0);
         imgDoneBoost = (ImageView) findViewById(R.id.img_boosting_done);
         buttonDone = (LinearLayout) findViewById(R.id.ll_btn_done);

@@ -117,7 +117,7 @@ public class CoolDownCPUActivity extends Activity {
         Typeface tfBold = Typeface.createFromAsset(getAssets(), "fonts/" + "RobotoCondensed-Bold.ttf");
         boostView = (FrameLayout) findViewById(R.id.view_boost);
         progressWheel = (ProgressWheel) findViewById(R.id.progress_cpu_cool_down);
-        progressWheel.reset();
+        progressWheel.resetProgress();
         progressWheel.setPaddings(0, 0, 0, 0);
         doneImage = (ImageView) findViewById(R.id.img_fast_charge_done);
         doneButtonLayout = (LinearLayout) findViewById(R.id.ll_btn_done);
@@ -208,11 +208,11 @@ public class CoolDownCPUActivity extends Activity {
             initFacebookAd();
         }
         // Order matters: initViews finds the views that applyStatusBarTheme and
-        // progressWheel.start use.
+        // progressWheel.startSpinning use.
         initViews();
         applyStatusBarTheme();
         progress = 0;
-        progressWheel.start();
+        progressWheel.startSpinning();
         // Uses the thread pool executor, so the scan is not queued behind other AsyncTasks on the
         // serial executor.
         new ProcessScanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);

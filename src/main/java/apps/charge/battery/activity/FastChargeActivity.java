@@ -93,7 +93,7 @@ public class FastChargeActivity extends Activity {
 
 		boostContainer = (FrameLayout) findViewById(R.id.view_boost);
 		progressWheel = (ProgressWheel) findViewById(R.id.progress_fast_charge_boosting);
-		progressWheel.reset();
+		progressWheel.resetProgress();
 		progressWheel.setPaddings(0, 0, 0, 0);
 		
 		doneImage = (ImageView) findViewById(R.id.img_fast_charge_done);
@@ -249,7 +249,7 @@ public class FastChargeActivity extends Activity {
 		
 		progressCount = 0;
 
-		progressWheel.start();
+		progressWheel.startSpinning();
 
 		ProcessScanTask PrStask = new ProcessScanTask();
 		// A thread pool executor is used so this task does not queue behind other AsyncTasks on

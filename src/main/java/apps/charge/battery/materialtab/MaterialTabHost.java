@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.os.Build;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.af;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -28,7 +28,7 @@ import com.rey.material.widget.LinearLayout;
  * A TabHost whose tab strip and content frame are built in code. A sliding indicator drawn under
  * the tabs follows the pager's scroll position.
  */
-public class MaterialTabHost extends TabHost implements ViewPager.f {
+public class MaterialTabHost extends TabHost implements ViewPager.OnPageChangeListener {
 
     private final LayoutInflater inflater;
 
@@ -41,7 +41,8 @@ public class MaterialTabHost extends TabHost implements ViewPager.f {
     private final TabWidget tabWidget;
 
     /**
-     * Starts idle, so a_() snaps the indicator even before any scroll state has been reported.
+     * Starts idle, so onPageSelected() snaps the indicator even before any scroll state has been
+     * reported.
      */
     private int scrollState = ViewPager.SCROLL_STATE_IDLE;
 
@@ -110,7 +111,7 @@ public class MaterialTabHost extends TabHost implements ViewPager.f {
 
             }
         });
-        af.d(this, 0.0f * getResources().getDisplayMetrics().density);
+        ViewCompat.setElevation(this, 0.0f * getResources().getDisplayMetrics().density);
     }
 
     private void updateIndicator(final int position, final float positionOffset) {
@@ -120,25 +121,34 @@ public class MaterialTabHost extends TabHost implements ViewPager.f {
         invalidate();
     }
 
+    /**
+     * Starts the host over with no tabs and the indicator under the first tab, ready for
+     * addTabWithTitle.
+     */
+    public void init() {
+        clearAllTabs();
+        updateIndicator(0, 0);
+    }
+
     public void alignTabsLeft() {
         tabWidget.setGravity(Gravity.LEFT);
         setPadding(0, 0, 0, 0);
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         updateIndicator(position, positionOffset);
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         scrollState = state;
     }
 
     @Override
-    public void a_(int position) {
-        // During a drag or settle, the offsets from a() keep moving the indicator. Only when idle
-        // is it snapped to the page with zero offset.
+    public void onPageSelected(int position) {
+        // During a drag or settle, the offsets from onPageScrolled() keep moving the indicator. Only
+        // when idle is it snapped to the page with zero offset.
         if (scrollState == ViewPager.SCROLL_STATE_IDLE) updateIndicator(position, 0);
 
         setCurrentTab(position);

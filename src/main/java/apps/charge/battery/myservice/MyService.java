@@ -609,7 +609,7 @@ public class MyService extends Service {
 			intent4.setAction("POWER_DOCTOR_COOL_DOWN");
 			contentView.setOnClickPendingIntent(R.id.btn_cpu, PendingIntent
 					.getBroadcast(this, 0, intent4, 0));
-			CpuTempReader.getCpuTemp();
+			CpuTempReader.readCpuTemperature();
 			double cpuTemp = CpuTempReader.cpuTemp() / 10.0;
 			// fall back to the battery temperature when no CPU reading is available
 			if (cpuTemp < 10){
@@ -993,7 +993,7 @@ public class MyService extends Service {
 								settings.setValue("IS_SHOW_NOTIFI_RAM_HIGHT", "false");
 							}
 
-							CpuTempReader.getCpuTemp();
+							CpuTempReader.readCpuTemperature();
 							if (CpuTempReader.cpuTemp() / 10.0 > 59.0) {
 								if (settings
 										.getValue("IS_SHOW_NOTIFI_CPU_HIGHT").equals(

@@ -98,7 +98,7 @@ public class MyBroadcastRAMBoostReceiver extends BroadcastReceiver
           }
         }
         // Read after the kill, so the bars settle on the reduced usage.
-        targetProgress = CpuTempReader.getUsedMemoryPercent(context);
+        targetProgress = CpuTempReader.getRamUsagePercent(context);
         while(progress < targetProgress)
         {
           progress++;
@@ -163,7 +163,7 @@ public class MyBroadcastRAMBoostReceiver extends BroadcastReceiver
     }
     remoteViews = null;
     remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_ram_boots);
-    progress = CpuTempReader.getUsedMemoryPercent(this.context);
+    progress = CpuTempReader.getRamUsagePercent(this.context);
     remoteViews.setProgressBar(R.id.progressBar1, 100, progress, false);
     remoteViews.setProgressBar(R.id.progressBar2, 100, progress, false);
     remoteViews.setTextViewText(R.id.tv, progress + "%");

@@ -51,7 +51,7 @@ public class WidgetRAMBoostProvider extends AppWidgetProvider
     try
     {
       // Both bars and the label show the same used-memory percent, on a scale of 100.
-      int progress = CpuTempReader.getUsedMemoryPercent(context);
+      int progress = CpuTempReader.getRamUsagePercent(context);
       RemoteViews view = new RemoteViews(context.getPackageName(), R.layout.widget_ram_boots);
 
       view.setOnClickPendingIntent(R.id.btnlayout_widget, createClickIntent(context));
