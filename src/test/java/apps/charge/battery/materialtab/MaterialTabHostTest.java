@@ -7,32 +7,15 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TabHost;
 import apps.charge.battery.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
 
 /** Tabs and pages stay together, joined as MonitorActivity and BatterySaverActivity join them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {MaterialTabHostTest.RealTabHost.class, MaterialTabHostTest.RealTabSpec.class})
 public class MaterialTabHostTest {
-
-    /**
-     * Robolectric's own TabHost shadows keep tabs in a list of their own, out of the TabWidget;
-     * these implement nothing, so TabHost runs its real code as on a device.
-     */
-    @Implements(TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class RealTabSpec {
-    }
 
     @Test
     public void tabsFollowThePagerAndThePagerFollowsTabClicks() {
