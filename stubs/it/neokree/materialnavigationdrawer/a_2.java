@@ -1,0 +1,213 @@
+/*
+ * Stand-in for the navigation-drawer activity base of neokree's MaterialNavigationDrawer library,
+ * which no registry serves. Under the shrunk names the app uses: an AppCompatActivity holding a
+ * support DrawerLayout with a custom header, a list of sections (fragment or intent targets, with
+ * icon, colour and badge), subheaders and one bottom section. The first fragment section is shown
+ * at start; a tap on a section shows its fragment or starts its intent.
+ */
+package it.neokree.materialnavigationdrawer;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class a_2<F> extends AppCompatActivity {
+    private static final int CONTENT_ID = 0x0f0a0001;
+
+    private DrawerLayout drawerLayout;
+    private LinearLayout drawer;
+    private LinearLayout header;
+    private LinearLayout sectionList;
+    private LinearLayout bottomList;
+    private final List<Section> sections = new ArrayList<>();
+    private final List<TextView> subheaders = new ArrayList<>();
+    private final List<Integer> subheaderTitles = new ArrayList<>();
+
+    /** The app's set-up: called from onCreate once the drawer exists, to add its sections. */
+    public abstract void a(Bundle savedInstanceState);
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        drawerLayout = new DrawerLayout(this);
+        FrameLayout content = new FrameLayout(this);
+        content.setId(CONTENT_ID);
+        drawerLayout.addView(content, new DrawerLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        drawer = new LinearLayout(this);
+        drawer.setOrientation(LinearLayout.VERTICAL);
+        drawer.setBackgroundColor(0xFFFFFFFF);
+        header = new LinearLayout(this);
+        sectionList = new LinearLayout(this);
+        sectionList.setOrientation(LinearLayout.VERTICAL);
+        ScrollView scroll = new ScrollView(this);
+        scroll.addView(sectionList);
+        bottomList = new LinearLayout(this);
+        bottomList.setOrientation(LinearLayout.VERTICAL);
+        drawer.addView(header);
+        drawer.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        drawer.addView(bottomList);
+        DrawerLayout.LayoutParams params = new DrawerLayout.LayoutParams(
+                (int) (280 * getResources().getDisplayMetrics().density), ViewGroup.LayoutParams.MATCH_PARENT);
+        params.gravity = Gravity.START;
+        drawerLayout.addView(drawer, params);
+        setContentView(drawerLayout);
+
+        a(savedInstanceState);
+
+        if (savedInstanceState == null) {
+            for (Section section : sections) {
+                if (section.fragment != null) {
+                    section.onClick(null);
+                    break;
+                }
+            }
+        }
+    }
+
+    /** A section whose tap shows the given fragment. */
+    public Section a(int title, F fragment) {
+        return new Section(title, 0, (Fragment) fragment, null);
+    }
+
+    /** A section whose tap starts the given intent. */
+    public Section a(int title, Intent intent) {
+        return new Section(title, 0, null, intent);
+    }
+
+    /** A section with an icon whose tap starts the given intent. */
+    public Section a(int title, int icon, Intent intent) {
+        return new Section(title, icon, null, intent);
+    }
+
+    /** Adds a section to the drawer's list. */
+    public void d(Section section) {
+        sections.add(section);
+        sectionList.addView(section.view);
+    }
+
+    /** Adds the section at the bottom of the drawer. */
+    public void e(Section section) {
+        sections.add(section);
+        bottomList.addView(section.view);
+    }
+
+    /** Adds a subheader with the given title below the sections added so far. */
+    public void f(int title) {
+        TextView label = new TextView(this);
+        label.setText(title);
+        label.setTextColor(0xFF757575);
+        label.setPadding(pad(), pad(), pad(), pad() / 2);
+        subheaders.add(label);
+        subheaderTitles.add(title);
+        sectionList.addView(label);
+    }
+
+    /** Puts the app's own view at the top of the drawer. */
+    public void setDrawerHeaderCustom(View view) {
+        header.removeAllViews();
+        header.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+    }
+
+    /** Colours the action bar and, from API 21, the status bar. */
+    public void a(int primaryColor, int primaryDarkColor) {
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(primaryColor));
+        }
+        if (android.os.Build.VERSION.SDK_INT >= 21) {
+            getWindow().setStatusBarColor(primaryDarkColor);
+        }
+    }
+
+    /** Colours the drawer's background. */
+    public void b(int color) {
+        drawer.setBackgroundColor(color);
+    }
+
+    /** Sets the drawer's texts again from their resources, after a change of language. */
+    public void m() {
+        for (Section section : sections) {
+            section.label.setText(section.title);
+        }
+        for (int i = 0; i < subheaders.size(); i++) {
+            subheaders.get(i).setText(subheaderTitles.get(i));
+        }
+    }
+
+    /** Opens the drawer. */
+    public void openDrawer() {
+        drawerLayout.openDrawer(drawer);
+    }
+
+    private int pad() {
+        return (int) (16 * getResources().getDisplayMetrics().density);
+    }
+
+    /** One row of the drawer. */
+    public class Section implements View.OnClickListener {
+        final int title;
+        final Fragment fragment;
+        final Intent intent;
+        final LinearLayout view;
+        final TextView label;
+        private final TextView badge;
+
+        Section(int title, int icon, Fragment fragment, Intent intent) {
+            this.title = title;
+            this.fragment = fragment;
+            this.intent = intent;
+            view = new LinearLayout(a_2.this);
+            view.setGravity(Gravity.CENTER_VERTICAL);
+            view.setPadding(pad(), pad(), pad(), pad());
+            view.setOnClickListener(this);
+            label = new TextView(a_2.this);
+            label.setText(title);
+            label.setTextColor(0xFF212121);
+            label.setCompoundDrawablePadding(pad());
+            if (icon != 0) {
+                label.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
+            }
+            view.addView(label, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+            badge = new TextView(a_2.this);
+            badge.setVisibility(View.GONE);
+            view.addView(badge);
+        }
+
+        /** Colours the section's title. */
+        public Section a(int color) {
+            label.setTextColor(color);
+            return this;
+        }
+
+        /** Shows a badge with the given count. */
+        public Section b(int notifications) {
+            badge.setText(String.valueOf(notifications));
+            badge.setVisibility(View.VISIBLE);
+            return this;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (fragment != null) {
+                getSupportFragmentManager().beginTransaction().replace(CONTENT_ID, fragment).commit();
+            } else {
+                startActivity(intent);
+            }
+            drawerLayout.closeDrawers();
+        }
+    }
+}
