@@ -412,7 +412,7 @@ public class FastChargeActivity extends Activity {
 
 				setProgress(progressCount * 100 / 360 + "%", getText(R.string.scanning) + " " + getText(R.string.btn_auto_sync));
 				publishProgress();
-				if(settingsStore.getValue("MEMORY_REMINDER_LEVEL").equals("1")){
+				if(settingsStore.getValue("MEMORY_REMINDER_LEVEL").equals("true")){
 					systemToggles.setMasterSyncEnabled(false);
 				}
 				progressWheel.incrementProgress();
@@ -427,7 +427,7 @@ public class FastChargeActivity extends Activity {
 
 				publishProgress();
 				setProgress(progressCount * 100 / 360 + "%", getText(R.string.scanning) + " " + getText(R.string.btn_bluetooth));
-				if(settingsStore.getValue("MEMORY_REMINDER").equals("1")){
+				if(settingsStore.getValue("MEMORY_REMINDER").equals("true")){
 					systemToggles.setBluetoothEnabled(false);
 				}
 				progressWheel.incrementProgress();

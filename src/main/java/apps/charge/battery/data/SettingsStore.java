@@ -37,6 +37,7 @@ public class SettingsStore extends SQLiteOpenHelper {
             {"FAST_CHARGE_IS_RUNNING", "false"},
             {"AUTO_RUN_BATTERY_SAVE", "false"},
             {"AUTO_OPEN_BATTERY_DOCTTOR", "false"},
+            {"AUTO_BRIGHTESS_ON", "false"},
             {"IS_SHOW_NOTIFI_FAST", "false"},
             {"IS_SHOW_NOTIFI_SAVE", "false"},
             {"IS_SHOW_NOTIFI_FULL", "false"},
