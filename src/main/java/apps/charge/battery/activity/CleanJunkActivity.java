@@ -31,6 +31,7 @@ import apps.charge.battery.scan.CleanCallback;
 import apps.charge.battery.scan.JunkScanner;
 import apps.charge.battery.scan.ResultFragment;
 import apps.charge.battery.scan.ScanFragment;
+import apps.charge.battery.scan.SizeFormatter;
 import apps.charge.battery.util.ProgressWheel;
 import apps.charge.battery.util.PurchaseManager;
 import apps.charge.battery.util.ThemeColors;
@@ -50,7 +51,7 @@ import java.util.concurrent.CountDownLatch;
  * Screen that shows data storage usage, runs a junk scan and, on the boost button, clears app
  * caches and the chosen files. It then shows a completion view and possibly an interstitial ad.
  */
-public class CleanJunkActivity extends android.support.v7.app.e {
+public class CleanJunkActivity extends android.support.v7.app.AppCompatActivity {
 
     private TextView tvScanFinish;
     private TextView tvRamCurrent;
@@ -75,7 +76,7 @@ public class CleanJunkActivity extends android.support.v7.app.e {
     ScanFragment scanFragment;
     ResultFragment resultFragment;
     JunkScanner scanner;
-    android.support.v4.b.w fragmentTransaction;
+    android.support.v4.app.FragmentTransaction fragmentTransaction;
 
     private FrameLayout iconBackLayout;
     private LinearLayout btnBoost;
@@ -362,9 +363,9 @@ public class CleanJunkActivity extends android.support.v7.app.e {
         updateStorageInfo();
 
         scanFragment = new ScanFragment();
-        fragmentTransaction = e().a();
-        fragmentTransaction.a(R.id.layout_detail, scanFragment);
-        fragmentTransaction.b();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.layout_detail, scanFragment);
+        fragmentTransaction.commit();
         // resultFragment is still null here. The scan callback creates it once results arrive.
         scanner = new JunkScanner(this, scanFragment, resultFragment);
         scanner.setCallback(new CleanCallback() {
@@ -379,7 +380,17 @@ public class CleanJunkActivity extends android.support.v7.app.e {
                     if (resultFragment == null) {
                         finish();
                     }
-                    e().a().a(R.id.layout_detail, resultFragment).b();
+                    getSupportFragmentManager().beginTransaction().add(R.id.layout_detail, resultFragment).commit();
+                    // The header shows the junk found, and cleaning may start now.
+                    double junkSize = 0;
+                    for (String group : appCachePaths.keySet()) {
+                        junkSize += freeableSize.get(group);
+                    }
+                    String[] junkText = SizeFormatter.formatBytes(junkSize).split(" ");
+                    tvScanFinish.setText(junkText[0]);
+                    tvRamUnit.setText(junkText[1]);
+                    tvScanning.setText(R.string.junk_clean);
+                    btnBoost.setClickable(true);
                 } catch (IllegalStateException ise) {
 
                 } catch (Exception ex) {

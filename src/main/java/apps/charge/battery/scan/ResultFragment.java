@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,7 @@ import apps.charge.battery.schedule.AppInfo;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class ResultFragment extends l {
+public class ResultFragment extends Fragment {
 
     ExpandableListView listView;
     JunkExpandableAdapter adapter;
@@ -26,7 +26,7 @@ public class ResultFragment extends l {
     HashMap<String, HashMap<String, ArrayList<String>>> junkMap;
     HashMap<String, Double> sizes;
     /**
-     * The constructor may replace this with a null list, so r() checks before clearing.
+     * The constructor may replace this with a null list, so onDestroy() checks before clearing.
      */
     public ArrayList<AppInfo> junkItems = new ArrayList<>();
     CleanJunkActivity activity;
@@ -53,7 +53,7 @@ public class ResultFragment extends l {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_result, container, false);
         listView = (ExpandableListView) root.findViewById(R.id.expandableListView);
         // These names are used as keys into junkMap and sizes, and their order sets the group
@@ -64,7 +64,7 @@ public class ResultFragment extends l {
         groupNames.add("Ad Cache");
         groupNames.add("Download");
         groupNames.add("bin");
-        adapter = new JunkExpandableAdapter(this, h(), junkMap, groupNames, sizes, junkItems);
+        adapter = new JunkExpandableAdapter(this, getActivity(), junkMap, groupNames, sizes, junkItems);
         if (adapter == null) {
             return null;
         }
@@ -75,7 +75,7 @@ public class ResultFragment extends l {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 1:
                 switch (resultCode) {
@@ -107,13 +107,13 @@ public class ResultFragment extends l {
             // Position is mapped through the HashMap's key order, which is unsorted.
             ArrayList<String> keys = new ArrayList<>(junkMap.get(groupNames.get(group)).keySet());
             currentItems = junkMap.get(groupNames.get(group)).get(keys.get(position));
-            new ExitReminderDialog(h()).show(keys.get(position), sizes.get(keys.get(position)));
+            new ExitReminderDialog(getActivity()).show(keys.get(position), sizes.get(keys.get(position)));
         }
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDestroy() {
+        super.onDestroy();
         if(junkItems != null){
             // This list is the one passed to the constructor, so the caller's list is emptied too.
             junkItems.clear();

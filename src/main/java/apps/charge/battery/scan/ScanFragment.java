@@ -2,7 +2,7 @@ package apps.charge.battery.scan;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,11 +17,11 @@ import apps.charge.battery.circularprogress.CircularProgressView;
  * a progress ring and a result image. The views are exposed through getters so another class can
  * drive the scan display.
  */
-public class ScanFragment extends l {
+public class ScanFragment extends Fragment {
 
 
     /**
-     * All view fields are assigned only in a(). Until it runs, every getter returns null.
+     * All view fields are assigned only in onCreateView(). Until it runs, every getter returns null.
      */
     TextView systemCacheSize;
     TextView apkSize;
@@ -62,7 +62,7 @@ public class ScanFragment extends l {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_scan, container, false);
@@ -89,7 +89,7 @@ public class ScanFragment extends l {
 
         // The font is loaded from assets each time the layout is inflated. All ten labels share
         // this one Typeface instance.
-        final Typeface tf = Typeface.createFromAsset(h().getAssets(), "fonts/Roboto-Regular.ttf");
+        final Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf");
         ((TextView) view.findViewById(R.id.tv_system_cache)).setTypeface(tf);
         ((TextView) view.findViewById(R.id.tv_apk)).setTypeface(tf);
         ((TextView) view.findViewById(R.id.tv_ad_cache)).setTypeface(tf);
@@ -103,11 +103,11 @@ public class ScanFragment extends l {
         ((TextView) view.findViewById(R.id.tv_size_bin)).setTypeface(tf);
 
 
-        ((ImageView) apkImage).setColorFilter(h().getResources().getColor(R.color.colorThumbTrue));
-        ((ImageView) adCacheImage).setColorFilter(h().getResources().getColor(R.color.colorThumbTrue));
-        ((ImageView) binImage).setColorFilter(h().getResources().getColor(R.color.colorThumbTrue));
-        ((ImageView) downloadImage).setColorFilter(h().getResources().getColor(R.color.colorThumbTrue));
-        ((ImageView) systemCacheImage).setColorFilter(h().getResources().getColor(R.color.colorThumbTrue));
+        ((ImageView) apkImage).setColorFilter(getActivity().getResources().getColor(R.color.colorThumbTrue));
+        ((ImageView) adCacheImage).setColorFilter(getActivity().getResources().getColor(R.color.colorThumbTrue));
+        ((ImageView) binImage).setColorFilter(getActivity().getResources().getColor(R.color.colorThumbTrue));
+        ((ImageView) downloadImage).setColorFilter(getActivity().getResources().getColor(R.color.colorThumbTrue));
+        ((ImageView) systemCacheImage).setColorFilter(getActivity().getResources().getColor(R.color.colorThumbTrue));
 
         return view;
     }

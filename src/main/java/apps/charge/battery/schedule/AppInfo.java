@@ -76,6 +76,10 @@ public class AppInfo {
         this.icon = icon;
     }
 
+    public Drawable getIcon() {
+        return icon;
+    }
+
     /** The localized "user app" or "system app" text. */
     public String getAppType() {
         return appType;
