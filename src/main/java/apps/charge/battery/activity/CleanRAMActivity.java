@@ -415,9 +415,9 @@ public class CleanRAMActivity extends Activity {
 
         refreshMemoryText();
 
-        new ScanTask().execute();
-
         excludeApps = _settings.getWhitelist();
+
+        new ScanTask().execute();
 
         ((TextView) findViewById(R.id.app_count)).setText(String.format("%d", 0));
     }
