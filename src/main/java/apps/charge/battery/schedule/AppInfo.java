@@ -72,12 +72,12 @@ public class AppInfo {
         this.label = appName;
     }
 
-    public void setIcon(Drawable icon) {
-        this.icon = icon;
-    }
-
     public Drawable getIcon() {
         return icon;
+    }
+
+    public void setIcon(Drawable icon) {
+        this.icon = icon;
     }
 
     /** The localized "user app" or "system app" text. */
