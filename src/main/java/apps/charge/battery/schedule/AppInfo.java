@@ -72,6 +72,10 @@ public class AppInfo {
         this.label = appName;
     }
 
+    public Drawable getIcon() {
+        return icon;
+    }
+
     public void setIcon(Drawable icon) {
         this.icon = icon;
     }
