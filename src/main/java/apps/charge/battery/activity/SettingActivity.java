@@ -10,8 +10,8 @@ import apps.charge.battery.R;
 import apps.charge.battery.data.SettingsStore;
 
 /**
- * The settings screen the drawer opens: rows that open the language, notification, ignored-apps
- * and unplug-alarm screens, and switches for the settings that the other screens and the service
+ * The settings screen the drawer opens: rows that open the language, notification, ignored-apps,
+ * unplug-alarm and fast-charge screens, and switches for the settings that the other screens and the service
  * read.
  */
 public class SettingActivity extends Activity {
@@ -29,6 +29,7 @@ public class SettingActivity extends Activity {
         findViewById(R.id.btn_notification).setOnClickListener(clickListener);
         findViewById(R.id.btn_ignore_app).setOnClickListener(clickListener);
         findViewById(R.id.btn_unplug_alarm).setOnClickListener(clickListener);
+        findViewById(R.id.btn_fast_charge).setOnClickListener(clickListener);
 
         // Readers parse TEMP_UNIT and TEMP_REMINDER_LEVEL as numbers (1 = Celsius, 1 = show the
         // charging tip on leaving) and compare the others with "true".
@@ -79,6 +80,9 @@ public class SettingActivity extends Activity {
                     Intent unplug = new Intent(SettingActivity.this, UnplugActivity.class);
                     unplug.putExtra("MODE", store.getValue("UNPLUG_REMIN_PASS").equals("NULL") ? 1 : 2);
                     startActivity(unplug);
+                    break;
+                case R.id.btn_fast_charge:
+                    startActivity(new Intent(SettingActivity.this, FastChargeSettingActivity.class));
                     break;
             }
         }

@@ -36,6 +36,8 @@ public class SettingActivityTest {
                 click(activity, R.id.btn_notification).getComponent().getClassName());
         assertEquals(IgnoreAppActivity.class.getName(),
                 click(activity, R.id.btn_ignore_app).getComponent().getClassName());
+        assertEquals(FastChargeSettingActivity.class.getName(),
+                click(activity, R.id.btn_fast_charge).getComponent().getClassName());
         Intent unplug = click(activity, R.id.btn_unplug_alarm);
         assertEquals(UnplugActivity.class.getName(), unplug.getComponent().getClassName());
         assertEquals(1, unplug.getIntExtra("MODE", -1));
