@@ -13,7 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.os.Process;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -95,7 +95,7 @@ public class ActivityQC extends it.neokree.materialnavigationdrawer.a_2<Object> 
             window.setStatusBarColor(Color.parseColor("#00000000"));
         }
 
-        f().b();
+        getSupportActionBar().hide();
 
         drawerContainer.setBackgroundColor(ThemeColors.primaryColor);
     }
@@ -223,7 +223,7 @@ public class ActivityQC extends it.neokree.materialnavigationdrawer.a_2<Object> 
 
     @Override
     public void setTitle(CharSequence title) {
-        f().a(title);
+        getSupportActionBar().setTitle(title);
     }
 
     @Override
@@ -256,6 +256,11 @@ public class ActivityQC extends it.neokree.materialnavigationdrawer.a_2<Object> 
         return batteryCapacity;
     }
 
+    /** Opens the navigation drawer (the home screen's menu button). */
+    public void openMenu() {
+        openDrawer();
+    }
+
     public boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -278,18 +283,19 @@ public class ActivityQC extends it.neokree.materialnavigationdrawer.a_2<Object> 
         if (resultHandler != null)
             resultHandler.handleActivityResult(requestCode, resultCode, data);
 
-        // Code 11 is forwarded even without data. Codes 10 and 12 are forwarded only when data is
-        // non-null. Other codes go only to resultHandler.
-        if (requestCode == 11) {
-            for (l f : e().c()) {
-                f.a(requestCode, resultCode, data);
+        // Codes 0 and 1 (the home screen's optimize and boost screens) and 11 are forwarded even
+        // without data. Codes 10 and 12 are forwarded only when data is non-null. Other codes go
+        // only to resultHandler.
+        if (requestCode == 0 || requestCode == 1 || requestCode == 11) {
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                f.onActivityResult(requestCode, resultCode, data);
             }
         }
 
         if (requestCode == 10 || requestCode == 12) {
             if (data != null) {
-                for (l f : e().c()) {
-                    f.a(requestCode, resultCode, data);
+                for (Fragment f : getSupportFragmentManager().getFragments()) {
+                    f.onActivityResult(requestCode, resultCode, data);
                 }
             }
         }

@@ -17,7 +17,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Environment;
 import android.os.StatFs;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,7 +62,7 @@ import java.util.List;
 import me.relex.circleindicator.CircleIndicator;
 
 // Home screen: battery, power issue, RAM, storage and CPU gauges plus the quick system toggles.
-public class MainFragment extends l {
+public class MainFragment extends Fragment {
     private int optimizeBgRes;
 
     private static ActivityQC host;
@@ -331,10 +331,10 @@ public class MainFragment extends l {
             // later updates it from RunningAppsScanTask.
             if (issueCount > 0) {
                 powerIssueLayout.setVisibility(View.VISIBLE);
-                optimizeText.setText(a(R.string.lp_resolve_btn_txt));
+                optimizeText.setText(getString(R.string.lp_resolve_btn_txt));
 
                 // The count is shown as "N+ " followed by the label.
-                powerIssueText.setText(String.format("%d", issueCount) + "+ " + a(R.string.power_issue));
+                powerIssueText.setText(String.format("%d", issueCount) + "+ " + getString(R.string.power_issue));
             }
         }
     };
@@ -345,7 +345,7 @@ public class MainFragment extends l {
         public void onReceive(Context arg0, Intent arg1) {
             // Broadcasts with a null context or intent, or that arrive while m() is true or h()
             // returns null, are dropped before any view is touched.
-            if (arg0 == null || arg1 == null || m() || h() == null) {
+            if (arg0 == null || arg1 == null || isRemoving() || getActivity() == null) {
                 return;
             }
             // Store the latest battery state
@@ -440,22 +440,22 @@ public class MainFragment extends l {
         fullChargingFrame.setAlpha(1);
         trickleChargingFrame.setAlpha(1);
 
-        chargeBar1.setBackgroundColor(h().getResources()
+        chargeBar1.setBackgroundColor(getActivity().getResources()
                 .getColor(R.color.color_progress_charge_dim));
-        chargeBar2.setBackgroundColor(h().getResources()
+        chargeBar2.setBackgroundColor(getActivity().getResources()
                 .getColor(R.color.color_progress_charge_dim));
-        chargeBar3.setBackgroundColor(h().getResources()
+        chargeBar3.setBackgroundColor(getActivity().getResources()
                 .getColor(R.color.color_progress_charge_dim));
-        chargeBar4.setBackgroundColor(h().getResources()
+        chargeBar4.setBackgroundColor(getActivity().getResources()
                 .getColor(R.color.color_progress_charge_dim));
         chargeBar1.setAlpha(1);
         chargeBar2.setAlpha(1);
         chargeBar3.setAlpha(1);
         chargeBar4.setAlpha(1);
 
-        quickChargingIcon.setColorFilter(i().getColor(R.color.color_black));
-        fullChargingIcon.setColorFilter(i().getColor(R.color.color_black));
-        trickleChargingIcon.setColorFilter(i().getColor(R.color.color_black));
+        quickChargingIcon.setColorFilter(getResources().getColor(R.color.color_black));
+        fullChargingIcon.setColorFilter(getResources().getColor(R.color.color_black));
+        trickleChargingIcon.setColorFilter(getResources().getColor(R.color.color_black));
         quickChargingIcon.setAlpha((float) 0.2);
         fullChargingIcon.setAlpha((float) 0.2);
         trickleChargingIcon.setAlpha((float) 0.2);
@@ -467,7 +467,7 @@ public class MainFragment extends l {
 
     private void updateRamInfo() {
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
-        ActivityManager manager = (ActivityManager) h().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager manager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
         manager.getMemoryInfo(info);
         // availMem is in bytes, and the integer division truncates to whole MiB.
         availMemMb = info.availMem / (1024 * 1024);
@@ -481,22 +481,22 @@ public class MainFragment extends l {
         if (total < 1024) {
             TimeUnit = total;
 
-            ramTotalText.setText(SizeFormatter.formatNumber(TimeUnit) + a(R.string.mb));
+            ramTotalText.setText(SizeFormatter.formatNumber(TimeUnit) + getString(R.string.mb));
         }
         else {
             TimeUnit = total / 1024;
             ramTotalText.setText(
-                    String.format(SizeFormatter.formatNumber(TimeUnit)) + a(R.string.gb));
+                    String.format(SizeFormatter.formatNumber(TimeUnit)) + getString(R.string.gb));
         }
         double used = totalMemMb - availMemMb;
         if (used < 1024) {
             TimeUnit = used;
 
-            ramUsedText.setText(SizeFormatter.formatNumber(TimeUnit) + a(R.string.mb));
+            ramUsedText.setText(SizeFormatter.formatNumber(TimeUnit) + getString(R.string.mb));
         }
         else {
             TimeUnit = used / 1024;
-            ramUsedText.setText(SizeFormatter.formatNumber(TimeUnit) + a(R.string.gb));
+            ramUsedText.setText(SizeFormatter.formatNumber(TimeUnit) + getString(R.string.gb));
         }
         // The used share is converted to degrees: 2000 MB used of 4000 MB gives 180, shown as 50%.
         ramTargetAngle = (int) (used / total * 360);
@@ -519,15 +519,15 @@ public class MainFragment extends l {
         // taken as already in volts and shown as it is.
         if (ThemeColors.voltage > 100) {
             voltageText.setText(String.format("%.1f", ThemeColors.voltage / 1000f)
-                    + " " + a(R.string.voltage_unit));
+                    + " " + getString(R.string.voltage_unit));
         }
         else {
             voltageText.setText(String.format("%.1f", (float) ThemeColors.voltage)
-                    + " " + a(R.string.voltage_unit));
+                    + " " + getString(R.string.voltage_unit));
         }
         // Full capacity is scaled by the current level: 3000 at 75% gives 30.0 * 75 = 2250.
         capacityText.setText(String.format("%d", (int) (((float) ThemeColors.batteryCapacity / 100) * ThemeColors.batteryLevel))
-                + " " + a(R.string.battery_capacity_unit));
+                + " " + getString(R.string.battery_capacity_unit));
     }
 
     private void updateStorageInfo() {
@@ -555,23 +555,23 @@ public class MainFragment extends l {
             if (total < 1024) {
                 TimeUnit = total;
 
-                storageTotalText.setText(SizeFormatter.formatNumber(TimeUnit) + a(R.string.mb));
+                storageTotalText.setText(SizeFormatter.formatNumber(TimeUnit) + getString(R.string.mb));
             }
             else {
                 TimeUnit = total / 1024;
                 storageTotalText.setText(
-                        String.format(SizeFormatter.formatNumber(TimeUnit)) + a(R.string.gb));
+                        String.format(SizeFormatter.formatNumber(TimeUnit)) + getString(R.string.gb));
             }
             double used = (totalStorageBytes - freeStorageBytes) / 1048576.;
 
             if (used < 1024) {
                 TimeUnit = used;
 
-                storageUsedText.setText(SizeFormatter.formatNumber(TimeUnit) + a(R.string.mb));
+                storageUsedText.setText(SizeFormatter.formatNumber(TimeUnit) + getString(R.string.mb));
             }
             else {
                 TimeUnit = used / 1024;
-                storageUsedText.setText(SizeFormatter.formatNumber(TimeUnit) + a(R.string.gb));
+                storageUsedText.setText(SizeFormatter.formatNumber(TimeUnit) + getString(R.string.gb));
             }
             // The used share is converted to degrees: 48 GB used of 64 GB gives 270, shown as 75%.
             storageTargetAngle = (int) (used / total * 360);
@@ -693,7 +693,7 @@ public class MainFragment extends l {
 
         @Override
         protected Void doInBackground(Void... args) {
-            packageManager = h().getPackageManager();
+            packageManager = getActivity().getPackageManager();
             issueCount = 0;
             boolean isSystemPackage;
             try {
@@ -702,7 +702,7 @@ public class MainFragment extends l {
                 if (Build.VERSION.SDK_INT > 21) {
                     Hashtable<String, List<ActivityManager.RunningServiceInfo>> servicesMap = new Hashtable<>();
 
-                    ActivityManager mgr = (ActivityManager) h()
+                    ActivityManager mgr = (ActivityManager) getActivity()
                             .getSystemService(Context.ACTIVITY_SERVICE);
                     List<ActivityManager.RunningServiceInfo> servicesInfo = mgr
                             .getRunningServices(Integer.MAX_VALUE);
@@ -745,13 +745,13 @@ public class MainFragment extends l {
                     servicesMap.clear();
                 }
                 else {
-                    List<ActivityManager.RunningAppProcessInfo> procList = ((ActivityManager) h()
+                    List<ActivityManager.RunningAppProcessInfo> procList = ((ActivityManager) getActivity()
                             .getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
                     for (ActivityManager.RunningAppProcessInfo proc : procList) {
                         // This app's own processes are skipped by substring match. A name with a
                         // ':' suffix isn't a package name, so its lookup throws and it isn't
                         // counted.
-                        if (!proc.processName.contains(h().getPackageName())) {
+                        if (!proc.processName.contains(getActivity().getPackageName())) {
                             try {
                                 ApplicationInfo appInfo = packageManager.getApplicationInfo(
                                         proc.processName, PackageManager.GET_META_DATA);
@@ -783,8 +783,8 @@ public class MainFragment extends l {
             }
 
             powerIssueLayout.setVisibility(View.VISIBLE);
-            optimizeText.setText(a(R.string.lp_resolve_btn_txt));
-            powerIssueText.setText(String.format("%d", issueCount) + "+ " + a(R.string.power_issue));
+            optimizeText.setText(getString(R.string.lp_resolve_btn_txt));
+            powerIssueText.setText(String.format("%d", issueCount) + "+ " + getString(R.string.power_issue));
         }
     }
 
@@ -1063,14 +1063,14 @@ public class MainFragment extends l {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.main_fragment, container, false);
-        prefs = new SettingsStore(h());
+        prefs = new SettingsStore(getActivity());
         adView = (AdView) rootView.findViewById(R.id.adView);
         adContainer = (FrameLayout) rootView.findViewById(R.id.view_ad);
         facebookAdContainer = (RelativeLayout) rootView.findViewById(R.id.adFBView);
-        blinkAnim = AnimationUtils.loadAnimation(h(), R.anim.blink);
-        railAnim = AnimationUtils.loadAnimation(h(), R.anim.rail);
+        blinkAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.blink);
+        railAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.rail);
         // Every later step in this method reads fields assigned by bindViews, so bindViews must
         // run first.
         bindViews(rootView);
@@ -1080,7 +1080,7 @@ public class MainFragment extends l {
         getProButton = (FrameLayout) rootView.findViewById(R.id.icon_get_pro);
         getProButton.setOnClickListener(menuClickListener);
         // Free version: show the pro button and load the AdMob banner
-        if (PurchaseManager.shouldShowInapp(h())) {
+        if (PurchaseManager.shouldShowInapp(getActivity())) {
             getProButton.setVisibility(View.VISIBLE);
             loadAdMobBanner();
         }
@@ -1144,11 +1144,11 @@ public class MainFragment extends l {
         // the current count, which stays 0 until the scan finishes.
         if (ThemeColors.issueFixed) {
             powerIssueText.setText(R.string.prolem_has_been_fixed);
-            optimizeText.setText(a(R.string.btn_optimize));
+            optimizeText.setText(getString(R.string.btn_optimize));
         }
         else {
-            optimizeText.setText(a(R.string.lp_resolve_btn_txt));
-            powerIssueText.setText(String.format("%d", issueCount) + "+ " + a(R.string.power_issue));
+            optimizeText.setText(getString(R.string.lp_resolve_btn_txt));
+            powerIssueText.setText(String.format("%d", issueCount) + "+ " + getString(R.string.power_issue));
         }
 
         ((TextView) rootView.findViewById(R.id.tv_battery)).setText(R.string.battery);
@@ -1169,9 +1169,9 @@ public class MainFragment extends l {
 
         // The typefaces are created from assets on every call, and p() calls this method each time
         // it runs.
-        Typeface boldFont = Typeface.createFromAsset(h().getAssets(), "fonts/RobotoCondensed-Bold.ttf");
-        Typeface regularFont = Typeface.createFromAsset(h().getAssets(), "fonts/Roboto-Regular.ttf");
-        Typeface condensedFont = Typeface.createFromAsset(h().getAssets(), "fonts/RobotoCondensed-Regular.ttf");
+        Typeface boldFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/RobotoCondensed-Bold.ttf");
+        Typeface regularFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf");
+        Typeface condensedFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/RobotoCondensed-Regular.ttf");
 
         ((TextView) rootView.findViewById(R.id.tv_battery_percent)).setTypeface(regularFont);
         ((TextView) rootView.findViewById(R.id.tv_time_left_text)).setTypeface(regularFont);
@@ -1228,7 +1228,7 @@ public class MainFragment extends l {
      * pulsing wave on the issue icon.
      */
     public void startIntro() {
-        settings = new SystemToggles(h());
+        settings = new SystemToggles(getActivity());
         updateCpuInfo();
         // count running third-party apps as power issues
         issueCount = 0;
@@ -1246,9 +1246,9 @@ public class MainFragment extends l {
 
         issueTimer.start();
 
-        int wavelengthColor = h().getResources().getColor(R.color.color_white);
+        int wavelengthColor = getActivity().getResources().getColor(R.color.color_white);
         // The wave radius is half the icon size, so the wave fits within the icon.
-        waveDrawable = new WaveDrawable(wavelengthColor, h().getResources().getDimensionPixelSize(R.dimen.ic_power_issue_width_hight) / 2,
+        waveDrawable = new WaveDrawable(wavelengthColor, getActivity().getResources().getDimensionPixelSize(R.dimen.ic_power_issue_width_hight) / 2,
                 0.2f);
         powerIssueIcon.setBackgroundDrawable(waveDrawable);
         waveDrawable.setWaveInterpolator(new LinearInterpolator());
@@ -1311,7 +1311,7 @@ public class MainFragment extends l {
             gpsIcon.setColorFilter(inactiveColor);
         }
         // check screen timeout and set button icon to match
-        int timeout = SystemToggles.getScreenOffTimeout(g());
+        int timeout = SystemToggles.getScreenOffTimeout(getContext());
         lockScreenIcon.setColorFilter(activeColor);
         // Only the seven timeouts the button cycles through have icons. Any other value keeps the
         // current image and is shown in the inactive color.
@@ -1367,14 +1367,14 @@ public class MainFragment extends l {
 
         activeColor = ThemeColors.iconActiveColor;
         // This color marks toggles that are off, and unknown timeouts.
-        inactiveColor = h().getResources().getColor(R.color.color_icon_setting_off);
+        inactiveColor = getActivity().getResources().getColor(R.color.color_icon_setting_off);
 
         ((ImageView) rootView.findViewById(R.id.img_menu))
-                .setColorFilter(h().getResources().getColor(R.color.color_gauge_progress));
+                .setColorFilter(getActivity().getResources().getColor(R.color.color_gauge_progress));
         ((ImageView) rootView.findViewById(R.id.title_name_img))
-                .setColorFilter(h().getResources().getColor(R.color.color_white_2));
-        optimizeText.setTextColor(h().getResources().getColor(R.color.color_white_2));
-        gaugeView.setScaleProgressColor(h().getResources()
+                .setColorFilter(getActivity().getResources().getColor(R.color.color_white_2));
+        optimizeText.setTextColor(getActivity().getResources().getColor(R.color.color_white_2));
+        gaugeView.setScaleProgressColor(getActivity().getResources()
                 .getColor(R.color.color_gauge_progress));
         batteryWheel.setBarColor(ThemeColors.barColor);
         optimizeButton.setBackgroundResource(optimizeBgRes);
@@ -1420,51 +1420,51 @@ public class MainFragment extends l {
                     }
                     break;
                 case R.id.button_lock_screen:
-                    int timeout = SystemToggles.getScreenOffTimeout(g());
+                    int timeout = SystemToggles.getScreenOffTimeout(getContext());
                     lockScreenIcon.setColorFilter(activeColor);
                     // switch between screen timeout icons and set times
                     switch (timeout) {
                         case 15000:
                             lockScreenIcon.setImageResource(R.drawable.timeout_30s);
-                            SystemToggles.setScreenOffTimeout(g(), 30000);
+                            SystemToggles.setScreenOffTimeout(getContext(), 30000);
                             break;
                         case 30000:
                             lockScreenIcon.setImageResource(R.drawable.timeout_1m);
-                            SystemToggles.setScreenOffTimeout(g(), 60000);
+                            SystemToggles.setScreenOffTimeout(getContext(), 60000);
                             break;
                         case 60000:
                             lockScreenIcon.setImageResource(R.drawable.timeout_2m);
-                            SystemToggles.setScreenOffTimeout(g(), 120000);
+                            SystemToggles.setScreenOffTimeout(getContext(), 120000);
                             break;
                         case 120000:
                             lockScreenIcon.setImageResource(R.drawable.timeout_5m);
-                            SystemToggles.setScreenOffTimeout(g(), 300000);
+                            SystemToggles.setScreenOffTimeout(getContext(), 300000);
                             break;
                         case 300000:
                             lockScreenIcon.setImageResource(R.drawable.timeout_10m);
-                            SystemToggles.setScreenOffTimeout(g(), 600000);
+                            SystemToggles.setScreenOffTimeout(getContext(), 600000);
                             break;
                         case 600000:
-                            SystemToggles.setScreenOffTimeout(g(), 1800000);
+                            SystemToggles.setScreenOffTimeout(getContext(), 1800000);
                             // The value is read back. If 30 minutes didn't take effect, the cycle
                             // wraps to 15 seconds instead, so the icon matches the actual setting.
-                            if (SystemToggles.getScreenOffTimeout(g()) == 1800000) {
+                            if (SystemToggles.getScreenOffTimeout(getContext()) == 1800000) {
                                 lockScreenIcon.setImageResource(R.drawable.timeout_30m);
                             }
                             else {
-                                SystemToggles.setScreenOffTimeout(g(), 15000);
+                                SystemToggles.setScreenOffTimeout(getContext(), 15000);
                                 lockScreenIcon.setImageResource(R.drawable.timeout_15s);
                             }
 
                             break;
                         case 1800000:
                             lockScreenIcon.setImageResource(R.drawable.timeout_15s);
-                            SystemToggles.setScreenOffTimeout(g(), 15000);
+                            SystemToggles.setScreenOffTimeout(getContext(), 15000);
                             break;
                         // unknown timeout: reset to 15 seconds
                         default:
                             lockScreenIcon.setImageResource(R.drawable.timeout_15s);
-                            SystemToggles.setScreenOffTimeout(g(), 15000);
+                            SystemToggles.setScreenOffTimeout(getContext(), 15000);
                             lockScreenIcon.setColorFilter(inactiveColor);
                             break;
                     }
@@ -1506,7 +1506,7 @@ public class MainFragment extends l {
                     Intent in = new Intent();
                     in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     in.setAction("android.settings.DATA_ROAMING_SETTINGS");
-                    a(in);
+                    startActivity(in);
                     break;
                 case R.id.button_rotate:
                     if (settings.getAutoRotation() == 1) {
@@ -1551,49 +1551,49 @@ public class MainFragment extends l {
                         // This records when the optimize screen was last opened, as epoch
                         // milliseconds in text form.
                         prefs.putValue("NEW_VALUE_6", System.currentTimeMillis() + "");
-                        Intent in = new Intent(h(), FastChargeActivity.class);
+                        Intent in = new Intent(getActivity(), FastChargeActivity.class);
                         in.putExtra("KILL", false);
                         in.putExtra("OPTIMIZE", true);
                         // The result callback treats request code 0 as an optimize pass, and a
                         // RESULT_OK there clears the issue count.
-                        h().startActivityForResult(in, 0);
-                        h().overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out);
+                        getActivity().startActivityForResult(in, 0);
+                        getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out);
                         break;
                     case R.id.fl_ram_info:
-                        Intent in2 = new Intent(h(), CleanRAMActivity.class);
+                        Intent in2 = new Intent(getActivity(), CleanRAMActivity.class);
                         in2.putExtra("KILL", false);
                         // Request code 1 is shared by the RAM, junk and CPU screens. A RESULT_OK
                         // re-runs the gauge animations.
-                        h().startActivityForResult(in2, 1);
-                        h().overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out);
+                        getActivity().startActivityForResult(in2, 1);
+                        getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out);
                         break;
                     case R.id.fl_storage_info:
-                        Intent in3 = new Intent(h(), CleanJunkActivity.class);
+                        Intent in3 = new Intent(getActivity(), CleanJunkActivity.class);
                         in3.putExtra("KILL", false);
-                        h().startActivityForResult(in3, 1);
-                        h().overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out);
+                        getActivity().startActivityForResult(in3, 1);
+                        getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out);
                         break;
                     case R.id.fl_cpu_info:
-                        Intent in4 = new Intent(h(), CoolDownCPUActivity.class);
+                        Intent in4 = new Intent(getActivity(), CoolDownCPUActivity.class);
                         in4.putExtra("KILL", false);
-                        h().startActivityForResult(in4, 1);
-                        h().overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out);
+                        getActivity().startActivityForResult(in4, 1);
+                        getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out);
                         break;
                     case R.id.layout_battety_more_info:
-                        Intent in5 = new Intent(h(), BatteryInfoActivity.class);
+                        Intent in5 = new Intent(getActivity(), BatteryInfoActivity.class);
                         // The result callback has no branch for request code 12.
-                        h().startActivityForResult(in5, 12);
-                        h().overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out);
+                        getActivity().startActivityForResult(in5, 12);
+                        getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out);
                         break;
                     case R.id.layout_battery_usage_info:
-                        Intent in6 = new Intent(h(), BatteryChargeHistory.class);
+                        Intent in6 = new Intent(getActivity(), BatteryChargeHistory.class);
                         in6.putExtra("KILL", false);
-                        h().startActivity(in6);
-                        h().overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out);
+                        getActivity().startActivity(in6);
+                        getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out);
                         break;
                     case R.id.ll_btn_charging_tip:
                         chargingTipDialog = null;
-                        chargingTipDialog = new ExitReminderDialog(h());
+                        chargingTipDialog = new ExitReminderDialog(getActivity());
                         // The tip number is 1 for the general charging tip; 2 to 4 are the fast,
                         // full and trickle stages.
                         chargingTipDialog.showTip(1);
@@ -1601,17 +1601,17 @@ public class MainFragment extends l {
                     // group 1 start
                     case R.id.quick_chaging:
                         chargingTipDialog = null;
-                        chargingTipDialog = new ExitReminderDialog(h());
+                        chargingTipDialog = new ExitReminderDialog(getActivity());
                         chargingTipDialog.showTip(2);
                         break;
                     case R.id.full_charging:
                         chargingTipDialog = null;
-                        chargingTipDialog = new ExitReminderDialog(h());
+                        chargingTipDialog = new ExitReminderDialog(getActivity());
                         chargingTipDialog.showTip(3);
                         break;
                     case R.id.trickle_charging:
                         chargingTipDialog = null;
-                        chargingTipDialog = new ExitReminderDialog(h());
+                        chargingTipDialog = new ExitReminderDialog(getActivity());
                         chargingTipDialog.showTip(4);
                         break;
                     // group 1 end
@@ -1642,8 +1642,8 @@ public class MainFragment extends l {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         adView.a();
 
         // This uses the same unit rule as at view creation and is re-read on each p(), so a
@@ -1670,18 +1670,18 @@ public class MainFragment extends l {
         // ACTION_BATTERY_CHANGED is sticky, so the receiver gets the current battery state as soon
         // as it is registered. It is unregistered in q(), which keeps registration balanced
         // between p() and q().
-        h().registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        getActivity().registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         refreshToggles();
         if (ThemeColors.issueFixed) {
             powerIssueText.setText(R.string.prolem_has_been_fixed);
             powerIssueIcon.setVisibility(View.GONE);
-            optimizeText.setText(a(R.string.btn_optimize));
+            optimizeText.setText(getString(R.string.btn_optimize));
             // A fixed issue shows the wheel at 360, the value for zero issues, and hides the
             // pulsing icon.
             powerIssueWheel.setProgress(360);
         }
         // Free version shows the pro button, otherwise the ad is hidden
-        if (PurchaseManager.shouldShowInapp(h())) {
+        if (PurchaseManager.shouldShowInapp(getActivity())) {
             getProButton.setVisibility(View.VISIBLE);
         }
         else {
@@ -1692,15 +1692,15 @@ public class MainFragment extends l {
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onPause() {
+        super.onPause();
         adView.b();
-        h().unregisterReceiver(batteryReceiver);
+        getActivity().unregisterReceiver(batteryReceiver);
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDestroy() {
+        super.onDestroy();
         adView.c();
         if (facebookBannerAd != null) {
             facebookBannerAd.b();
@@ -1887,8 +1887,8 @@ public class MainFragment extends l {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent arg2) {
-        super.a(requestCode, resultCode, arg2);
+    public void onActivityResult(int requestCode, int resultCode, Intent arg2) {
+        super.onActivityResult(requestCode, resultCode, arg2);
         // When optimize finishes, the issue panel hides and the gauges re-animate after
         // refreshTimer's 600 ms.
         if (requestCode == 0) {
@@ -1908,7 +1908,7 @@ public class MainFragment extends l {
     public static MainFragment newInstance(ActivityQC host) {
         Bundle args = new Bundle();
         MainFragment mf = new MainFragment();
-        mf.g(args);
+        mf.setArguments(args);
         // host is static, so every instance uses the one passed most recently.
         MainFragment.host = host;
         return mf;
@@ -1962,16 +1962,16 @@ public class MainFragment extends l {
     }
 
     public void loadAdMobBanner() {
-        if (h() == null) {
+        if (getActivity() == null) {
             return;
         }
-        adView.setAdListener(new AdListenerAdapter(h().getApplicationContext()) {
+        adView.setAdListener(new AdListenerAdapter(getActivity().getApplicationContext()) {
 
             @Override
             public void a() {
                 super.a();
                 // Only show the ad in the free version
-                if (PurchaseManager.shouldShowInapp(MainFragment.this.h())) {
+                if (PurchaseManager.shouldShowInapp(MainFragment.this.getActivity())) {
                     // The container is revealed only when in-app offers apply. adShown lets the
                     // battery and power tasks reveal it again when they finish.
                     adContainer.setVisibility(View.VISIBLE);
@@ -1986,11 +1986,11 @@ public class MainFragment extends l {
                 loadFacebookAd();
             }
         });
-        adView.a(new com.google.android.gms.ads.c.a().b(a(R.string.test_id)).a());
+        adView.a(new com.google.android.gms.ads.c.a().b(getString(R.string.test_id)).a());
     }
 
     public void loadFacebookAd() {
-        facebookBannerAd = new g(h(), a(R.string.facebook_ads_banner), com.facebook.ads.f.a);
+        facebookBannerAd = new g(getActivity(), getString(R.string.facebook_ads_banner), com.facebook.ads.f.a);
         facebookAdContainer.addView(facebookBannerAd);
         facebookBannerAd.setAdListener(new com.facebook.ads.d() {
 
@@ -2007,7 +2007,7 @@ public class MainFragment extends l {
             @Override
             public void b(com.facebook.ads.a ad) {
                 // Only show the ad in the free version
-                if (PurchaseManager.shouldShowInapp(MainFragment.this.h())) {
+                if (PurchaseManager.shouldShowInapp(MainFragment.this.getActivity())) {
                     adContainer.setVisibility(View.VISIBLE);
                     adShown = true;
                 }
@@ -2032,22 +2032,22 @@ public class MainFragment extends l {
             fullChargingFrame.setAlpha(1);
             trickleChargingFrame.setAlpha(1);
 
-            chargeBar1.setBackgroundColor(h().getResources()
+            chargeBar1.setBackgroundColor(getActivity().getResources()
                     .getColor(R.color.color_progress_charge_dim));
-            chargeBar2.setBackgroundColor(h().getResources()
+            chargeBar2.setBackgroundColor(getActivity().getResources()
                     .getColor(R.color.color_progress_charge_dim));
-            chargeBar3.setBackgroundColor(h().getResources()
+            chargeBar3.setBackgroundColor(getActivity().getResources()
                     .getColor(R.color.color_progress_charge_dim));
-            chargeBar4.setBackgroundColor(h().getResources()
+            chargeBar4.setBackgroundColor(getActivity().getResources()
                     .getColor(R.color.color_progress_charge_dim));
             chargeBar1.setAlpha(1);
             chargeBar2.setAlpha(1);
             chargeBar3.setAlpha(1);
             chargeBar4.setAlpha(1);
 
-            quickChargingIcon.setColorFilter(i().getColor(R.color.color_text_progress_charge));
-            fullChargingIcon.setColorFilter(i().getColor(R.color.color_black));
-            trickleChargingIcon.setColorFilter(i().getColor(R.color.color_black));
+            quickChargingIcon.setColorFilter(getResources().getColor(R.color.color_text_progress_charge));
+            fullChargingIcon.setColorFilter(getResources().getColor(R.color.color_black));
+            trickleChargingIcon.setColorFilter(getResources().getColor(R.color.color_black));
             quickChargingIcon.setAlpha(1);
             fullChargingIcon.setAlpha((float) 0.2);
             trickleChargingIcon.setAlpha((float) 0.2);
@@ -2066,18 +2066,18 @@ public class MainFragment extends l {
 
             chargeBar1.setBackgroundColor(ThemeColors.backgroundColor);
             chargeBar2.setBackgroundColor(ThemeColors.backgroundColor);
-            chargeBar3.setBackgroundColor(h().getResources()
+            chargeBar3.setBackgroundColor(getActivity().getResources()
                     .getColor(R.color.color_progress_charge_dim));
-            chargeBar4.setBackgroundColor(h().getResources()
+            chargeBar4.setBackgroundColor(getActivity().getResources()
                     .getColor(R.color.color_progress_charge_dim));
             chargeBar1.setAlpha((float) 0.6);
             chargeBar2.setAlpha((float) 0.6);
             chargeBar3.setAlpha(1);
             chargeBar4.setAlpha(1);
 
-            quickChargingIcon.setColorFilter(i().getColor(R.color.color_text_progress_charge));
-            fullChargingIcon.setColorFilter(i().getColor(R.color.color_text_progress_charge));
-            trickleChargingIcon.setColorFilter(i().getColor(R.color.color_black));
+            quickChargingIcon.setColorFilter(getResources().getColor(R.color.color_text_progress_charge));
+            fullChargingIcon.setColorFilter(getResources().getColor(R.color.color_text_progress_charge));
+            trickleChargingIcon.setColorFilter(getResources().getColor(R.color.color_black));
             quickChargingIcon.setAlpha(1);
             fullChargingIcon.setAlpha(1);
             trickleChargingIcon.setAlpha((float) 0.2);
@@ -2103,9 +2103,9 @@ public class MainFragment extends l {
             chargeBar3.setAlpha((float) 0.6);
             chargeBar4.setAlpha((float) 0.6);
 
-            quickChargingIcon.setColorFilter(i().getColor(R.color.color_text_progress_charge));
-            fullChargingIcon.setColorFilter(i().getColor(R.color.color_text_progress_charge));
-            trickleChargingIcon.setColorFilter(i().getColor(R.color.color_text_progress_charge));
+            quickChargingIcon.setColorFilter(getResources().getColor(R.color.color_text_progress_charge));
+            fullChargingIcon.setColorFilter(getResources().getColor(R.color.color_text_progress_charge));
+            trickleChargingIcon.setColorFilter(getResources().getColor(R.color.color_text_progress_charge));
             quickChargingIcon.setAlpha(1);
             fullChargingIcon.setAlpha(1);
             trickleChargingIcon.setAlpha(1);
@@ -2136,9 +2136,9 @@ public class MainFragment extends l {
         chargeBar3.setAlpha((float) 0.6);
         chargeBar4.setAlpha((float) 0.6);
 
-        quickChargingIcon.setColorFilter(i().getColor(R.color.color_text_progress_charge));
-        fullChargingIcon.setColorFilter(i().getColor(R.color.color_text_progress_charge));
-        trickleChargingIcon.setColorFilter(i().getColor(R.color.color_text_progress_charge));
+        quickChargingIcon.setColorFilter(getResources().getColor(R.color.color_text_progress_charge));
+        fullChargingIcon.setColorFilter(getResources().getColor(R.color.color_text_progress_charge));
+        trickleChargingIcon.setColorFilter(getResources().getColor(R.color.color_text_progress_charge));
         quickChargingIcon.setAlpha((float) 1);
         fullChargingIcon.setAlpha((float) 1);
         trickleChargingIcon.setAlpha((float) 1);
