@@ -35,4 +35,19 @@ public class ExitReminderDialog {
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
     }
+
+    /**
+     * Shows a charging tip: 1 the general tip, 2 the fast, 3 the full and 4 the trickle stage.
+     */
+    public void showTip(int tip) {
+        int[] titles = {R.string.home_charging_tip, R.string.fast_charging, R.string.full_charging,
+                R.string.trickle_charging};
+        int[] texts = {R.string.tip_charging, R.string.tip_fast_charging, R.string.tip_full_charging,
+                R.string.tip_trickle_charging};
+        new AlertDialog.Builder(context)
+                .setTitle(titles[tip - 1])
+                .setMessage(texts[tip - 1])
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
 }
