@@ -21,7 +21,8 @@ import apps.charge.battery.data.SettingsStore;
 import apps.charge.battery.util.BatteryRecord;
 import apps.charge.battery.util.ThemeColors;
 
-import com.c.a.h;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.SnackbarManager;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.rey.material.widget.RelativeLayout;
 
@@ -91,16 +92,17 @@ public class AddModeActivity extends Activity {
                     // An empty name stops the save, shows a short message and leaves the mode
                     // unchanged.
                     if (nameInput.getText().toString().isEmpty()) {
-                        h.a(com.c.a.f.a((Context) AddModeActivity.this)
-                                .a(R.string.please_enter_name_mode)
-                                .b(R.string.close)
-                                .b(boldTypeface)
-                                .c(Color.parseColor("#FF8A80"))
-                                .a(com.c.a.f.a.LENGTH_SHORT));
+                        SnackbarManager.show(Snackbar.with((Context) AddModeActivity.this)
+                                .text(R.string.please_enter_name_mode)
+                                .actionLabel(R.string.close)
+                                .actionLabelTypeface(boldTypeface)
+                                .actionColor(Color.parseColor("#FF8A80"))
+                                .duration(Snackbar.SnackbarDuration.LENGTH_SHORT));
                         break;
                     }
-                    // Switch states are stored as "1" or "0" strings. The edit branch in onCreate
-                    // reads them back by the same rule.
+                    // Switch states are stored as "1" or "0" strings, and sound as the ringer mode
+                    // the appliers set: "2" normal or "0" silent. The edit branch in onCreate reads
+                    // them back by the same rule.
                     if (wifiSwitch.isChecked()) mode.setWifi("1");
                     else mode.setWifi("0");
 
@@ -116,7 +118,7 @@ public class AddModeActivity extends Activity {
                     if (feedbackSwitch.isChecked()) mode.setHaptic("1");
                     else mode.setHaptic("0");
 
-                    if (soundSwitch.isChecked()) mode.setSound("1");
+                    if (soundSwitch.isChecked()) mode.setSound("2");
                     else mode.setSound("0");
 
                     // Auto brightness is stored as "1000". Any other value is stored as its
@@ -362,7 +364,7 @@ public class AddModeActivity extends Activity {
             nameInput.setText(editMode.getCurrent().toString());
             // Record getters map onto switches: getNote to Wi-Fi, getHealth to Bluetooth,
             // getTemperature to mobile data, getTimestamp to sync, getVoltage to haptic and
-            // getCapacity to sound. A value of "1" means on.
+            // getCapacity to sound. A value of "1" means on, and for sound "2".
             if (editMode.getNote().equals("1")) wifiSwitch.setCheckedNoEvent(true);
             else wifiSwitch.setCheckedNoEvent(false);
             if (editMode.getHealth().equals("1")) bluetoothSwitch.setCheckedNoEvent(true);
@@ -373,28 +375,16 @@ public class AddModeActivity extends Activity {
             else syncSwitch.setCheckedNoEvent(false);
             if (editMode.getVoltage().equals("1")) feedbackSwitch.setCheckedNoEvent(true);
             else feedbackSwitch.setCheckedNoEvent(false);
-            if (editMode.getCapacity().equals("1")) soundSwitch.setCheckedNoEvent(true);
+            if (editMode.getCapacity().equals("2")) soundSwitch.setCheckedNoEvent(true);
             else soundSwitch.setCheckedNoEvent(false);
 
-            // getPlugType holds the brightness code, and "1000" shows the auto label.
-            if (editMode.getPlugType().equals("1000")) brightnessValue.setText(R.string.auto);
-            else brightnessValue.setText(editMode.getPlugType().toString());
+            // getPlugType holds the brightness code, and "1000" shows the auto label. The setters
+            // also set the levels the dialogs open on.
+            setBrightness(editMode.getPlugType());
 
             // getRemaining holds the timeout code. An unknown code leaves the label set by the
             // layout.
-            if (editMode.getRemaining().equals("15s")) timeoutValue.setText(R.string.timeout_15s);
-
-            if (editMode.getRemaining().equals("30s")) timeoutValue.setText(R.string.timeout_30s);
-
-            if (editMode.getRemaining().equals("1m")) timeoutValue.setText(R.string.timeout_1m);
-
-            if (editMode.getRemaining().equals("2m")) timeoutValue.setText(R.string.timeout_2m);
-
-            if (editMode.getRemaining().equals("5m")) timeoutValue.setText(R.string.timeout_5m);
-
-            if (editMode.getRemaining().equals("10m")) timeoutValue.setText(R.string.timeout_10m);
-
-            if (editMode.getRemaining().equals("30m")) timeoutValue.setText(R.string.timeout_30m);
+            setTimeout(editMode.getRemaining());
 
         }
 

@@ -3,7 +3,7 @@ package apps.charge.battery.activity;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * Lists the saved power modes and applies one on request. modes and modeAdapter are static, so
  * every instance shares them.
  */
-public class SaveModeFragment extends l {
+public class SaveModeFragment extends Fragment {
     public static ArrayList<SaveMode> modes = new ArrayList<>();
     public static SaveModeAdapter modeAdapter;
     private FrameLayout addButton;
@@ -48,10 +48,10 @@ public class SaveModeFragment extends l {
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.btn_add:
-                    Intent addIntent = new Intent(h(), AddModeActivity.class);
+                    Intent addIntent = new Intent(getActivity(), AddModeActivity.class);
 
-                    h().startActivityForResult(addIntent, 6);
-                    h().overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out);
+                    getActivity().startActivityForResult(addIntent, 6);
+                    getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out);
                     break;
             }
         }
@@ -107,7 +107,7 @@ public class SaveModeFragment extends l {
     public static SaveModeFragment newInstance() {
         Bundle args = new Bundle();
         instance = new SaveModeFragment();
-        instance.g(args);
+        instance.setArguments(args);
 
         return instance;
     }
@@ -127,11 +127,11 @@ public class SaveModeFragment extends l {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_battery_save_mode, container, false);
-        settingsStore = new SettingsStore(h());
+        settingsStore = new SettingsStore(getActivity());
 
-        Typeface font = Typeface.createFromAsset(h().getAssets(), "fonts/RobotoCondensed-Bold.ttf");
+        Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "fonts/RobotoCondensed-Bold.ttf");
 
         ((TextView) rootView.findViewById(R.id.tv_add)).setTypeface(font);
 
@@ -145,25 +145,26 @@ public class SaveModeFragment extends l {
         addButton.setOnClickListener(addClickListener);
         modes = settingsStore.getSaveModes();
 
-        // SAVE_MODE_WILL_RUN holds a 1-based position (applyMode writes position + 1), so 1 is
-        // subtracted. A value outside the list marks no mode as running.
+        // SAVE_MODE_WILL_RUN holds the id of the mode applied last (applyMode writes it). An id
+        // not in the list marks no mode as running.
         String saveModeIsRunning = settingsStore.getValue("SAVE_IS_RUNNING");
         if (saveModeIsRunning.equals("true")) {
-            int index = Integer.parseInt(settingsStore.getValue("SAVE_MODE_WILL_RUN")) - 1;
-            if (index < modes.size() && index >= 0)
-                modes.get(index).setRunning(1);
+            int id = Integer.parseInt(settingsStore.getValue("SAVE_MODE_WILL_RUN"));
+            for (SaveMode mode : modes)
+                if (mode.getId() == id)
+                    mode.setRunning(1);
         }
-        modeAdapter = new SaveModeAdapter(h(),
+        modeAdapter = new SaveModeAdapter(getActivity(),
                 R.layout.save_item, modes, -1, null, instance);
         listView.setAdapter(modeAdapter);
-        powerSettings = new SystemToggles(h());
+        powerSettings = new SystemToggles(getActivity());
 
         return rootView;
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         Log.i("dev.tag", "onActivityResult Fragment:  requestCode = " + requestCode);
         if (requestCode == 6) {
             if (data != null) {
@@ -197,16 +198,16 @@ public class SaveModeFragment extends l {
      */
     public void editMode(int position) {
         SaveMode modeEdited = modes.get(position);
-        Intent intent = new Intent(h(), AddModeActivity.class);
+        Intent intent = new Intent(getActivity(), AddModeActivity.class);
         intent.putExtra("EDIT_MODE", modeEdited);
         intent.putExtra("EDIT_MODE_POSITION", position);
-        h().startActivityForResult(intent,
+        getActivity().startActivityForResult(intent,
                 6);
     }
 
     /**
      * Order matters. The mode leaves the list and the store first. Then schedules are reloaded
-     * from storage, moved off the deleted id and saved back.
+     * from storage, moved off the deleted id, saved back and shown again on the schedule tab.
      */
     public void deleteMode(int position) {
         SaveMode modeDelete = modes.remove(position);
@@ -221,10 +222,12 @@ public class SaveModeFragment extends l {
         loadItems();
         updateItemFlags(modeDelete.getId());
         saveItems();
+        // The schedule tab keeps its own copy of the records: it reloads them as on resume.
+        ScheduleFragment.instance.onResume();
     }
 
     /**
-     * Marks exactly one mode running and stores its 1-based position before changing any setting.
+     * Marks exactly one mode running and stores its id before changing any setting.
      * If a setting then throws, the mode still shows as running, and the remaining settings are
      * skipped silently.
      */
@@ -232,7 +235,7 @@ public class SaveModeFragment extends l {
         try {
             selectedPosition = position;
             if (powerSettings == null)
-                powerSettings = new SystemToggles(h());
+                powerSettings = new SystemToggles(getActivity());
             for (int i = 0; i < modes.size(); i++) {
                 if (i == selectedPosition) {
                     modes.get(i).setRunning(1);
@@ -241,7 +244,7 @@ public class SaveModeFragment extends l {
                 }
             }
             settingsStore.putValue("SAVE_IS_RUNNING", "true");
-            settingsStore.putValue("SAVE_MODE_WILL_RUN", "" + (selectedPosition + 1));
+            settingsStore.putValue("SAVE_MODE_WILL_RUN", "" + modes.get(selectedPosition).getId());
             modeAdapter.notifyDataSetChanged();
 
             // "0" turns the feature off; any other value leaves it as it is. Nothing here turns a
@@ -274,19 +277,19 @@ public class SaveModeFragment extends l {
             // Timeouts are in milliseconds, e.g. "2m" gives 60 * 2 * 1000 = 120000. An unlisted
             // string leaves the timeout unchanged.
             if (modes.get(selectedPosition).getScreenTimeout().equals("15s")) {
-                powerSettings.setScreenOffTimeout(h(), 15000);
+                powerSettings.setScreenOffTimeout(getActivity(), 15000);
             } else if (modes.get(selectedPosition).getScreenTimeout().equals("30s")) {
-                powerSettings.setScreenOffTimeout(h(), 30000);
+                powerSettings.setScreenOffTimeout(getActivity(), 30000);
             } else if (modes.get(selectedPosition).getScreenTimeout().equals("1m")) {
-                powerSettings.setScreenOffTimeout(h(), 60 * 1000);
+                powerSettings.setScreenOffTimeout(getActivity(), 60 * 1000);
             } else if (modes.get(selectedPosition).getScreenTimeout().equals("2m")) {
-                powerSettings.setScreenOffTimeout(h(), 60 * 2 * 1000);
+                powerSettings.setScreenOffTimeout(getActivity(), 60 * 2 * 1000);
             } else if (modes.get(selectedPosition).getScreenTimeout().equals("5m")) {
-                powerSettings.setScreenOffTimeout(h(), 60 * 5 * 1000);
+                powerSettings.setScreenOffTimeout(getActivity(), 60 * 5 * 1000);
             } else if (modes.get(selectedPosition).getScreenTimeout().equals("10m")) {
-                powerSettings.setScreenOffTimeout(h(), 60 * 10 * 1000);
+                powerSettings.setScreenOffTimeout(getActivity(), 60 * 10 * 1000);
             } else if (modes.get(selectedPosition).getScreenTimeout().equals("30m")) {
-                powerSettings.setScreenOffTimeout(h(), 60 * 30 * 1000);
+                powerSettings.setScreenOffTimeout(getActivity(), 60 * 30 * 1000);
             }
             // "1000" is handled apart from the percentages: it calls setBrightnessMode(1) instead
             // of setting a level.
@@ -311,7 +314,7 @@ public class SaveModeFragment extends l {
     }
 
     @Override
-    public void r() {
+    public void onDestroy() {
         // The list cleared here is static and shared. onActivityResult checks modes and
         // modeAdapter for null before using them.
         if (modes != null)
@@ -327,7 +330,7 @@ public class SaveModeFragment extends l {
             names.clear();
         names = null;
 
-        super.r();
+        super.onDestroy();
     }
 
 }

@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +28,7 @@ import java.util.Calendar;
  * Lists up to five schedules and keeps the daily start and end alarms matched to the one that is
  * enabled.
  */
-public class ScheduleFragment extends l {
+public class ScheduleFragment extends Fragment {
 
     private View rootView;
     private FrameLayout addButton;
@@ -76,10 +76,10 @@ public class ScheduleFragment extends l {
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.btn_add:
-                    Intent intent = new Intent(h(), ScheduleItemActivity.class);
+                    Intent intent = new Intent(getActivity(), ScheduleItemActivity.class);
                     intent.putExtra("isEdit", false);
-                    h().startActivity(intent);
-                    h().overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out);
+                    getActivity().startActivity(intent);
+                    getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out);
                     break;
             }
         }
@@ -92,7 +92,7 @@ public class ScheduleFragment extends l {
     public static ScheduleFragment newInstance() {
         Bundle args = new Bundle();
         instance = new ScheduleFragment();
-        instance.g(args);
+        instance.setArguments(args);
         return instance;
     }
 
@@ -104,19 +104,19 @@ public class ScheduleFragment extends l {
     public void scheduleAlarms() {
         int shour, sminute, ehour, eminute;
         // 重复预订方法实现
-        Intent intentS = new Intent(h(), AlarmReceiverStart.class);
+        Intent intentS = new Intent(getActivity(), AlarmReceiverStart.class);
         // Request codes 1 and 2 and these intents must match on every call, or cancel would miss
         // the alarms set earlier.
-        PendingIntent senderS = PendingIntent.getBroadcast(h(), 1, intentS,
+        PendingIntent senderS = PendingIntent.getBroadcast(getActivity(), 1, intentS,
                 0);
-        AlarmManager alarmS = (AlarmManager) h().getSystemService(
-                h().ALARM_SERVICE);
+        AlarmManager alarmS = (AlarmManager) getActivity().getSystemService(
+                getActivity().ALARM_SERVICE);
         alarmS.cancel(senderS);
 
-        Intent intentE = new Intent(h(), AlarmReceiverEnd.class);
-        PendingIntent senderE = PendingIntent.getBroadcast(h(), 2, intentE, 0);
-        AlarmManager alarmE = (AlarmManager) h().getSystemService(
-                h().ALARM_SERVICE);
+        Intent intentE = new Intent(getActivity(), AlarmReceiverEnd.class);
+        PendingIntent senderE = PendingIntent.getBroadcast(getActivity(), 2, intentE, 0);
+        AlarmManager alarmE = (AlarmManager) getActivity().getSystemService(
+                getActivity().ALARM_SERVICE);
         alarmE.cancel(senderE);
         for (int i = 0; i < schedules.size(); i++) {
             if (schedules.get(i).isEnabled()) {// schedule is running
@@ -172,11 +172,11 @@ public class ScheduleFragment extends l {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_battery_schedule, container, false);
-        Typeface font = Typeface.createFromAsset(h().getAssets(), "fonts/RobotoCondensed-Bold.ttf");
+        Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "fonts/RobotoCondensed-Bold.ttf");
         ((TextView) rootView.findViewById(R.id.tv_add)).setTypeface(font);
-        settingsStore = new SettingsStore(h());
+        settingsStore = new SettingsStore(getActivity());
         String schedulesStore = settingsStore.getValue("NEW_VALUE_1");
         // "NULL" marks an unset value. This seeds one disabled schedule from 00:00 to 08:00 with
         // start mode 2 and end mode 1, so loadSchedules finds seven fields.
@@ -190,9 +190,9 @@ public class ScheduleFragment extends l {
             listView.setAdapter(adapter);
 
         } catch (Exception ex) {
-            // If building the adapter throws, h().finish() is called and the view is still
+            // If building the adapter throws, getActivity().finish() is called and the view is still
             // returned.
-            h().finish();
+            getActivity().finish();
         }
 
         return rootView;
@@ -216,8 +216,8 @@ public class ScheduleFragment extends l {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         // Reloads from storage and re-arms the alarms on every call.
         loadSchedules();
         scheduleAlarms();
@@ -234,7 +234,7 @@ public class ScheduleFragment extends l {
     }
 
     @Override
-    public void r() {
+    public void onDestroy() {
 
         if (schedules != null)
             schedules.clear();
@@ -244,6 +244,6 @@ public class ScheduleFragment extends l {
             settingsStore.close();
             settingsStore = null;
         }
-        super.r();
+        super.onDestroy();
     }
 }

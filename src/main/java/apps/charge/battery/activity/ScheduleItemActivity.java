@@ -24,13 +24,13 @@ import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 
 import java.util.ArrayList;
 
-public class ScheduleItemActivity extends Activity implements com.wdullaer.materialdatetimepicker.time.f.c {
+public class ScheduleItemActivity extends Activity implements com.wdullaer.materialdatetimepicker.time.TimePickerDialog.OnTimeSetListener {
 	
 	private FrameLayout backButton, startTimeButton, endTimeButton, deleteButton, addButton;
 	private LinearLayout onTimeSwitchLayout, onTimeRecoveryLayout;
 	private TextView onTimeSwitchText, onTimeRecoveryText;
 	private SettingsStore settings;
-	private com.wdullaer.materialdatetimepicker.time.f timePickerDialog;
+	private com.wdullaer.materialdatetimepicker.time.TimePickerDialog timePickerDialog;
 	private boolean pickingStart = true, pickingSwitchMode = true;
 	private int switchMode = 2, recoveryMode = 1;
 	private ExitReminderDialog modeDialog;
@@ -62,16 +62,16 @@ public class ScheduleItemActivity extends Activity implements com.wdullaer.mater
 					// pickingStart tells the shared time callback which pair of fields receives
 					// the chosen time.
 					pickingStart = true;
-					timePickerDialog = com.wdullaer.materialdatetimepicker.time.f.a(ScheduleItemActivity.this, startHour, startMinute, true);
-					timePickerDialog.a(false);
-					timePickerDialog.b(true);
-					timePickerDialog.c(true);
-					timePickerDialog.d(false); 
-					timePickerDialog.e(true);
-					timePickerDialog.b(ThemeColors.primaryColor);
-					timePickerDialog.a(getString(R.string.begin_time));
+					timePickerDialog = com.wdullaer.materialdatetimepicker.time.TimePickerDialog.newInstance(ScheduleItemActivity.this, startHour, startMinute, true);
+					timePickerDialog.setThemeDark(false);
+					timePickerDialog.vibrate(true);
+					timePickerDialog.dismissOnPause(true);
+					timePickerDialog.enableSeconds(false); 
+					timePickerDialog.enableMinutes(true);
+					timePickerDialog.setAccentColor(ThemeColors.primaryColor);
+					timePickerDialog.setTitle(getString(R.string.begin_time));
 					// Cancelling the picker leaves the current times unchanged.
-					timePickerDialog.a(new DialogInterface.OnCancelListener() {
+					timePickerDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialogInterface) {
 						}
@@ -80,15 +80,15 @@ public class ScheduleItemActivity extends Activity implements com.wdullaer.mater
 					break;
 				case R.id.btn_end_time:
 					pickingStart = false;
-					timePickerDialog = com.wdullaer.materialdatetimepicker.time.f.a(ScheduleItemActivity.this, endHour, endMinute, true);
-					timePickerDialog.a(false);
-					timePickerDialog.b(true);
-					timePickerDialog.c(true);
-					timePickerDialog.d(false); 
-					timePickerDialog.e(true);
-					timePickerDialog.b(ThemeColors.primaryColor);
-					timePickerDialog.a(getString(R.string.end_time));
-					timePickerDialog.a(new DialogInterface.OnCancelListener() {
+					timePickerDialog = com.wdullaer.materialdatetimepicker.time.TimePickerDialog.newInstance(ScheduleItemActivity.this, endHour, endMinute, true);
+					timePickerDialog.setThemeDark(false);
+					timePickerDialog.vibrate(true);
+					timePickerDialog.dismissOnPause(true);
+					timePickerDialog.enableSeconds(false); 
+					timePickerDialog.enableMinutes(true);
+					timePickerDialog.setAccentColor(ThemeColors.primaryColor);
+					timePickerDialog.setTitle(getString(R.string.end_time));
+					timePickerDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialogInterface) {
 						}
@@ -140,8 +140,8 @@ public class ScheduleItemActivity extends Activity implements com.wdullaer.mater
 				startMinute = scheduleItems.get(editIndex).getStartMinute();
 				endHour = scheduleItems.get(editIndex).getEndHour();
 				endMinute = scheduleItems.get(editIndex).getEndMinute();
-				switchMode = scheduleItems.get(editIndex).getSwitchMode();
-				recoveryMode = scheduleItems.get(editIndex).getRecoveryMode();
+				switchMode = scheduleItems.get(editIndex).getStartMode();
+				recoveryMode = scheduleItems.get(editIndex).getEndMode();
 			}
 		}
 		
@@ -193,8 +193,8 @@ public class ScheduleItemActivity extends Activity implements com.wdullaer.mater
 			scheduleItems.get(editIndex).setStartMinute(String.valueOf(startMinute));
 			scheduleItems.get(editIndex).setEndHour(String.valueOf(endHour));
 			scheduleItems.get(editIndex).setEndMinute(String.valueOf(endMinute));
-			scheduleItems.get(editIndex).setSwitchMode(String.valueOf(switchMode));
-			scheduleItems.get(editIndex).setRecoveryMode(String.valueOf(recoveryMode));
+			scheduleItems.get(editIndex).setStartMode(String.valueOf(switchMode));
+			scheduleItems.get(editIndex).setEndMode(String.valueOf(recoveryMode));
 		} else if (deleteRequested) {
 			scheduleItems.remove(editIndex);
 		} else {
@@ -220,8 +220,8 @@ public class ScheduleItemActivity extends Activity implements com.wdullaer.mater
 							+ scheduleItems.get(i).getStartMinute() + "_" 
 							+ scheduleItems.get(i).getEndHour() + "_" 
 							+ scheduleItems.get(i).getEndMinute() + "_" 
-							+ scheduleItems.get(i).getSwitchMode() + "_" 
-							+ scheduleItems.get(i).getRecoveryMode() + "@";
+							+ scheduleItems.get(i).getStartMode() + "_" 
+							+ scheduleItems.get(i).getEndMode() + "@";
 				}
 			}
 		}
@@ -290,7 +290,7 @@ public class ScheduleItemActivity extends Activity implements com.wdullaer.mater
 	}
 
 	@Override
-	public void a(RadialPickerLayout view, int hourOfDay, int minute, int second) {
+	public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
 		if (pickingStart) {
 			startHour = hourOfDay;
 			startMinute = minute;

@@ -1,27 +1,27 @@
 package apps.charge.battery.materialtab;
 
-import android.support.v4.b.l;
-import android.support.v4.b.q;
-import android.support.v4.b.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import apps.charge.battery.R;
 import apps.charge.battery.activity.SaveModeFragment;
 import apps.charge.battery.activity.ScheduleFragment;
 
-public class ModePagerAdapter extends u {
+public class ModePagerAdapter extends FragmentPagerAdapter {
 
-    public ModePagerAdapter(q fm) {
+    public ModePagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
 
     /**
      * Positions other than 0 and 1 return null. Keep these cases in step with the count of 2 from
-     * b().
+     * getCount().
      */
     @Override
-    public l a(int position) {
-        l fragment = null;
+    public Fragment getItem(int position) {
+        Fragment fragment = null;
         switch (position){
             case 0:
                 fragment = SaveModeFragment.newInstance();
@@ -34,7 +34,7 @@ public class ModePagerAdapter extends u {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return 2;
     }
 

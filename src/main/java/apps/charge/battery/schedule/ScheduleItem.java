@@ -90,4 +90,22 @@ public class ScheduleItem {
     public int getSequence() {
         return sequence;
     }
+
+    /** The mode applied when the schedule starts (record field 5, the mode id). */
+    public int getStartMode() {
+        return modeId;
+    }
+
+    public void setStartMode(String startMode) {
+        this.modeId = Integer.parseInt(startMode);
+    }
+
+    /** The mode applied when the schedule ends (record field 6, the sequence). */
+    public int getEndMode() {
+        return sequence;
+    }
+
+    public void setEndMode(String endMode) {
+        this.sequence = Integer.parseInt(endMode);
+    }
 }

@@ -54,4 +54,9 @@ public class SaveMode extends BatteryRecord {
 	public void setRunning(int running) {
 		this.running = running;
 	}
+
+	/** 1 when the mode list marks the mode running, else 0. */
+	public int getRunning() {
+		return running;
+	}
 }
