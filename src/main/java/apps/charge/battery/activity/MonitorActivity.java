@@ -97,7 +97,7 @@ public class MonitorActivity extends FragmentActivity implements ActionBar.TabLi
     protected void onActivityResult(int requestCode, int responseCode, Intent data) {
 
         // forward to fragments
-        for(Fragment f : e().c()) {
+        for(Fragment f : getSupportFragmentManager().getFragments()) {
            f.onActivityResult(requestCode, responseCode, data);
         }
 
@@ -145,7 +145,7 @@ public class MonitorActivity extends FragmentActivity implements ActionBar.TabLi
         tabHost = (MaterialTabHost) findViewById(R.id.tab_host);
         tabHost.alignTabsLeft();
 
-         tabAdapter = new AppsPagerAdapter(e());
+         tabAdapter = new AppsPagerAdapter(getSupportFragmentManager());
 
 
         // One tab is added per adapter page in the same order, so a tab index always equals a page

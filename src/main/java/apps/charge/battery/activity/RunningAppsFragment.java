@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,14 +32,14 @@ import java.util.List;
 /**
  * Displays the list of currently running applications.
  */
-public class RunningAppsFragment extends l {
+public class RunningAppsFragment extends Fragment {
     /**
      * Set by newInstance; it always points at the most recently created fragment, not necessarily
      * the one on screen.
      */
     public static RunningAppsFragment instance = null;
     /**
-     * Filled by RunningAppsLoadTask. r() sets it to null, and the task's null checks use that to
+     * Filled by RunningAppsLoadTask. onDestroy() sets it to null, and the task's null checks use that to
      * stop early.
      */
     public ArrayList<AppInfo> runningApps = new ArrayList<>();
@@ -70,39 +70,39 @@ public class RunningAppsFragment extends l {
         // Each call replaces the static reference, so earlier fragments can no longer be reached
         // through it.
         instance = new RunningAppsFragment();
-        instance.g(args);
+        instance.setArguments(args);
         return instance;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_monitor, container, false);
         listView = (ListView) rootView.findViewById(R.id.list_view);
         progressBar = (CircularProgressView) rootView.findViewById(R.id.progress_bar);
         // The list fills in asynchronously. adapter stays null and progressBar stays visible until
         // the task's onPostExecute runs.
         new RunningAppsLoadTask().execute();
-        stateTracker = new SystemToggles(h());
+        stateTracker = new SystemToggles(getActivity());
         return rootView;
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request code 4 rebuilds runningApps from package names only, with no labels, icons, pids
         // or memory. It then checks the status of AppListAdapter.TARGET_PACKAGE.
         if (requestCode == 4) {
             int statusCode = 0;
-            processManager = (ActivityManager) h().getSystemService(Context.ACTIVITY_SERVICE);
-            packageManager = h().getPackageManager();
-            // Once showApps has run, displayedApps is this same list, so clearing it empties both.
-            runningApps.clear();
+            processManager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
+            packageManager = getActivity().getPackageManager();
+            // A new list, so the rows on screen (displayedApps) keep their labels, icons and memory.
+            runningApps = new ArrayList<>();
 
             // Above API 21 the list comes from running services grouped by package. Otherwise it
             // comes from running app processes.
             if (Build.VERSION.SDK_INT > 21) {
                 Hashtable<String, List<ActivityManager.RunningServiceInfo>> runningServicesHashtable1 = new Hashtable<>();
-                ActivityManager activityManager1 = (ActivityManager) h().getSystemService(Context.ACTIVITY_SERVICE);
+                ActivityManager activityManager1 = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
 
                 // Integer.MAX_VALUE requests every running service with no cap.
                 for (ActivityManager.RunningServiceInfo runningService : activityManager1.getRunningServices(Integer.MAX_VALUE)) {
@@ -129,7 +129,7 @@ public class RunningAppsFragment extends l {
 
                     // Entries matching the R.string.app_package value are left out. The comparison
                     // ignores case.
-                    if (runningApps != null && ! app.getPackageName().equalsIgnoreCase(a(R.string.app_package))) {
+                    if (runningApps != null && ! app.getPackageName().equalsIgnoreCase(getString(R.string.app_package))) {
 
                         // Different service packages can share a process prefix, so this linear
                         // scan drops repeats. The cost is quadratic in the number of packages.
@@ -176,13 +176,13 @@ public class RunningAppsFragment extends l {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         applyProgressColor();
     }
 
     @Override
-    public void r() {
+    public void onDestroy() {
         // Clearing and nulling the lists makes a still-running load task return early at its
         // runningApps == null check.
         if (runningApps != null) {
@@ -197,7 +197,7 @@ public class RunningAppsFragment extends l {
             runningProcesses.clear();
             runningProcesses = null;
         }
-        super.r();
+        super.onDestroy();
     }
 
     /**
@@ -218,7 +218,7 @@ public class RunningAppsFragment extends l {
         protected String loadRunningApps(String... params) {
 
             try {
-                // The null checks cover the case where r() released the lists before this task
+                // The null checks cover the case where onDestroy() released the lists before this task
                 // started.
                 if (runningApps != null) {
                     runningApps.clear();
@@ -226,10 +226,10 @@ public class RunningAppsFragment extends l {
                 if (displayedApps != null) {
                     displayedApps.clear();
                 }
-                packageManager = h().getPackageManager();
+                packageManager = getActivity().getPackageManager();
                 if (Build.VERSION.SDK_INT > 21) {
                     Hashtable<String, List<ActivityManager.RunningServiceInfo>> runningServicesHashtable1 = new Hashtable<>();
-                    ActivityManager activityManager1 = (ActivityManager) h().getSystemService(Context.ACTIVITY_SERVICE);
+                    ActivityManager activityManager1 = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
 
                     for (ActivityManager.RunningServiceInfo runningService : activityManager1.getRunningServices(Integer.MAX_VALUE)) {
                         String key = runningService.service.getPackageName();
@@ -269,7 +269,7 @@ public class RunningAppsFragment extends l {
                         } catch (PackageManager.NameNotFoundException ignored) {
                         }
 
-                        if (! app.getPackageName().equalsIgnoreCase(a(R.string.app_package))) {
+                        if (! app.getPackageName().equalsIgnoreCase(getString(R.string.app_package))) {
                             // Only packages with a resolved label are added; entries with only an
                             // icon are dropped.
                             if (label != null) {
@@ -299,7 +299,7 @@ public class RunningAppsFragment extends l {
                     }
                     runningServicesHashtable1.clear();
                     try {
-                        activityManagerService = (ActivityManager) h().getSystemService(Context.ACTIVITY_SERVICE);
+                        activityManagerService = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
                         // The pids are built in runningApps order, so memoryInfoArray[i] belongs
                         // to runningApps.get(i).
                         int[] pidArray = new int[runningApps.size()];
@@ -316,7 +316,7 @@ public class RunningAppsFragment extends l {
                     } catch (Throwable ignored) {
                     }
                 } else {
-                    processManager = (ActivityManager) h().getSystemService(Context.ACTIVITY_SERVICE);
+                    processManager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
                     runningProcesses = processManager.getRunningAppProcesses();
                     synchronized (runningProcesses) {
                         if (runningProcesses != null) {
@@ -341,12 +341,12 @@ public class RunningAppsFragment extends l {
                                 }
                                 // This branch has no duplicate check. Only the label requirement
                                 // and the self-exclusion filter entries.
-                                if (runningApps != null && ! info.processName.equalsIgnoreCase(a(R.string.app_package)) && label != null) {
+                                if (runningApps != null && ! info.processName.equalsIgnoreCase(getString(R.string.app_package)) && label != null) {
                                     runningApps.add(app);
                                 }
                             }
                             try {
-                                activityManagerService = (ActivityManager) h().getSystemService(Context.ACTIVITY_SERVICE);
+                                activityManagerService = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
                                 int[] pidArray = new int[runningApps.size()];
                                 for (int i = 0; i < runningApps.size(); i++) {
                                     pidArray[i] = runningApps.get(i).getPid();
@@ -380,8 +380,8 @@ public class RunningAppsFragment extends l {
                 displayedApps = sortApps(runningApps);
                 // The adapter is created only for a non-null list, so on an early return it stays
                 // at its previous value.
-                if (displayedApps != null && h().getApplicationContext() != null) {
-                    adapter = new AppListAdapter(h(), R.layout.item_running_app, displayedApps);
+                if (displayedApps != null && getActivity().getApplicationContext() != null) {
+                    adapter = new AppListAdapter(getActivity(), R.layout.item_running_app, displayedApps);
                     listView.setAdapter(adapter);
                     super.onPostExecute(args);
                 }

@@ -9,7 +9,7 @@ import android.content.pm.PackageStats;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +34,7 @@ import java.util.List;
 /**
  * Displays the list of installed applications.
  */
-public class UserAppsFragment extends l {
+public class UserAppsFragment extends Fragment {
     /**
      * Passed to ExpandableAppAdapter in the view setup, so it must be set by newInstance before
      * that runs.
@@ -58,7 +58,7 @@ public class UserAppsFragment extends l {
     public static UserAppsFragment newInstance() {
         Bundle args = new Bundle();
         instance = new UserAppsFragment();
-        instance.g(args);
+        instance.setArguments(args);
         return instance;
     }
 
@@ -80,7 +80,7 @@ public class UserAppsFragment extends l {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_user_app, container, false);
 
         progressBar = (CircularProgressView) rootView.findViewById(R.id.progress_bar);
@@ -89,7 +89,7 @@ public class UserAppsFragment extends l {
 
         // The adapter holds these same list objects, so rows added by the task appear on the next
         // notifyDataSetChanged.
-        expandableAdapter = new ExpandableAppAdapter(h(), instance, userApps, systemApps);
+        expandableAdapter = new ExpandableAppAdapter(getActivity(), instance, userApps, systemApps);
         expandableListView.setAdapter(expandableAdapter);
         // Both groups start expanded.
         expandableListView.expandGroup(0);
@@ -100,8 +100,8 @@ public class UserAppsFragment extends l {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Request code 1 comes from uninstallApp. The row is removed only if the package is really
         // gone, so a cancelled uninstall keeps it.
@@ -118,7 +118,7 @@ public class UserAppsFragment extends l {
         // format used on success.
         String installDate = new Date(0).toString();
         long installTimestamp = 0;
-        PackageManager packageManager = h().getPackageManager();
+        PackageManager packageManager = getActivity().getPackageManager();
 
         try {
             PackageInfo packageInfo = packageManager.getPackageInfo(appPackageName, 0);
@@ -142,7 +142,7 @@ public class UserAppsFragment extends l {
         // Only NameNotFoundException turns the result false.
         boolean found = true;
         try {
-            h().getPackageManager().getApplicationInfo(packagename, 0);
+            getActivity().getPackageManager().getApplicationInfo(packagename, 0);
         } catch (PackageManager.NameNotFoundException e) {
             found = false;
         }
@@ -151,7 +151,7 @@ public class UserAppsFragment extends l {
 
     public void showAppOptions(int childPosition) {
         selectedPosition = childPosition;
-        new ChargingTipDialog(h()).show(userApps.get(childPosition), childPosition);
+        new ChargingTipDialog(getActivity()).show(userApps.get(childPosition), childPosition);
     }
 
     public void uninstallApp(int childPosition) {
@@ -159,7 +159,7 @@ public class UserAppsFragment extends l {
             selectedPosition = childPosition;
             Uri uri = Uri.parse("package:" + userApps.get(childPosition).getPackageName());
             Intent intent = new Intent(Intent.ACTION_DELETE, uri);
-            h().startActivityForResult(intent, 1);
+            getActivity().startActivityForResult(intent, 1);
         } catch (Exception e) {
         }
     }
@@ -170,14 +170,14 @@ public class UserAppsFragment extends l {
             // results for code 2 are ignored.
             Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.parse("package:" + systemApps.get(childPosition).getPackageName()));
-            h().startActivityForResult(intent, 2);
+            getActivity().startActivityForResult(intent, 2);
         } catch (IllegalArgumentException e) {
         } catch (Exception e) {
         }
     }
 
     public void showSystemAppOptions(int childPosition) {
-        new ChargingTipDialog(h()).show(systemApps.get(childPosition), childPosition);
+        new ChargingTipDialog(getActivity()).show(systemApps.get(childPosition), childPosition);
     }
 
     /**
@@ -197,16 +197,16 @@ public class UserAppsFragment extends l {
 
         protected String loadInstalledApps(String... params) {
             try {
-                List<PackageInfo> packages = h().getPackageManager().getInstalledPackages(0);
+                List<PackageInfo> packages = getActivity().getPackageManager().getInstalledPackages(0);
                 for (int i = 0; i < packages.size(); i++) {
                     PackageInfo packageInfo = packages.get(i);
-                    final PackageManager packageManager = h().getPackageManager();
+                    final PackageManager packageManager = getActivity().getPackageManager();
                     final AppInfo appInfo = new AppInfo();
 
-                    appInfo.setLabel(packageInfo.applicationInfo.loadLabel(h().getPackageManager()).toString());
+                    appInfo.setLabel(packageInfo.applicationInfo.loadLabel(getActivity().getPackageManager()).toString());
                     appInfo.setPackageName(packageInfo.packageName);
                     appInfo.versionName = packageInfo.versionName;
-                    appInfo.setIcon(packageInfo.applicationInfo.loadIcon(h().getPackageManager()));
+                    appInfo.setIcon(packageInfo.applicationInfo.loadIcon(getActivity().getPackageManager()));
                     appInfo.setActive(true);
                     appInfo.installDate = formatInstallDate(appInfo.getPackageName());
 
@@ -241,7 +241,7 @@ public class UserAppsFragment extends l {
                                     if (appInfo.isLastItem) {
                                         // The observer may be called off the UI thread, so the
                                         // list and adapter updates are posted to it.
-                                        h().runOnUiThread(new Runnable() {
+                                        getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 refreshLists();

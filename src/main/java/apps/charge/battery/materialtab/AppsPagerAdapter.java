@@ -1,26 +1,26 @@
 package apps.charge.battery.materialtab;
 
-import android.support.v4.b.l;
-import android.support.v4.b.q;
-import android.support.v4.b.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import apps.charge.battery.R;
 import apps.charge.battery.activity.RunningAppsFragment;
 import apps.charge.battery.activity.UserAppsFragment;
 
-public class AppsPagerAdapter extends u {
+public class AppsPagerAdapter extends FragmentPagerAdapter {
 
-    public AppsPagerAdapter(q fm) {
+    public AppsPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     /**
      * Positions other than 0 and 1 return null. Keep these cases in step with the count of 2 from
-     * b().
+     * getCount().
      */
     @Override
-    public l a(int position) {
-        l fragment = null;
+    public Fragment getItem(int position) {
+        Fragment fragment = null;
         switch (position){
             case 0:
                 fragment = UserAppsFragment.newInstance();
@@ -33,7 +33,7 @@ public class AppsPagerAdapter extends u {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return 2;
     }
 
