@@ -1,5 +1,6 @@
 package apps.charge.battery;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -9,7 +10,8 @@ import apps.charge.battery.scan.SizeFormatter;
 import apps.charge.battery.schedule.AppInfo;
 
 /**
- * The dialogs that screens open over themselves: for an installed app, its options.
+ * The dialogs that screens open over themselves: for an installed app, its options; on leaving
+ * the home screen, the exit question.
  */
 public class ChargingTipDialog {
 
@@ -40,6 +42,23 @@ public class ChargingTipDialog {
                                 }
                             }
                         })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    /**
+     * Asks whether to leave the app; Exit finishes the given activity.
+     */
+    public void show(final Activity activity) {
+        new AlertDialog.Builder(context)
+                .setTitle(R.string.exit_title)
+                .setMessage(R.string.exit_message)
+                .setPositiveButton(R.string.exit_button, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        activity.finish();
+                    }
+                })
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }
