@@ -8,16 +8,17 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.b.u;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
 import apps.charge.battery.R;
+import apps.charge.battery.myservice.BatteryHistoryService;
 import apps.charge.battery.util.DateUtil;
 import apps.charge.battery.util.ThemeColors;
 
@@ -34,7 +35,7 @@ import me.relex.circleindicator.CircleIndicator;
  * Charge history screen: shows the counters and last-charge details stored in the "config"
  * preferences above a three-page chart pager, one page per day.
  */
-public class BatteryChargeHistory extends e implements ViewPager.OnPageChangeListener {
+public class BatteryChargeHistory extends AppCompatActivity implements ViewPager.OnPageChangeListener {
 
     private SharedPreferences prefs;
     private ViewPager pager;
@@ -169,7 +170,7 @@ public class BatteryChargeHistory extends e implements ViewPager.OnPageChangeLis
         pager.setCurrentItem(2);
         pager.setOffscreenPageLimit(2);
         indicator.setViewPager(pager);
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
 
     }
 
@@ -244,7 +245,7 @@ public class BatteryChargeHistory extends e implements ViewPager.OnPageChangeLis
         setContentView(R.layout.activity_battery_charge_history);
 
         i.b(new RealmConfiguration.Builder(this).a().build());
-        startService(new Intent(BatteryChargeHistory.this, BatteryChargeHistory.class));
+        startService(new Intent(BatteryChargeHistory.this, BatteryHistoryService.class));
 
         pager = (ViewPager) findViewById(R.id.chart);
         backButton = (RelativeLayout) findViewById(R.id.btn_back);
@@ -286,7 +287,7 @@ public class BatteryChargeHistory extends e implements ViewPager.OnPageChangeLis
         refreshStats();
     }
 
-    class ChartPagerAdapter extends u {
+    class ChartPagerAdapter extends FragmentPagerAdapter {
 
         public ChartPagerAdapter(FragmentManager fm) {
             super(fm);

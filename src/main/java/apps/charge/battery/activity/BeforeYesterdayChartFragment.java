@@ -3,7 +3,7 @@ package apps.charge.battery.activity;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * Battery level by hour. Records whose id contains "full" split the line, so each stretch between
  * them becomes its own data set.
  */
-public class BeforeYesterdayChartFragment extends l {
+public class BeforeYesterdayChartFragment extends Fragment {
 
     private LineChart chart;
 
@@ -100,7 +100,7 @@ public class BeforeYesterdayChartFragment extends l {
                     // From JELLY_BEAN_MR2 up the fill is ThemeColors.FILL_DRAWABLE; below it the
                     // flat ThemeColors.FILL_COLOR is used.
                     if (h.d() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                        Drawable gradient = android.support.v4.c.a.a(h(), ThemeColors.FILL_DRAWABLE);
+                        Drawable gradient = android.support.v4.content.ContextCompat.getDrawable(getActivity(), ThemeColors.FILL_DRAWABLE);
                         set1.a(gradient);
                         set2.a(gradient);
                     } else {
@@ -129,7 +129,7 @@ public class BeforeYesterdayChartFragment extends l {
                     set2.a(false);
                     set2.d(true);
                     if (h.d() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                        Drawable gradient = android.support.v4.c.a.a(h(), ThemeColors.FILL_DRAWABLE);
+                        Drawable gradient = android.support.v4.content.ContextCompat.getDrawable(getActivity(), ThemeColors.FILL_DRAWABLE);
                         set2.a(gradient);
                     } else {
 
@@ -162,7 +162,7 @@ public class BeforeYesterdayChartFragment extends l {
                 set1.d(true);
                 if (h.d() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
-                    Drawable gradient = android.support.v4.c.a.a(h(), ThemeColors.FILL_DRAWABLE);
+                    Drawable gradient = android.support.v4.content.ContextCompat.getDrawable(getActivity(), ThemeColors.FILL_DRAWABLE);
                     set1.a(gradient);
                 } else {
                     set1.g(ThemeColors.FILL_COLOR);
@@ -184,7 +184,7 @@ public class BeforeYesterdayChartFragment extends l {
     public static BeforeYesterdayChartFragment newInstance() {
         Bundle args = new Bundle();
         BeforeYesterdayChartFragment fragment = new BeforeYesterdayChartFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -195,7 +195,7 @@ public class BeforeYesterdayChartFragment extends l {
         chart.getLegend().b(false);
         chart.setDrawGridBackground(false);
         chart.setTouchEnabled(false);
-        chart.setNoDataText(a(R.string.no_chart_data_available));
+        chart.setNoDataText(getString(R.string.no_chart_data_available));
 
         com.github.mikephil.charting.c.h xAxis = chart.getXAxis();
         xAxis.a(com.github.mikephil.charting.c.h.a.BOTTOM);
@@ -217,8 +217,8 @@ public class BeforeYesterdayChartFragment extends l {
         xAxis.a(0f);
         xAxis.b(24f);
 
-        xAxis.b(h().getResources().getColor(R.color.axis_line_color));
-        xAxis.e(h().getResources().getColor(R.color.color_text_chart));
+        xAxis.b(getActivity().getResources().getColor(R.color.axis_line_color));
+        xAxis.e(getActivity().getResources().getColor(R.color.color_text_chart));
 
         com.github.mikephil.charting.c.i axis = chart.getAxisLeft();
         axis.c(false);
@@ -238,9 +238,9 @@ public class BeforeYesterdayChartFragment extends l {
         axis.b(100f);
         axis.a(0f);
         axis.a(10, 10, 0);
-        axis.e(h().getResources().getColor(R.color.color_text_chart));
-        axis.a(h().getResources().getColor(R.color.color_text_chart));
-        axis.b(h().getResources().getColor(R.color.axis_line_color));
+        axis.e(getActivity().getResources().getColor(R.color.color_text_chart));
+        axis.a(getActivity().getResources().getColor(R.color.color_text_chart));
+        axis.b(getActivity().getResources().getColor(R.color.axis_line_color));
 
         com.github.mikephil.charting.c.i axisRight = chart.getAxisRight();
         axisRight.b(false);
@@ -249,15 +249,15 @@ public class BeforeYesterdayChartFragment extends l {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_before_yesterday_chart, container, false);
         initChart(rootView);
         return rootView;
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         // Reloads from storage on every call, then invalidate redraws the chart.
         loadChartData();
         chart.invalidate();

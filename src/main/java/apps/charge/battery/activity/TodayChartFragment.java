@@ -2,8 +2,8 @@ package apps.charge.battery.activity;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.b.l;
-import android.support.v4.c.a_2;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * YesterdayChartFragment. The query here adds a filter on DateUtil.getHoursOfDay() and draws one
  * extra dataset.
  */
-public class TodayChartFragment extends l {
+public class TodayChartFragment extends Fragment {
     private LineChart chart;
 
     /**
@@ -36,19 +36,19 @@ public class TodayChartFragment extends l {
     public static TodayChartFragment newInstance() {
         Bundle args = new Bundle();
         TodayChartFragment fragment = new TodayChartFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(apps.charge.battery.R.layout.fragment_today_chart, container, false);
         setupChart(view);
         return view;
     }
 
     /**
-     * Has to run before loadChartData() and p(). Both dereference chart, which stays null until
+     * Has to run before loadChartData() and onResume(). Both dereference chart, which stays null until
      * the lookup below.
      */
     private void setupChart(View view) {
@@ -57,7 +57,7 @@ public class TodayChartFragment extends l {
         chart.getLegend().b(false);
         chart.setDrawGridBackground(false);
         chart.setTouchEnabled(false);
-        chart.setNoDataText(a(apps.charge.battery.R.string.no_chart_data_available));
+        chart.setNoDataText(getString(apps.charge.battery.R.string.no_chart_data_available));
 
         com.github.mikephil.charting.c.h xAxis = chart.getXAxis();
         xAxis.a(com.github.mikephil.charting.c.h.a.BOTTOM);
@@ -75,8 +75,8 @@ public class TodayChartFragment extends l {
         });
         xAxis.a(0f);
         xAxis.b(24f);
-        xAxis.b(h().getResources().getColor(apps.charge.battery.R.color.axis_line_color));
-        xAxis.e(h().getResources().getColor(apps.charge.battery.R.color.color_text_chart));
+        xAxis.b(getActivity().getResources().getColor(apps.charge.battery.R.color.axis_line_color));
+        xAxis.e(getActivity().getResources().getColor(apps.charge.battery.R.color.color_text_chart));
 
         com.github.mikephil.charting.c.i yAxis = chart.getAxisLeft();
         yAxis.c(false);
@@ -96,9 +96,9 @@ public class TodayChartFragment extends l {
         yAxis.a(10f, 10f, 0f);
         yAxis.c(5);
 
-        yAxis.e(h().getResources().getColor(apps.charge.battery.R.color.color_text_chart));
-        yAxis.a(h().getResources().getColor(apps.charge.battery.R.color.color_text_chart));
-        yAxis.b(h().getResources().getColor(apps.charge.battery.R.color.axis_line_color));
+        yAxis.e(getActivity().getResources().getColor(apps.charge.battery.R.color.color_text_chart));
+        yAxis.a(getActivity().getResources().getColor(apps.charge.battery.R.color.color_text_chart));
+        yAxis.b(getActivity().getResources().getColor(apps.charge.battery.R.color.axis_line_color));
 
         chart.getAxisRight().b(false);
 
@@ -106,10 +106,10 @@ public class TodayChartFragment extends l {
     }
 
     @Override
-    public void p() {
+    public void onResume() {
         // Every call rebuilds all datasets from the database, then invalidate() asks the view to
         // redraw.
-        super.p();
+        super.onResume();
         loadChartData();
         chart.invalidate();
     }
@@ -180,7 +180,7 @@ public class TodayChartFragment extends l {
                     // Every dataset in this method uses this same condition, so fills are either
                     // all drawable or all colour. The one object d is handed to both datasets.
                     if (h.d() >= 18) {
-                        Drawable d = a_2.a(h(), ThemeColors.FILL_DRAWABLE);
+                        Drawable d = ContextCompat.getDrawable(getActivity(), ThemeColors.FILL_DRAWABLE);
                         fullEntry.a(d);
                         prevFullEntry.a(d);
                     } else {
@@ -213,7 +213,7 @@ public class TodayChartFragment extends l {
                     fullEntry.d(true);
 
                     if (h.d() >= 18) {
-                        Drawable d = a_2.a(h(), ThemeColors.FILL_DRAWABLE);
+                        Drawable d = ContextCompat.getDrawable(getActivity(), ThemeColors.FILL_DRAWABLE);
                         fullEntry.a(d);
                     } else {
                         fullEntry.g(ThemeColors.FILL_COLOR);
@@ -250,7 +250,7 @@ public class TodayChartFragment extends l {
                 restEntry.b(true);
 
                 if (h.d() >= 18) {
-                    Drawable d = a_2.a(h(), ThemeColors.FILL_DRAWABLE);
+                    Drawable d = ContextCompat.getDrawable(getActivity(), ThemeColors.FILL_DRAWABLE);
                     restEntry.a(d);
                     nowEntry.a(d);
                 } else {

@@ -2,8 +2,8 @@ package apps.charge.battery.activity;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.b.l;
-import android.support.v4.c.a_2;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Line chart built from YesterdayBatteryEntry rows. It mirrors TodayChartFragment but has no
  * hour-of-day filter and no trailing dataset after the dashed-style one.
  */
-public class YesterdayChartFragment extends l {
+public class YesterdayChartFragment extends Fragment {
     private LineChart chart;
 
     /**
@@ -34,19 +34,19 @@ public class YesterdayChartFragment extends l {
     public static YesterdayChartFragment newInstance() {
         Bundle args = new Bundle();
         YesterdayChartFragment fragment = new YesterdayChartFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(apps.charge.battery.R.layout.fragment_yesterday_chart, container, false);
         setupChart(view);
         return view;
     }
 
     /**
-     * Has to run before loadChartData() and p(). Both dereference chart, which stays null until
+     * Has to run before loadChartData() and onResume(). Both dereference chart, which stays null until
      * the lookup below.
      */
     private void setupChart(View view) {
@@ -55,7 +55,7 @@ public class YesterdayChartFragment extends l {
         chart.getLegend().b(false);
         chart.setDrawGridBackground(false);
         chart.setTouchEnabled(false);
-        chart.setNoDataText(a(apps.charge.battery.R.string.no_chart_data_available));
+        chart.setNoDataText(getString(apps.charge.battery.R.string.no_chart_data_available));
 
         com.github.mikephil.charting.c.h xAxis = chart.getXAxis();
         xAxis.a(com.github.mikephil.charting.c.h.a.BOTTOM);
@@ -73,8 +73,8 @@ public class YesterdayChartFragment extends l {
         });
         xAxis.a(0f);
         xAxis.b(24f);
-        xAxis.b(h().getResources().getColor(apps.charge.battery.R.color.axis_line_color));
-        xAxis.e(h().getResources().getColor(apps.charge.battery.R.color.color_text_chart));
+        xAxis.b(getActivity().getResources().getColor(apps.charge.battery.R.color.axis_line_color));
+        xAxis.e(getActivity().getResources().getColor(apps.charge.battery.R.color.color_text_chart));
 
         com.github.mikephil.charting.c.i yAxis = chart.getAxisLeft();
         yAxis.c(false);
@@ -93,9 +93,9 @@ public class YesterdayChartFragment extends l {
         yAxis.a(0f);
         yAxis.a(10f, 10f, 0f);
 
-        yAxis.e(h().getResources().getColor(apps.charge.battery.R.color.color_text_chart));
-        yAxis.a(h().getResources().getColor(apps.charge.battery.R.color.color_text_chart));
-        yAxis.b(h().getResources().getColor(apps.charge.battery.R.color.axis_line_color));
+        yAxis.e(getActivity().getResources().getColor(apps.charge.battery.R.color.color_text_chart));
+        yAxis.a(getActivity().getResources().getColor(apps.charge.battery.R.color.color_text_chart));
+        yAxis.b(getActivity().getResources().getColor(apps.charge.battery.R.color.axis_line_color));
 
         chart.getAxisRight().b(false);
 
@@ -103,10 +103,10 @@ public class YesterdayChartFragment extends l {
     }
 
     @Override
-    public void p() {
+    public void onResume() {
         // Every call rebuilds all datasets from the database, then invalidate() asks the view to
         // redraw.
-        super.p();
+        super.onResume();
         loadChartData();
         chart.invalidate();
     }
@@ -172,7 +172,7 @@ public class YesterdayChartFragment extends l {
                     prevFullEntry.d(true);
 
                     if (h.d() >= 18) {
-                        Drawable d = a_2.a(h(), ThemeColors.FILL_DRAWABLE);
+                        Drawable d = ContextCompat.getDrawable(getActivity(), ThemeColors.FILL_DRAWABLE);
                         fullEntry.a(d);
                         prevFullEntry.a(d);
                     } else {
@@ -205,7 +205,7 @@ public class YesterdayChartFragment extends l {
                     fullEntry.d(true);
 
                     if (h.d() >= 18) {
-                        Drawable d = a_2.a(h(), ThemeColors.FILL_DRAWABLE);
+                        Drawable d = ContextCompat.getDrawable(getActivity(), ThemeColors.FILL_DRAWABLE);
                         fullEntry.a(d);
                     } else {
                         fullEntry.g(ThemeColors.FILL_COLOR);
@@ -233,7 +233,7 @@ public class YesterdayChartFragment extends l {
                 // This is the same condition used above, so the fill style stays consistent across
                 // all datasets.
                 if (h.d() >= 18) {
-                    Drawable d = a_2.a(h(), ThemeColors.FILL_DRAWABLE);
+                    Drawable d = ContextCompat.getDrawable(getActivity(), ThemeColors.FILL_DRAWABLE);
                     nowEntry.a(d);
                 } else {
                     nowEntry.g(ThemeColors.FILL_COLOR);
