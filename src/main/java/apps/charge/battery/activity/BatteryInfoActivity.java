@@ -603,6 +603,7 @@ public class BatteryInfoActivity extends Activity {
 						}
 
 						batteryTypeText.setText(technology);
+						healthText.setText(getResources().getStringArray(R.array.battery_health)[intent.getIntExtra(BatteryManager.EXTRA_HEALTH, 1)]);
 
 						// This assumes a scale of 100, because EXTRA_SCALE is not read. Integer
 						// math gives level 45 → 162 degrees.
