@@ -38,6 +38,7 @@ public class BatteryHistoryService extends Service {
         }
     };
 
+    /** Points the store at the app's rows file and starts hearing the battery. */
     @Override
     public void onCreate() {
         super.onCreate();
@@ -158,6 +159,7 @@ public class BatteryHistoryService extends Service {
         }
     }
 
+    /** A new row of today. */
     private static TodayBatteryEntry entry(String id, float hour, int level) {
         TodayBatteryEntry row = new TodayBatteryEntry();
         row.setId(id);
