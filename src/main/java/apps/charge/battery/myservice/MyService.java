@@ -22,7 +22,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.os.Vibrator;
 import android.provider.Settings;
-import android.support.v4.b.ag;
+import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
@@ -96,7 +96,7 @@ public class MyService extends Service {
 		Intent intent2 = null;
 
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		ag.d mBuilder = new ag.d(this).a(iconStatus);
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setSmallIcon(iconStatus);
 
 		RemoteViews contentView = new RemoteViews(getPackageName(),
 				R.layout.notification_custom_normal);
@@ -107,35 +107,35 @@ public class MyService extends Service {
 			intent2 = new Intent(this, MyBroadcastRAMBoostReceiver.class);
 			intent2.setAction("FAST_CHARGE");
 			contentView.setViewVisibility(R.id.ll_btn, View.GONE);
-			mBuilder.b(true);
+			mBuilder.setAutoCancel(true);
 			break;
 		case 2:
 			intent = new Intent(this, BatterySaverActivity.class);
 			intent2 = new Intent(this, MyBroadcastRAMBoostReceiver.class);
 			intent2.setAction("SAVE_BATTERY");
 			contentView.setViewVisibility(R.id.ll_btn, View.GONE);
-			mBuilder.b(true);
+			mBuilder.setAutoCancel(true);
 			break;
 		case 3:
 			intent = new Intent(this, ActivitySplish.class);
 			intent2 = new Intent(this, MyBroadcastRAMBoostReceiver.class);
 			intent2.setAction("BATTERY_FULL");
 			contentView.setViewVisibility(R.id.ll_btn, View.GONE);
-			mBuilder.b(true);
+			mBuilder.setAutoCancel(true);
 			break;
 		case 4:
 			intent = new Intent(this, CleanRAMActivity.class);
 			intent2 = new Intent(this, MyBroadcastRAMBoostReceiver.class);
 			intent2.setAction("MEMORY_HIGHT");
 			contentView.setViewVisibility(R.id.ll_btn, View.GONE);
-			mBuilder.b(true);
+			mBuilder.setAutoCancel(true);
 			break;
 		case 5:
 			intent = new Intent(this, CoolDownCPUActivity.class);
 			intent2 = new Intent(this, MyBroadcastRAMBoostReceiver.class);
 			intent2.setAction("MEMORY_HIGHT");
 			contentView.setViewVisibility(R.id.ll_btn, View.GONE);
-			mBuilder.b(true);
+			mBuilder.setAutoCancel(true);
 			break;
 		case 6:
 			intent = new Intent(this, UnplugActivity.class);
@@ -143,7 +143,7 @@ public class MyService extends Service {
 			intent.putExtra("MODE", 4);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			contentView.setViewVisibility(R.id.ll_btn, View.GONE);
-			mBuilder.a(true);
+			mBuilder.setOngoing(true);
 
 			break;
 		default:
@@ -151,8 +151,8 @@ public class MyService extends Service {
 		}
 		PendingIntent pIntent = PendingIntent
 				.getActivity(this, 0, intent, 0);
-		mBuilder.a(contentView);
-		mBuilder.a(pIntent);
+		mBuilder.setContent(contentView);
+		mBuilder.setContentIntent(pIntent);
 
 		PendingIntent pIntent2 = PendingIntent.getBroadcast(this, 0, intent2, 0);
 		contentView.setOnClickPendingIntent(R.id.ll_btn, pIntent2);
@@ -186,7 +186,7 @@ public class MyService extends Service {
 									R.color.color_text_title_actionbar_dark));
 		}
 
-		mNotificationManager.notify(notificationId, mBuilder.a());
+		mNotificationManager.notify(notificationId, mBuilder.build());
 	}
 
 	private void loadUnplugSettings() {
@@ -435,14 +435,14 @@ public class MyService extends Service {
 
 	private void showStatusNotification() {
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		ag.d mBuilder = new ag.d(this).a(true);
-		mBuilder.b(2);
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setOngoing(true);
+		mBuilder.setPriority(2);
 
 		// the status bar icons are consecutive drawables starting at this id
 		if (settings.getValue("NOTIFI_ICON_TYPE").equals("1"))
-			mBuilder.a(2130837761 + ThemeColors.batteryLevel);
+			mBuilder.setSmallIcon(2130837761 + ThemeColors.batteryLevel);
 		else
-			mBuilder.a(2130837761
+			mBuilder.setSmallIcon(2130837761
 					+ CpuTempReader.getRamUsagePercent(getApplicationContext()));
 
 		RemoteViews contentView = null;
@@ -494,8 +494,8 @@ public class MyService extends Service {
 			Intent intent = new Intent(this, ActivitySplish.class);
 			PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent,
 					0);
-			mBuilder.a(contentView);
-			mBuilder.a(pIntent);
+			mBuilder.setContent(contentView);
+			mBuilder.setContentIntent(pIntent);
 
 			// clean ram
 			Intent intent2 = new Intent(this, MyBroadcastRAMBoostReceiver.class);
@@ -571,8 +571,8 @@ public class MyService extends Service {
 			Intent intent = new Intent(this, ActivitySplish.class);
 			PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent,
 					0);
-			mBuilder.a(contentView);
-			mBuilder.a(pIntent);
+			mBuilder.setContent(contentView);
+			mBuilder.setContentIntent(pIntent);
 
 			// clean junk
 			Intent intent3 = new Intent(this, MyBroadcastRAMBoostReceiver.class);
@@ -695,13 +695,13 @@ public class MyService extends Service {
 			contentView.setViewVisibility(R.id.bg_dark, View.VISIBLE);
 		}
 		try {
-			startForeground(108, mBuilder.a());
+			startForeground(108, mBuilder.build());
 		} catch (SecurityException e) {
 
 		} catch (Exception e) {
 		}
 
-		mNotificationManager.notify(108, mBuilder.a());
+		mNotificationManager.notify(108, mBuilder.build());
 
 	}
 
@@ -736,6 +736,7 @@ public class MyService extends Service {
 
 		Intent intent = new Intent();
 		intent.setAction("COM_UPDATE_WIDGET");
+		intent.setPackage(getPackageName());
 		this.sendBroadcast(intent);
 	}
 
@@ -1048,7 +1049,7 @@ public class MyService extends Service {
 							case 0:
 								flashModeOn = intent.getBooleanExtra(
 										"POWER_DOCTOR_NOTIFICATION_FLASH_MODE",
-										false);
+										flashModeOn);
 								if (settings.getValue("SHOW_NOTIFI_TOOLBAR").equals(
 										"true")) {
 									showStatusNotification();
@@ -1283,21 +1284,21 @@ public class MyService extends Service {
 								1800000);
 			}
 
-			if (br.getScale().equals("1000")) {
+			if (br.getPlugType().equals("1000")) {
 				// set automatic brightness
 				mSettings
 						.setBrightnessMode(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
-			} else if (br.getScale().equals("10%")) {
+			} else if (br.getPlugType().equals("10%")) {
 				mSettings.setScreenBrightness(10);
-			} else if (br.getScale().equals("20%")) {
+			} else if (br.getPlugType().equals("20%")) {
 				mSettings.setScreenBrightness(20);
-			} else if (br.getScale().equals("30%")) {
+			} else if (br.getPlugType().equals("30%")) {
 				mSettings.setScreenBrightness(30);
-			} else if (br.getScale().equals("50%")) {
+			} else if (br.getPlugType().equals("50%")) {
 				mSettings.setScreenBrightness(50);
-			} else if (br.getScale().equals("80%")) {
+			} else if (br.getPlugType().equals("80%")) {
 				mSettings.setScreenBrightness(80);
-			} else if (br.getScale().equals("100%")) {
+			} else if (br.getPlugType().equals("100%")) {
 				mSettings.setScreenBrightness(100);
 			}
 		} catch (Exception e) {

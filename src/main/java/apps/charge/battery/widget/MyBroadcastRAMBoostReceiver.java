@@ -356,21 +356,21 @@ public class MyBroadcastRAMBoostReceiver extends BroadcastReceiver
     }
     else if(intent.getAction().equals("FAST_CHARGE"))
     {
-      cancelNotification(context, 109);
+      cancelNotification(context, 1091);
       Intent intent2 = new Intent(context, FastChargeActivity.class);
       intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       context.startActivity(intent2);
     }
     else if(intent.getAction().equals("SAVE_BATTERY"))
     {
-      cancelNotification(context, 109);
+      cancelNotification(context, 1092);
       Intent intent2 = new Intent(context, BatterySaverActivity.class);
       intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       context.startActivity(intent2);
     }
     else if(intent.getAction().equals("BATTERY_FULL"))
     {
-      cancelNotification(context, 109);
+      cancelNotification(context, 1093);
       Intent intent2 = new Intent(context, ActivityQC.class);
       intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       context.startActivity(intent2);
@@ -512,7 +512,7 @@ public class MyBroadcastRAMBoostReceiver extends BroadcastReceiver
         Intent flashlightupdate = new Intent();
         flashlightupdate.setAction("POWER_DOCTOR_NOTIFICATION_UPDATE");
         flashlightupdate.putExtra("POWER_DOCTOR_NOTIFICATION_UPDATE_MODE", 0);
-        flashlightupdate.putExtra("POWER_DOCTOR_NOTIFICATION_FLASH_MODE", 0);
+        flashlightupdate.putExtra("POWER_DOCTOR_NOTIFICATION_FLASH_MODE", false);
         flashlightupdate.setPackage(context.getPackageName());
         context.sendBroadcast(flashlightupdate);
       }

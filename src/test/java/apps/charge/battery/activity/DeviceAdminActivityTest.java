@@ -29,8 +29,8 @@ public class DeviceAdminActivityTest {
     private final DevicePolicyManager policy = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
     private final ComponentName admin = new ComponentName(context, MyAdminReceiver.class);
 
-    /** Checks that the activity asked Android to make MyAdminReceiver an admin, and returns the request. */
-    private static ShadowActivity.IntentForResult adminRequest(Activity activity, ComponentName admin) {
+    /** The request to make MyAdminReceiver an admin that the activity started last. */
+    private ShadowActivity.IntentForResult adminRequest(Activity activity) {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, request.intent.getAction());
         assertEquals(admin, request.intent.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
@@ -43,20 +43,17 @@ public class DeviceAdminActivityTest {
         Activity activity = Robolectric.buildActivity(DeviceAdminActivity.class).setup().get();
         SwitchButton lockSwitch = activity.findViewById(R.id.switch_enable_lock_screen);
         TextView label = activity.findViewById(R.id.tv_lock_screen);
-        ShadowActivity.IntentForResult request = adminRequest(activity, admin);
-
         shadowOf(policy).setActiveAdmin(admin);
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
+        shadowOf(activity).receiveResult(adminRequest(activity).intent, Activity.RESULT_OK, null);
         assertTrue(lockSwitch.isChecked());
-        assertEquals(context.getString(R.string.enable), label.getText().toString());
+        assertEquals("Enable", label.getText().toString());
 
         activity.findViewById(R.id.setting_lock_screen).performClick();
         assertFalse(policy.isAdminActive(admin));
         assertFalse(lockSwitch.isChecked());
-        assertEquals(context.getString(R.string.disable), label.getText().toString());
-
+        assertEquals("Disable", label.getText().toString());
         lockSwitch.setChecked(true);
-        adminRequest(activity, admin);
+        adminRequest(activity);
     }
 
     @Test
