@@ -2048,7 +2048,7 @@ public class MainFragment extends Fragment {
             quickChargingIcon.setColorFilter(getResources().getColor(R.color.color_text_progress_charge));
             fullChargingIcon.setColorFilter(getResources().getColor(R.color.color_black));
             trickleChargingIcon.setColorFilter(getResources().getColor(R.color.color_black));
-            quickChargingIcon.setAlpha(1);
+            quickChargingIcon.setAlpha(1f);
             fullChargingIcon.setAlpha((float) 0.2);
             trickleChargingIcon.setAlpha((float) 0.2);
 
@@ -2078,8 +2078,8 @@ public class MainFragment extends Fragment {
             quickChargingIcon.setColorFilter(getResources().getColor(R.color.color_text_progress_charge));
             fullChargingIcon.setColorFilter(getResources().getColor(R.color.color_text_progress_charge));
             trickleChargingIcon.setColorFilter(getResources().getColor(R.color.color_black));
-            quickChargingIcon.setAlpha(1);
-            fullChargingIcon.setAlpha(1);
+            quickChargingIcon.setAlpha(1f);
+            fullChargingIcon.setAlpha(1f);
             trickleChargingIcon.setAlpha((float) 0.2);
 
             quickChargingIcon.startAnimation(railAnim);
@@ -2106,9 +2106,9 @@ public class MainFragment extends Fragment {
             quickChargingIcon.setColorFilter(getResources().getColor(R.color.color_text_progress_charge));
             fullChargingIcon.setColorFilter(getResources().getColor(R.color.color_text_progress_charge));
             trickleChargingIcon.setColorFilter(getResources().getColor(R.color.color_text_progress_charge));
-            quickChargingIcon.setAlpha(1);
-            fullChargingIcon.setAlpha(1);
-            trickleChargingIcon.setAlpha(1);
+            quickChargingIcon.setAlpha(1f);
+            fullChargingIcon.setAlpha(1f);
+            trickleChargingIcon.setAlpha(1f);
 
             quickChargingIcon.startAnimation(railAnim);
             fullChargingIcon.startAnimation(railAnim);
