@@ -351,6 +351,8 @@ public class MainFragment extends Fragment {
             // Store the latest battery state
             ThemeColors.batteryLevel = arg1.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
             ThemeColors.plugged = arg1.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
+            charging = ThemeColors.plugged > 0;
+            ((TextView) rootView.findViewById(R.id.tv_time_left_text)).setText(charging ? R.string.charging_left : R.string.time_left);
             ThemeColors.temperature = arg1.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
             ThemeColors.voltage = arg1.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
             ThemeColors.isFull = arg1.getIntExtra(BatteryManager.EXTRA_STATUS, -1) == BatteryManager.BATTERY_STATUS_FULL;

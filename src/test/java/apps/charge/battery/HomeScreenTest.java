@@ -20,6 +20,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.PorterDuffColorFilter;
 import android.location.LocationManager;
 import android.media.AudioManager;
@@ -204,7 +205,7 @@ public class HomeScreenTest {
         assertEquals("88.7°F 113°F", text(R.id.tv_battery_temp_value, R.id.tv_cpu_info));
     }
 
-    /** Minutes a percent: 12 on battery, 1.5 on AC, 3 on USB, none when full on power; the stage lit by level. */
+    /** Minutes a percent: 12 on battery, 1.5 on AC, 3 on USB, none when full on power; the label and the stage lit by plug and level. */
     @Test
     public void timeLeftAndChargingStageFollowThePlugState() throws Exception {
         start(50, 0, 0);
@@ -214,12 +215,13 @@ public class HomeScreenTest {
         String shown = "";
         for (int[] c : cases) {
             battery(c[0], c[1], c[2]);
-            shown += "," + text(R.id.tv_time_h, R.id.tv_time_m) + " ";
+            shown += "," + text(R.id.tv_time_left_text, R.id.tv_time_h, R.id.tv_time_m) + " ";
             for (int id : new int[] {R.id.img_quick_charging, R.id.img_full_charging, R.id.img_trickle_charging}) {
                 shown += home.findViewById(id).getAlpha() == 1f ? "o" : "-";
             }
         }
-        assertEquals(",10 00 ---,01 31 o--,00 48 oo-,00 15 ooo,00 00 ooo,20 00 ---", shown);
+        assertEquals(",Time left 10 00 ---,Charging left 01 31 o--,Charging left 00 48 oo-,Charging left 00 15 ooo,"
+                + "Charging left 00 00 ooo,Time left 20 00 ---", shown);
     }
 
     /** Sound cycles normal, silent, vibrate; the timeout goes from another value to 15 s, 30 s ... 30 min and round. */
@@ -363,7 +365,9 @@ public class HomeScreenTest {
         home.onBackPressed();
         assertEquals(View.GONE, home.findViewById(R.id.layout_what_new).getVisibility());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        // The reminder is on by default and a network is up: the exit question.
+        // The reminder is on by default and a network is up: the exit question. Asking needs this grant.
+        assertEquals(PackageManager.PERMISSION_GRANTED, app.getPackageManager()
+                .checkPermission(android.Manifest.permission.ACCESS_NETWORK_STATE, app.getPackageName()));
         home.onBackPressed();
         AlertDialog exit = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Exit", shadowOf(exit).getTitle());

@@ -846,6 +846,11 @@ public class UnplugActivity extends Activity {
             changingPass=false;
             firstPass=null;
             secondPass=null;
+            digitCount = 0;
+            passDot1.setBackgroundResource(R.drawable.button_pass);
+            passDot2.setBackgroundResource(R.drawable.button_pass);
+            passDot3.setBackgroundResource(R.drawable.button_pass);
+            passDot4.setBackgroundResource(R.drawable.button_pass);
             cancelRetryLayout.setVisibility(View.INVISIBLE);
             passPrompt.setText(R.string.enter_pass);
             settingsLayout.setVisibility(View.GONE);

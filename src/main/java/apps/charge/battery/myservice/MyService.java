@@ -388,13 +388,15 @@ public class MyService extends Service {
 			player = null;
 		}
 
-		// unlock volume
+		// unlock volume; it was saved and set only if the alarm ran
+		boolean alarmRan = volumeLocked;
 		volumeLocked = false;
 
 		if (audioManager == null)
 			audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		// set original volume
-		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
+		if (alarmRan)
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
 
 		// stop vibrating
 		vibrating = false;

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The unplug alarm's PIN pad: a new PIN, the settings behind the PIN, the alarm stopped by the PIN. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +73,18 @@ public class UnplugActivityTest {
         drag.onStopTrackingTouch(timeOut);
         assertEquals("05s", ((TextView) activity.findViewById(R.id.tv_time_out_content)).getText().toString());
         assertEquals("5_80_OFF_OFF_10", store.getValue("UNPLUG_REMIN_SETTINGS_VALUE"));
+    }
+
+    @Test
+    public void afterLeavingTheSettingsTheFirstRightPinOpensThemAgain() {
+        Intent intent = new Intent(app, UnplugActivity.class).putExtra("MODE", 1);
+        ActivityController<UnplugActivity> controller = Robolectric.buildActivity(UnplugActivity.class, intent).setup();
+        type(controller.get(), "1234");
+        type(controller.get(), "1234");
+        controller.pause().resume();
+        assertEquals(View.GONE, controller.get().findViewById(R.id.layout_unplug_setting).getVisibility());
+        type(controller.get(), "1234");
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.layout_unplug_setting).getVisibility());
     }
 
     @Test

@@ -210,6 +210,11 @@ public class MyServiceTest {
         assertNull(ReflectionHelpers.getField(service, "player"));
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertNull(shown(1094));
+
+        // The right PIN during the next countdown stops an alarm that never rang: the volume stays.
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+        send(new Intent("UNPLUG_ALERT").putExtra("UNPLUG_ALERT_MODE", 0));
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
