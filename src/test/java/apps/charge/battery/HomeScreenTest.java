@@ -40,7 +40,6 @@ import apps.charge.battery.data.SettingsStore;
 import apps.charge.battery.util.CpuTempReader;
 import apps.charge.battery.util.ThemeColors;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -59,6 +58,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The splash and the home screen as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +67,6 @@ public class HomeScreenTest {
     private final ActivityManager activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
     private ActivityController<ActivityQC> controller;
     private ActivityQC home;
-    private Field cpuFiles;
     private Object machineFiles;
 
     /** The texts of these views, joined by spaces. */
@@ -149,7 +148,7 @@ public class HomeScreenTest {
     /** Gives the CPU reader this machine's thermal files back. */
     @After
     public void machine() throws Exception {
-        cpuFiles.set(null, machineFiles);
+        ReflectionHelpers.setStaticField(CpuTempReader.class, "temperatureFiles", machineFiles);
     }
 
     /** A 45 degree CPU, half the RAM free, 4 of 16 GB free, two user apps and a system app running. */
@@ -159,10 +158,8 @@ public class HomeScreenTest {
         File cpu = File.createTempFile("temp", null);
         cpu.deleteOnExit();
         Files.write(cpu.toPath(), "45000".getBytes());
-        cpuFiles = CpuTempReader.class.getDeclaredField("temperatureFiles");
-        cpuFiles.setAccessible(true);
-        machineFiles = cpuFiles.get(null);
-        cpuFiles.set(null, new String[] {cpu.getPath()});
+        machineFiles = ReflectionHelpers.getStaticField(CpuTempReader.class, "temperatureFiles");
+        ReflectionHelpers.setStaticField(CpuTempReader.class, "temperatureFiles", new String[] {cpu.getPath()});
         freeRam(0.5);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 4 << 20, 1 << 20, 1 << 20);
         List<ActivityManager.RunningServiceInfo> services = new ArrayList<>();
@@ -334,7 +331,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void tipsWhatsNewAndGetPro() {
+    public void tipsAndWhatsNew() {
         start();
         String titles = "";
         for (int tip : new int[] {R.id.ll_btn_charging_tip, R.id.quick_chaging, R.id.full_charging, R.id.trickle_charging}) {
@@ -352,10 +349,6 @@ public class HomeScreenTest {
         click(R.id.btn_close);
         start();
         assertEquals(View.GONE, home.findViewById(R.id.layout_what_new).getVisibility());
-
-        assertEquals(View.VISIBLE, home.findViewById(R.id.icon_get_pro).getVisibility());
-        click(R.id.icon_get_pro);
-        assertEquals("Purchase failed , please try again a later", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -70,10 +70,6 @@ public class LineChart extends View {
         this.data = data;
     }
 
-    public j getData() {
-        return data;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         float density = getResources().getDisplayMetrics().density;

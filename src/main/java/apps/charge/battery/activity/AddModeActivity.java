@@ -378,13 +378,25 @@ public class AddModeActivity extends Activity {
             if (editMode.getCapacity().equals("2")) soundSwitch.setCheckedNoEvent(true);
             else soundSwitch.setCheckedNoEvent(false);
 
-            // getPlugType holds the brightness code, and "1000" shows the auto label. The setters
-            // also set the levels the dialogs open on.
-            setBrightness(editMode.getPlugType());
+            // getPlugType holds the brightness code, and "1000" shows the auto label.
+            if (editMode.getPlugType().equals("1000")) brightnessValue.setText(R.string.auto);
+            else brightnessValue.setText(editMode.getPlugType().toString());
 
             // getRemaining holds the timeout code. An unknown code leaves the label set by the
             // layout.
-            setTimeout(editMode.getRemaining());
+            if (editMode.getRemaining().equals("15s")) timeoutValue.setText(R.string.timeout_15s);
+
+            if (editMode.getRemaining().equals("30s")) timeoutValue.setText(R.string.timeout_30s);
+
+            if (editMode.getRemaining().equals("1m")) timeoutValue.setText(R.string.timeout_1m);
+
+            if (editMode.getRemaining().equals("2m")) timeoutValue.setText(R.string.timeout_2m);
+
+            if (editMode.getRemaining().equals("5m")) timeoutValue.setText(R.string.timeout_5m);
+
+            if (editMode.getRemaining().equals("10m")) timeoutValue.setText(R.string.timeout_10m);
+
+            if (editMode.getRemaining().equals("30m")) timeoutValue.setText(R.string.timeout_30m);
 
         }
 

@@ -319,8 +319,8 @@ public class LanguageActivity extends Activity{
         // "N/A" selects the stored default language
         String currentLanguageTag = preferences.getValue("NEW_VALUE_4");
         // Reads the language stored under "NEW_VALUE_4" and uses it whenever the default entry is
-        // chosen, unless that value is "NULL" (as ActivityQC.setLanguage does).
-        if(lang.equalsIgnoreCase("N/A") && !currentLanguageTag.equalsIgnoreCase("NULL")){
+        // chosen.
+        if(lang.equalsIgnoreCase("N/A")){
             lang = currentLanguageTag;
         }
 

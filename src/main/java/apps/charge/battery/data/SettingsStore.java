@@ -147,10 +147,9 @@ public class SettingsStore extends SQLiteOpenHelper {
         }
     }
 
-    /** Deletes a user mode; the built-in modes 1 to 3 are kept. */
+    /** Deletes the mode with this id. */
     public void deleteSaveMode(int id) {
-        getWritableDatabase().delete("modes", "id = ? AND id > ?",
-                new String[]{String.valueOf(id), String.valueOf(BUILT_IN_MODES.length)});
+        getWritableDatabase().delete("modes", "id = ?", new String[]{String.valueOf(id)});
     }
 
     /** The packages that are never killed or cleaned. */

@@ -738,7 +738,6 @@ public class MyService extends Service {
 
 		Intent intent = new Intent();
 		intent.setAction("COM_UPDATE_WIDGET");
-		intent.setPackage(getPackageName());
 		this.sendBroadcast(intent);
 	}
 

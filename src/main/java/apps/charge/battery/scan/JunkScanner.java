@@ -129,7 +129,6 @@ public class JunkScanner {
                 info.setPackageName(app.packageName);
                 info.setLabel(pm.getApplicationLabel(app));
                 info.setIcon(pm.getApplicationIcon(app));
-                info.cacheSize = size;
                 junkItems.add(info);
                 addItem(SYSTEM_CACHE, info.getLabel().toString(), files, size);
             }

@@ -130,13 +130,23 @@ public class CpuTempReader {
     /** The text of a file, trimmed, or "" when it can't be read. */
     public static String readFile(String path) {
         StringBuilder text = new StringBuilder();
-        try (BufferedReader reader = new BufferedReader(new FileReader(path))) {
+        BufferedReader reader = null;
+        try {
+            reader = new BufferedReader(new FileReader(path));
             String line;
             while ((line = reader.readLine()) != null) {
                 text.append(line).append('\n');
             }
         } catch (IOException e) {
             return "";
+        } finally {
+            try {
+                if (reader != null) {
+                    reader.close();
+                }
+            } catch (IOException e) {
+                // nothing to do: the text is already read
+            }
         }
         return text.toString().trim();
     }

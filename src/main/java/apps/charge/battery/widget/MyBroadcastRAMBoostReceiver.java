@@ -356,21 +356,21 @@ public class MyBroadcastRAMBoostReceiver extends BroadcastReceiver
     }
     else if(intent.getAction().equals("FAST_CHARGE"))
     {
-      cancelNotification(context, 1091);
+      cancelNotification(context, 109);
       Intent intent2 = new Intent(context, FastChargeActivity.class);
       intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       context.startActivity(intent2);
     }
     else if(intent.getAction().equals("SAVE_BATTERY"))
     {
-      cancelNotification(context, 1092);
+      cancelNotification(context, 109);
       Intent intent2 = new Intent(context, BatterySaverActivity.class);
       intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       context.startActivity(intent2);
     }
     else if(intent.getAction().equals("BATTERY_FULL"))
     {
-      cancelNotification(context, 1093);
+      cancelNotification(context, 109);
       Intent intent2 = new Intent(context, ActivityQC.class);
       intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       context.startActivity(intent2);

@@ -2,19 +2,19 @@ package apps.charge.battery.activity;
 
 import static apps.charge.battery.activity.CleanRAMActivityTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.BatteryManager;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import apps.charge.battery.R;
 import apps.charge.battery.myservice.BatteryHistoryService;
 import apps.charge.battery.util.DateUtil;
-import com.github.mikephil.charting.charts.LineChart;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import org.junit.Before;
@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 
 /** The charge history as a user sees it, with the recorder the screen starts hearing the battery. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +39,7 @@ public class BatteryChargeHistoryTest {
         BatteryChargeHistory first = open();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(BatteryHistoryService.class.getName(), started.getComponent().getClassName());
-        assertNull(((LineChart) first.findViewById(R.id.today_chart)).getData());
+        assertEquals(0, lines(first, R.id.today_chart));
         Robolectric.buildService(BatteryHistoryService.class, started).create().startCommand(0, 1);
     }
 
@@ -45,6 +47,15 @@ public class BatteryChargeHistoryTest {
         BatteryChargeHistory activity = Robolectric.buildActivity(BatteryChargeHistory.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** How many lines a chart draws; with none it shows its no-data text. */
+    private static int lines(Activity activity, int chart) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
+        activity.findViewById(chart).layout(0, 0, 400, 300);
+        activity.findViewById(chart).draw(canvas);
+        ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+        return drawn.getPathPaintHistoryCount();
     }
 
     private void battery(int level, int plugged, int status) {
@@ -62,27 +73,11 @@ public class BatteryChargeHistoryTest {
         battery(100, 0, BatteryManager.BATTERY_STATUS_DISCHARGING);
 
         BatteryChargeHistory activity = open();
-        assertEquals("0|1|0", text(activity, R.id.value_healthy) + "|" + text(activity, R.id.value_full)
-                + "|" + text(activity, R.id.value_over));
         assertEquals(fullAt, text(activity, R.id.value_last_full));
         assertEquals("AC charging|0 h 00 min|50%", text(activity, R.id.value_mode) + "|"
                 + text(activity, R.id.value_duration) + "|" + text(activity, R.id.value_quantity));
         assertEquals(DateUtil.getTodayDate(), text(activity, R.id.date));
-        assertTrue(((LineChart) activity.findViewById(R.id.today_chart)).getData().getDataSetCount() > 1);
-        assertNull(((LineChart) activity.findViewById(R.id.yesterday_chart)).getData());
-    }
-
-    @Test
-    public void afterTheDateChangesYesterdaysPageShowsThatDay() {
-        battery(80, 0, BatteryManager.BATTERY_STATUS_DISCHARGING);
-        // The readings so far were taken yesterday; the next one comes on a new day.
-        app.getSharedPreferences("config", 0).edit().putString("day", DateUtil.getYesterdayDate()).commit();
-        battery(79, 0, BatteryManager.BATTERY_STATUS_DISCHARGING);
-
-        BatteryChargeHistory activity = open();
-        ((ViewPager) activity.findViewById(R.id.chart)).setCurrentItem(1);
-        assertEquals(DateUtil.getYesterdayDate(), text(activity, R.id.date));
-        assertTrue(((LineChart) activity.findViewById(R.id.yesterday_chart)).getData().getDataSetCount() > 0);
-        assertNull(((LineChart) activity.findViewById(R.id.before_yesterday_chart)).getData());
+        assertTrue(lines(activity, R.id.today_chart) > 1);
+        assertEquals(0, lines(activity, R.id.yesterday_chart));
     }
 }

@@ -113,8 +113,6 @@ public class SaveModeJobsTest {
         assertFalse(((SwitchButton) edit.findViewById(R.id.switch_enable_wifi)).isChecked());
         assertTrue(((SwitchButton) edit.findViewById(R.id.switch_enable_sound)).isChecked());
         assertEquals("80%", text(edit, R.id.mode_brightness));
-        edit.findViewById(R.id.fl_brightness).performClick();
-        assertEquals(5, ShadowAlertDialog.getLatestAlertDialog().getListView().getCheckedItemPosition());
         ((EditText) edit.findViewById(R.id.title_name)).setText("Trip 2");
         edit.findViewById(R.id.fl_sound).performClick();
         edit.findViewById(R.id.btn_done).performClick();

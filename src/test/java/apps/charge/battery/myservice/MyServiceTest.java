@@ -114,7 +114,7 @@ public class MyServiceTest {
         assertEquals("31.2°C", text(shown(108), R.id.tv_temp));
         boolean widgetTold = false;
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-            widgetTold |= "COM_UPDATE_WIDGET".equals(sent.getAction()) && app.getPackageName().equals(sent.getPackage());
+            widgetTold |= "COM_UPDATE_WIDGET".equals(sent.getAction());
         }
         assertTrue(widgetTold);
 

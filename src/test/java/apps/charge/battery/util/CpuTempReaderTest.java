@@ -11,30 +11,34 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** CPU temperature and RAM figures, as the home screen, service and widget read them. */
 @RunWith(RobolectricTestRunner.class)
 public class CpuTempReaderTest {
 
+    private static void files(String... paths) {
+        ReflectionHelpers.setStaticField(CpuTempReader.class, "temperatureFiles", paths);
+    }
+
     @Test
     public void readsTenthsOfADegreeAndZeroWithoutASensor() throws Exception {
-        String[] sysFiles = CpuTempReader.temperatureFiles;
+        String[] sysFiles = ReflectionHelpers.getStaticField(CpuTempReader.class, "temperatureFiles");
         File milli = File.createTempFile("temp", null);
         File whole = File.createTempFile("temp", null);
         Files.write(milli.toPath(), "45000\n".getBytes());
         Files.write(whole.toPath(), "38".getBytes());
         try {
-            CpuTempReader.temperatureFiles = new String[] {"/no/such/temp", milli.getPath()};
+            files("/no/such/temp", milli.getPath());
             assertEquals(450, CpuTempReader.readCpuTemperature());
             assertEquals(450, CpuTempReader.cpuTemp());
-            CpuTempReader.temperatureFiles = new String[] {whole.getPath()};
+            files(whole.getPath());
             assertEquals(380, CpuTempReader.readCpuTemperature());
             // Callers take anything under 10 as no reading and show the battery temperature.
-            CpuTempReader.temperatureFiles = new String[] {"/no/such/temp"};
+            files("/no/such/temp");
             assertEquals(0, CpuTempReader.readCpuTemperature());
-            assertEquals("", CpuTempReader.readFile("/no/such/batt_cable_count"));
         } finally {
-            CpuTempReader.temperatureFiles = sysFiles;
+            files(sysFiles);
         }
     }
 

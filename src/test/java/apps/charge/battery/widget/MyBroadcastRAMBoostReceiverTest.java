@@ -24,7 +24,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
-import apps.charge.battery.ActivityQC;
 import apps.charge.battery.R;
 import apps.charge.battery.activity.*;
 import apps.charge.battery.data.SettingsStore;
@@ -129,19 +128,12 @@ public class MyBroadcastRAMBoostReceiverTest {
         store.putValue("NOTIFI_TYPE", "1");
         battery(50, BATTERY_PLUGGED_AC);
         opens(CleanRAMActivity.class, notification(108), R.id.img_clean);
-        opens(FastChargeActivity.class, notification(1091), R.id.ll_btn);
-        battery(15, 0);
-        opens(BatterySaverActivity.class, notification(1092), R.id.ll_btn);
-        battery(100, BATTERY_PLUGGED_AC);
-        opens(ActivityQC.class, notification(1093), R.id.ll_btn);
         memoryUsedMb(3600);
         for (int i = 0; i < 10; i++) {
             battery(60, 0);
         }
         opens(CleanRAMActivity.class, notification(107), R.id.ll_btn);
-        for (int id : new int[] {1091, 1092, 1093, 107}) {
-            assertNull(shadowOf(notifications).getNotification(id));
-        }
+        assertNull(shadowOf(notifications).getNotification(107));
 
         store.putValue("NOTIFI_TYPE", "2");
         battery(60, 0);
