@@ -3,14 +3,19 @@
  * which no registry serves. Under the shrunk names the app uses: an AppCompatActivity holding a
  * support DrawerLayout with a custom header, a list of sections (fragment or intent targets, with
  * icon, colour and badge), subheaders and one bottom section. The first fragment section is shown
- * at start; a tap on a section shows its fragment or starts its intent.
+ * at start; a tap on a section shows its fragment or starts its intent. Texts take whichever of
+ * dark or white reads better on the drawer's colour; a section's own colour marks its row.
  */
 package it.neokree.materialnavigationdrawer;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
@@ -26,6 +31,9 @@ import java.util.List;
 
 public abstract class a_2<F> extends AppCompatActivity {
     private static final int CONTENT_ID = 0x0f0a0001;
+    private static final int DARK_TEXT = 0xFF212121;
+
+    private int drawerColor = 0xFFFFFFFF;
 
     private DrawerLayout drawerLayout;
     private LinearLayout drawer;
@@ -49,7 +57,7 @@ public abstract class a_2<F> extends AppCompatActivity {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         drawer = new LinearLayout(this);
         drawer.setOrientation(LinearLayout.VERTICAL);
-        drawer.setBackgroundColor(0xFFFFFFFF);
+        drawer.setBackgroundColor(drawerColor);
         header = new LinearLayout(this);
         sectionList = new LinearLayout(this);
         sectionList.setOrientation(LinearLayout.VERTICAL);
@@ -109,7 +117,8 @@ public abstract class a_2<F> extends AppCompatActivity {
     public void f(int title) {
         TextView label = new TextView(this);
         label.setText(title);
-        label.setTextColor(0xFF757575);
+        label.setTextColor(textOn(drawerColor));
+        label.setTypeface(Typeface.DEFAULT_BOLD);
         label.setPadding(pad(), pad(), pad(), pad() / 2);
         subheaders.add(label);
         subheaderTitles.add(title);
@@ -133,9 +142,16 @@ public abstract class a_2<F> extends AppCompatActivity {
         }
     }
 
-    /** Colours the drawer's background. */
+    /** Colours the drawer's background, and its texts so that they read on it. */
     public void b(int color) {
+        drawerColor = color;
         drawer.setBackgroundColor(color);
+        for (TextView subheader : subheaders) {
+            subheader.setTextColor(textOn(color));
+        }
+        for (Section section : sections) {
+            section.paint();
+        }
     }
 
     /** Sets the drawer's texts again from their resources, after a change of language. */
@@ -157,6 +173,12 @@ public abstract class a_2<F> extends AppCompatActivity {
         return (int) (16 * getResources().getDisplayMetrics().density);
     }
 
+    /** Dark or white, whichever contrasts more with the given opaque colour. */
+    private static int textOn(int background) {
+        return ColorUtils.calculateContrast(DARK_TEXT, background)
+                >= ColorUtils.calculateContrast(Color.WHITE, background) ? DARK_TEXT : Color.WHITE;
+    }
+
     /** One row of the drawer. */
     public class Section implements View.OnClickListener {
         final int title;
@@ -165,6 +187,7 @@ public abstract class a_2<F> extends AppCompatActivity {
         final LinearLayout view;
         final TextView label;
         private final TextView badge;
+        private Integer color;
 
         Section(int title, int icon, Fragment fragment, Intent intent) {
             this.title = title;
@@ -176,7 +199,6 @@ public abstract class a_2<F> extends AppCompatActivity {
             view.setOnClickListener(this);
             label = new TextView(a_2.this);
             label.setText(title);
-            label.setTextColor(0xFF212121);
             label.setCompoundDrawablePadding(pad());
             if (icon != 0) {
                 label.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
@@ -185,12 +207,28 @@ public abstract class a_2<F> extends AppCompatActivity {
             badge = new TextView(a_2.this);
             badge.setVisibility(View.GONE);
             view.addView(badge);
+            paint();
         }
 
-        /** Colours the section's title. */
+        /** Marks the section's row with the given colour, framed in the drawer's text colour. */
         public Section a(int color) {
-            label.setTextColor(color);
+            this.color = color;
+            paint();
             return this;
+        }
+
+        /** Colours the row and its texts for the drawer's colour and the section's own. */
+        void paint() {
+            int back = drawerColor;
+            if (color != null) {
+                back = color;
+                GradientDrawable mark = new GradientDrawable();
+                mark.setColor(color);
+                mark.setStroke(pad() / 8, textOn(drawerColor));
+                view.setBackground(mark);
+            }
+            label.setTextColor(textOn(back));
+            badge.setTextColor(textOn(back));
         }
 
         /** Shows a badge with the given count. */

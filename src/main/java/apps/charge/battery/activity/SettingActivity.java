@@ -31,8 +31,8 @@ public class SettingActivity extends Activity {
         findViewById(R.id.btn_unplug_alarm).setOnClickListener(clickListener);
         findViewById(R.id.btn_fast_charge).setOnClickListener(clickListener);
 
-        // Readers parse TEMP_UNIT and TEMP_REMINDER_LEVEL as numbers (1 = Celsius, 1 = show the
-        // charging tip on leaving) and compare the others with "true".
+        // Readers parse TEMP_UNIT and TEMP_REMINDER_LEVEL as numbers (1 = Celsius, 1 = ask before
+        // leaving on Back) and compare the others with "true".
         bindSwitch(R.id.switch_temp_unit, "TEMP_UNIT", "1", "0");
         bindSwitch(R.id.switch_exit_tip, "TEMP_REMINDER_LEVEL", "1", "0");
         bindSwitch(R.id.switch_charge_complete, "CHARGE_COMPLETE_REMIN", "true", "false");
