@@ -618,12 +618,12 @@ public class MainFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... args) {
             batteryAnimating = true;
-            // This is the bounce size: 30 degrees, cut to the gap to a full circle when the target
-            // is within 30 of 360. The wheel dips below the target quickly, at 3 ms per degree,
-            // then climbs back slowly, at 15 ms per degree. For 30 degrees that is roughly 90 ms
-            // out and 450 ms back.
+            // This is the bounce size: 30 degrees, cut to the target when it is within 30 of 0 (a
+            // nearly full battery), so the dip stops at 0. The wheel dips below the target
+            // quickly, at 3 ms per degree, then climbs back slowly, at 15 ms per degree. For 30
+            // degrees that is roughly 90 ms out and 450 ms back.
             int angle = 30;
-            int diff = 360 - batteryTargetAngle;
+            int diff = batteryTargetAngle;
             if (diff <= 30) {
                 angle = diff;
             }

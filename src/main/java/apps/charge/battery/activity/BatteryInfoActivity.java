@@ -1235,8 +1235,8 @@ public class BatteryInfoActivity extends Activity {
 	public void onBackPressed() {
 		// Back is ignored while the CPU temperature intro animation is running.
 		if (!isUpdatingCpuTemp) {
-			super.onBackPressed();
 			setResult(RESULT_OK, new Intent());
+			super.onBackPressed();
 			overridePendingTransition(R.anim.slide_out_left, R.anim.fade_out);
 		}
 
@@ -1266,6 +1266,10 @@ public class BatteryInfoActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// finish() cancels it too; this also covers a screen only recreated, as on rotation.
+		if (refreshTask != null) {
+			refreshTask.cancel(true);
+		}
 
 		if (prefs != null) {
 			prefs.close();

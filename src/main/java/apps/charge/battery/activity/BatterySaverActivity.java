@@ -180,8 +180,8 @@ public class BatterySaverActivity extends FragmentActivity implements ActionBar.
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(RESULT_OK, new Intent());
+        super.onBackPressed();
         overridePendingTransition(R.anim.slide_out_left, R.anim.fade_out);
     }
 

@@ -442,8 +442,9 @@ public class CleanRAMActivity extends Activity {
         }
         super.onDestroy();
         // When killOnDestroy is true, this ends the whole app process after the normal teardown.
-        // Anything else running in that process ends with it.
-        if (killOnDestroy) {
+        // Anything else running in that process ends with it. A screen only recreated, as on
+        // rotation, does not end it.
+        if (killOnDestroy && isFinishing()) {
             android.os.Process.killProcess(android.os.Process.myPid());
         }
     }

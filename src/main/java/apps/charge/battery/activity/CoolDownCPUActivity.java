@@ -220,7 +220,6 @@ public class CoolDownCPUActivity extends Activity {
 
     @Override
     public void onDestroy() {
-        whitelistDatabase = null;
         if (whitelist != null) {
             whitelist.clear();
         }
@@ -235,8 +234,8 @@ public class CoolDownCPUActivity extends Activity {
         }
         super.onDestroy();
         // Runs after super.onDestroy, so the activity teardown completes before the whole app
-        // process is ended.
-        if (killOnExit) {
+        // process is ended. A screen only recreated, as on rotation, does not end it.
+        if (killOnExit && isFinishing()) {
             android.os.Process.killProcess(android.os.Process.myPid());
         }
     }
@@ -337,26 +336,26 @@ public class CoolDownCPUActivity extends Activity {
                     List<ActivityManager.RunningAppProcessInfo> mList = mActivityManager.getRunningAppProcesses();
                     CharSequence appName = null;
                     for (ActivityManager.RunningAppProcessInfo info : mList) {
-                        // This branch matches the full process name, suffix included, against the
-                        // whitelist and passes it to killBackgroundProcesses.
+                        // As in the branch above, the process name before ":" is the package
+                        // matched against the whitelist and passed to killBackgroundProcesses.
                         if (!info.processName.contains(getPackageName())) {
 
                             publishProgress();
                             boolean whiteListed = false;
                             for (int w = 0; w < whitelist.size(); w++) {
-                                if (info.processName.equals(whitelist.get(w))) {
+                                if (info.processName.split(":")[0].equals(whitelist.get(w))) {
                                     whiteListed = true;
                                     break;
                                 }
                             }
                             if (!whiteListed) {
-                                mActivityManager.killBackgroundProcesses(info.processName);
+                                mActivityManager.killBackgroundProcesses(info.processName.split(":")[0]);
 
                             }
                             try {
                                 // On a failed lookup appName keeps the label of an earlier
                                 // process.
-                                appName = mPackageManager.getApplicationLabel(mPackageManager.getApplicationInfo(info.processName, PackageManager.GET_META_DATA));
+                                appName = mPackageManager.getApplicationLabel(mPackageManager.getApplicationInfo(info.processName.split(":")[0], PackageManager.GET_META_DATA));
                             } catch (PackageManager.NameNotFoundException ex) {
                                 // keep the previously found label
                             }

@@ -243,8 +243,9 @@ public class DeviceAdminActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Ends the whole app process after the activity has been torn down.
-        if (killOnExit) {
+        // Ends the whole app process after the activity has been torn down for good, not when it
+        // is only recreated, as on rotation.
+        if (killOnExit && isFinishing()) {
             android.os.Process.killProcess(android.os.Process.myPid());
         }
     }

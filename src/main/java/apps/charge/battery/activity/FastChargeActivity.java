@@ -308,9 +308,7 @@ public class FastChargeActivity extends Activity {
 									break;
 								}
 							}
-							// Skip entries must match the package name exactly; a skip list entry
-							// of "pkg" does not protect "pkg:remote" in the pre-22 branch, which
-							// compares full process names.
+							// Skip entries must match the package name exactly.
 							if(!inList){
 								am.killBackgroundProcesses(packageInfos.get(0).process.split(":")[0]);
 							}
@@ -363,7 +361,7 @@ public class FastChargeActivity extends Activity {
 							
 							boolean inList = false;
 							for(int i = 0; i < skipList.size(); i++){
-								if(proc.processName.equals(skipList.get(i))){
+								if(proc.processName.split(":")[0].equals(skipList.get(i))){
 									inList = true;
 									break;
 								}
@@ -371,11 +369,11 @@ public class FastChargeActivity extends Activity {
 						
 							//If not on ignore list, kill it
 							if(!inList){
-								m.killBackgroundProcesses(proc.processName);
+								m.killBackgroundProcesses(proc.processName.split(":")[0]);
 							}
 							
 							try {
-								applicationInfo = manager.getApplicationInfo(proc.processName, PackageManager.GET_META_DATA);
+								applicationInfo = manager.getApplicationInfo(proc.processName.split(":")[0], PackageManager.GET_META_DATA);
 								label = manager.getApplicationLabel(applicationInfo);
 							} catch (NameNotFoundException e) {
 							}
@@ -632,7 +630,6 @@ public class FastChargeActivity extends Activity {
 	@Override
 	public void onDestroy(){
 		systemToggles = null;
-		settingsStore = null;
 		if(skipList != null){
 			skipList.clear();
 		}
@@ -651,8 +648,8 @@ public class FastChargeActivity extends Activity {
 		super.onDestroy();
 
 		// Ends the whole app process after the activity is torn down, including anything else
-		// running in it.
-		if(killAfterExit)
+		// running in it. A screen only recreated, as on rotation, does not end it.
+		if(killAfterExit && isFinishing())
 			android.os.Process.killProcess(android.os.Process.myPid());
 
 	}

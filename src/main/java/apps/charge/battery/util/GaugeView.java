@@ -126,7 +126,7 @@ public class GaugeView extends View {
 
     for (int i = 0; i < totalTicks; i++) {
       float value = tickValue(i);
-      boolean inSegment = i <= targetValue;
+      boolean inSegment = value <= targetValue;
       Paint p = createTickPaint(inSegment);
       float reminder = value % segmentValue;
 
@@ -184,7 +184,9 @@ public class GaugeView extends View {
     canvas.scale(scale, scale); // Scaling to 1x1 since all our further drawing expects this
     canvas.translate(scale == getHeight() ? (getWidth() - scale) / 2.0f / scale : 0.0f,
       scale == getWidth() ? (getHeight() - scale) / 2.0f / scale : 0.0f); // Centering
-    drawScale(canvas);
+    if (scaleVisible) {
+      drawScale(canvas);
+    }
   }
 
   @Override

@@ -244,7 +244,7 @@ public class SystemToggles {
 	}
 	
 	public void setBluetoothEnabled(boolean enable) {
-		if(context != null) {
+		if(context != null && bluetoothAdapter != null) {
 			if(enable) {
 				bluetoothAdapter.enable();
 			} else {

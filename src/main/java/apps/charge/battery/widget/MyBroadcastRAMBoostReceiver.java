@@ -74,12 +74,13 @@ public class MyBroadcastRAMBoostReceiver extends BroadcastReceiver
     protected void onPreExecute()
     {
       super.onPreExecute();
+      // Set on the calling thread, so a tap or refresh that follows at once already sees it.
+      boosting = true;
     }
 
     @Override
     protected Void doInBackground(Void... voids)
     {
-      boosting = true;
       try
       {
         while(progress > 0)
@@ -298,7 +299,7 @@ public class MyBroadcastRAMBoostReceiver extends BroadcastReceiver
         List<ActivityManager.RunningAppProcessInfo> procInfos = am.getRunningAppProcesses();
         for(ActivityManager.RunningAppProcessInfo proInfo : procInfos)
         {
-          if(!proInfo.processName
+          if(!proInfo.processName.split(":")[0]
                   .equalsIgnoreCase(context.getString(R.string.app_package)))
           {
 
@@ -308,9 +309,8 @@ public class MyBroadcastRAMBoostReceiver extends BroadcastReceiver
               for(int i = 0; i < whitelist.size(); i++)
               {
 
-                // Unlike the branch above, the full process name is compared, with no ":" suffix
-                // removed.
-                if(proInfo.processName.equals(whitelist.get(i)))
+                // As in the branch above, the text before ":" is compared.
+                if(proInfo.processName.split(":")[0].equals(whitelist.get(i)))
                 {
                   isKilled = true;
                   break;
@@ -319,7 +319,7 @@ public class MyBroadcastRAMBoostReceiver extends BroadcastReceiver
             }
             if(!isKilled)
             {
-              am.killBackgroundProcesses(proInfo.processName);
+              am.killBackgroundProcesses(proInfo.processName.split(":")[0]);
 
             }
           }

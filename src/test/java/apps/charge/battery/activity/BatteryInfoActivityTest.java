@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Battery info as a user sees it: the battery and CPU details, and the two buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +77,18 @@ public class BatteryInfoActivityTest {
         assertFalse(coolDown.getBooleanExtra("KILL", true));
         activity.finish();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theCpuRefreshStopsWhenTheScreenIsRecreated() throws Exception {
+        ActivityController<BatteryInfoActivity> controller = Robolectric.buildActivity(BatteryInfoActivity.class).setup();
+        final BatteryInfoActivity activity = controller.get();
+        // The refresh passes show the usage with a decimal, the intro in whole percents.
+        waitFor(() -> text(activity, R.id.tv_cpu_info).contains("."));
+        controller.recreate();
+        ((TextView) activity.findViewById(R.id.tv_cpu_info)).setText("old");
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("old", text(activity, R.id.tv_cpu_info));
     }
 }

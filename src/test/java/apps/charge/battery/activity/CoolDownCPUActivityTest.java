@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Process;
 import android.view.View;
 import apps.charge.battery.R;
 import apps.charge.battery.data.SettingsStore;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowProcess;
 
 /** The CPU cool-down as a user runs it: every running app off the list is killed, then Done. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +55,12 @@ public class CoolDownCPUActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(11, shadowOf(activity).getResultIntent().getIntExtra("RESULT_MODE", 0));
+    }
+
+    @Test
+    public void rotationKeepsTheAppRunning() {
+        ShadowProcess.clearKilledProcesses();
+        Robolectric.buildActivity(CoolDownCPUActivity.class).setup().recreate();
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
     }
 }

@@ -10,6 +10,7 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Process;
 import android.widget.TextView;
 import apps.charge.battery.R;
 import apps.charge.battery.widget.MyAdminReceiver;
@@ -19,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowProcess;
 
 /** The lock screen permission: asked for, shown, turned off, and removed before an uninstall. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +57,17 @@ public class DeviceAdminActivityTest {
         assertEquals("Disable", label.getText().toString());
         lockSwitch.setChecked(true);
         adminRequest(activity);
+    }
+
+    @Test
+    public void rotationKeepsTheAppRunningAndLeavingEndsIt() {
+        ShadowProcess.clearKilledProcesses();
+        ActivityController<DeviceAdminActivity> controller = Robolectric.buildActivity(DeviceAdminActivity.class).setup();
+        controller.recreate();
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
 
 /** Optimize: stops background apps, then switches off what the fast-charge settings say. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,5 +110,12 @@ public class FastChargeActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(0, shadowOf(activity).getResultIntent().getIntExtra("RESULT_MODE", -1));
         assertTrue(ThemeColors.issueFixed);
+    }
+
+    @Test
+    public void rotationKeepsTheAppRunning() {
+        ShadowProcess.clearKilledProcesses();
+        Robolectric.buildActivity(FastChargeActivity.class).setup().recreate();
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
     }
 }

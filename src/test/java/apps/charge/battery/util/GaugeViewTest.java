@@ -39,6 +39,9 @@ public class GaugeViewTest {
         List<Integer> colors = tickColors(gauge);
         assertEquals(50, colors.size());
         assertEquals(50, colors.stream().filter(c -> c == Color.RED).count());
+        // 50 ticks over 0..100 step by 2, so a target of 50 lights ticks 0 to 25.
+        gauge.setTargetValue(50);
+        assertEquals(26, tickColors(gauge).stream().filter(c -> c == Color.RED).count());
         gauge.setTargetValue(-5);
         assertEquals(1, tickColors(gauge).stream().filter(c -> c == Color.RED).count());
     }
