@@ -398,6 +398,10 @@ public class AddModeActivity extends Activity {
 
             if (editMode.getRemaining().equals("30m")) timeoutValue.setText(R.string.timeout_30m);
 
+            // The dialogs preselect the stored brightness and timeout.
+            setBrightness(editMode.getPlugType());
+            setTimeout(editMode.getRemaining());
+
         }
 
         ((ImageView) findViewById(R.id.img_wifi)).setColorFilter(getResources().getColor(R.color.color_icon));

@@ -102,7 +102,8 @@ public class SaveModeFragment extends Fragment {
     }
 
     /**
-     * The static instance set here is the one handed to SaveModeAdapter in onCreateView.
+     * Sets the static instance to the new fragment. The system rebuilds a fragment without this
+     * method, so onCreateView hands SaveModeAdapter the fragment itself.
      */
     public static SaveModeFragment newInstance() {
         Bundle args = new Bundle();
@@ -129,7 +130,8 @@ public class SaveModeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_battery_save_mode, container, false);
-        settingsStore = new SettingsStore(getActivity());
+        if (settingsStore == null)
+            settingsStore = new SettingsStore(getActivity());
 
         Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "fonts/RobotoCondensed-Bold.ttf");
 
@@ -155,7 +157,7 @@ public class SaveModeFragment extends Fragment {
                     mode.setRunning(1);
         }
         modeAdapter = new SaveModeAdapter(getActivity(),
-                R.layout.save_item, modes, -1, null, instance);
+                R.layout.save_item, modes, -1, null, this);
         listView.setAdapter(modeAdapter);
         powerSettings = new SystemToggles(getActivity());
 

@@ -85,7 +85,8 @@ public class ScheduleFragment extends Fragment {
         }
     };
     /**
-     * Set by newInstance and passed to ScheduleAdapter in onCreateView.
+     * Set by newInstance and again by onCreateView, so it is the fragment shown even after the
+     * system rebuilds it. SaveModeFragment.deleteMode refreshes the schedule tab through it.
      */
     public static ScheduleFragment instance;
 
@@ -176,7 +177,9 @@ public class ScheduleFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_battery_schedule, container, false);
         Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "fonts/RobotoCondensed-Bold.ttf");
         ((TextView) rootView.findViewById(R.id.tv_add)).setTypeface(font);
-        settingsStore = new SettingsStore(getActivity());
+        instance = this;
+        if (settingsStore == null)
+            settingsStore = new SettingsStore(getActivity());
         String schedulesStore = settingsStore.getValue("NEW_VALUE_1");
         // "NULL" marks an unset value. This seeds one disabled schedule from 00:00 to 08:00 with
         // start mode 2 and end mode 1, so loadSchedules finds seven fields.
@@ -185,7 +188,7 @@ public class ScheduleFragment extends Fragment {
         initViews();
         loadSchedules();
         try {
-            adapter = new ScheduleAdapter(instance, R.layout.schedule_item, schedules);
+            adapter = new ScheduleAdapter(this, R.layout.schedule_item, schedules);
 
             listView.setAdapter(adapter);
 

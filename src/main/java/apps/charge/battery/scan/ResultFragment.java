@@ -36,7 +36,8 @@ public class ResultFragment extends Fragment {
     public static ArrayList<String> currentItems;
 
     /**
-     * Leaves activity, sizes and junkMap null.
+     * Leaves activity, sizes and junkMap null. The system uses it to rebuild the fragment, which
+     * then shows no view: the activity scans again and adds a new result fragment.
      */
     public ResultFragment() {
     }
@@ -64,7 +65,8 @@ public class ResultFragment extends Fragment {
         groupNames.add("Ad Cache");
         groupNames.add("Download");
         groupNames.add("bin");
-        adapter = new JunkExpandableAdapter(this, getActivity(), junkMap, groupNames, sizes, junkItems);
+        adapter = junkMap == null ? null
+                : new JunkExpandableAdapter(this, getActivity(), junkMap, groupNames, sizes, junkItems);
         if (adapter == null) {
             return null;
         }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -35,6 +36,7 @@ public class CleanJunkActivityTest {
 
     private File root;
     private Activity activity;
+    private ActivityController<CleanJunkActivity> controller;
 
     @Before
     public void mountStorage() {
@@ -61,7 +63,8 @@ public class CleanJunkActivityTest {
     /** Opens the screen as the drawer's "Clean up" does and waits for the scan to end. */
     private void openAndScan() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CleanJunkActivity.class);
-        activity = Robolectric.buildActivity(CleanJunkActivity.class, intent.putExtra("KILL", false)).setup().get();
+        controller = Robolectric.buildActivity(CleanJunkActivity.class, intent.putExtra("KILL", false)).setup();
+        activity = controller.get();
         waitFor(() -> activity.findViewById(R.id.btn_boost).isClickable());
     }
 
@@ -146,6 +149,17 @@ public class CleanJunkActivityTest {
         assertTrue(apk.exists());
         assertTrue(tmp.exists());
         assertEquals("Cleaned 0 KB", text(R.id.tv_boost_complete_info));
+    }
+
+    @Test
+    public void aRecreatedScreenScansAgainAndCleans() throws Exception {
+        File apk = write(root, "game.apk", 2048);
+        openAndScan();
+        activity = controller.recreate().get();
+        waitFor(() -> activity.findViewById(R.id.btn_boost).isClickable());
+        clean();
+        assertFalse(apk.exists());
+        assertEquals("Cleaned 2 KB", text(R.id.tv_boost_complete_info));
     }
 
     @Test

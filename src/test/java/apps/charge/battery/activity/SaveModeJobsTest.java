@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -151,6 +152,19 @@ public class SaveModeJobsTest {
         assertEquals(R.drawable.radio_button_checked,
                 shadowOf(((ImageView) running).getDrawable()).getCreatedFromResId());
         assertEquals("B", text(settings(), R.id.tv_saving_mode_content));
+    }
+
+    @Test
+    public void aRecreatedScreenStillAppliesAndDeletesModes() {
+        userMode("A");
+        ActivityController<BatterySaverActivity> controller =
+                Robolectric.buildActivity(BatterySaverActivity.class).setup();
+        BatterySaverActivity screen = controller.recreate().get();
+        row(screen, 1).findViewById(R.id.btn_item_mode).performClick();
+        assertEquals("2", store.getValue("SAVE_MODE_WILL_RUN"));
+        row(screen, 3).findViewById(R.id.icon_delete_mode).performClick();
+        assertTrue(store.getModesById("4").isEmpty());
+        assertEquals(3, ((ListView) screen.findViewById(R.id.list_view_save_mode)).getCount());
     }
 
     @Test

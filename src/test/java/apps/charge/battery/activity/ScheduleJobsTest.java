@@ -118,6 +118,16 @@ public class ScheduleJobsTest {
     }
 
     @Test
+    public void aRecreatedScreenKeepsItsScheduleListAndToggles() {
+        BatterySaverActivity again = controller.recreate().get();
+        assertFalse(again.isFinishing());
+        ListView list = again.findViewById(R.id.list_view_schedule);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_item_schedule).performClick();
+        assertEquals("true_0_0_8_0_2_1@", store.getValue("NEW_VALUE_1"));
+        assertEquals(2, alarms().size());
+    }
+
+    @Test
     public void theModePickerHandsOnIdsAndTheReceiversUseTheLastEnabledRecord() {
         BatteryRecord mode = store.getModesById("3").get(0);
         store.saveMode(mode, false, 0);
