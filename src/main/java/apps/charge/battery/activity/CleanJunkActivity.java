@@ -424,8 +424,9 @@ public class CleanJunkActivity extends android.support.v7.app.AppCompatActivity 
         super.onDestroy();
 
         // Runs after super.onDestroy so the lifecycle completes before the process ends. Killing
-        // the process also stops a CacheCleanTask that is still running.
-        if (killOnExit) {
+        // the process also stops a CacheCleanTask that is still running. A screen only recreated,
+        // as on rotation, does not end it.
+        if (killOnExit && isFinishing()) {
             android.os.Process.killProcess(android.os.Process.myPid());
         }
     }

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 
 /** The clean-junk screen: scan, result list, ticks, clean and done, on files under test storage. */
 @RunWith(RobolectricTestRunner.class)
@@ -155,7 +157,9 @@ public class CleanJunkActivityTest {
     public void aRecreatedScreenScansAgainAndCleans() throws Exception {
         File apk = write(root, "game.apk", 2048);
         openAndScan();
+        ShadowProcess.clearKilledProcesses();
         activity = controller.recreate().get();
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
         waitFor(() -> activity.findViewById(R.id.btn_boost).isClickable());
         clean();
         assertFalse(apk.exists());
