@@ -421,7 +421,10 @@ public class UnplugActivity extends Activity {
     {
         // The timer runs one second longer than the setting so the first tick shows the full
         // value. For a 15 s timeout it runs 16000 ms; the first tick at about 15900 ms shows 15,
-        // and ticks below 1000 ms show 00 until onFinish.
+        // and ticks below 1000 ms show 00 until onFinish. A countdown left running by a closed
+        // screen is replaced, so only this screen's PIN has to stop it.
+        if (timer!=null)
+            timer.cancel();
         timer = new CountDownTimer((timeOutSeconds+1) * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Integer division rounds down, so 15999 ms gives 15 and 999 ms gives 0.
@@ -791,8 +794,6 @@ public class UnplugActivity extends Activity {
         Bundle bundle = intent.getExtras();
         if (bundle==null)
             return;
-        else
-            finish();
         mode = bundle.getInt("MODE",0);
         firstPass = null;
         secondPass = null;
@@ -827,7 +828,7 @@ public class UnplugActivity extends Activity {
     public void onPause() {
         this.paused = true;
         // Leaving the screen in mode 0 or 2 closes it. Other modes stay open and are re-locked in
-        // onResume.
+        // onResume once a PIN is set.
         if (mode==0 || mode==2)
             finish();
         super.onPause();
@@ -838,8 +839,9 @@ public class UnplugActivity extends Activity {
         super.onResume();
         applyTheme();
         // After any pause, the settings are hidden behind the PIN again, and a half-finished PIN
-        // change is dropped.
-        if (paused)
+        // change is dropped. Before a PIN is first set there is nothing to ask for, so the setup
+        // goes on.
+        if (paused && !prefs.getValue("UNPLUG_REMIN_PASS").equals("NULL"))
         {
             paused=false;
             mode=2;

@@ -380,7 +380,7 @@ public class MyService extends Service {
 		}
 	}
 
-	private void stopUnplugAlarm() {
+	private synchronized void stopUnplugAlarm() {
 		// stop alarm sound
 		if (player != null) {
 			player.stop();
@@ -440,11 +440,11 @@ public class MyService extends Service {
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setOngoing(true);
 		mBuilder.setPriority(2);
 
-		// the status bar icons are consecutive drawables starting at this id
+		// the status bar icons are consecutive drawables starting at icon_status_0
 		if (settings.getValue("NOTIFI_ICON_TYPE").equals("1"))
-			mBuilder.setSmallIcon(2130837761 + ThemeColors.batteryLevel);
+			mBuilder.setSmallIcon(R.drawable.icon_status_0 + ThemeColors.batteryLevel);
 		else
-			mBuilder.setSmallIcon(2130837761
+			mBuilder.setSmallIcon(R.drawable.icon_status_0
 					+ CpuTempReader.getRamUsagePercent(getApplicationContext()));
 
 		RemoteViews contentView = null;
@@ -710,7 +710,7 @@ public class MyService extends Service {
 	/**
 	 * Turn on the flash.
 	 */
-	public void setTorchOn() {
+	public synchronized void setTorchOn() {
 		if (camera != null) {
 			cameraParameters = camera.getParameters();
 			cameraParameters.setFlashMode(Parameters.FLASH_MODE_TORCH);
@@ -765,7 +765,7 @@ public class MyService extends Service {
 	/**
 	 * Turn off the flash.
 	 */
-	public void setTorchOff() {
+	public synchronized void setTorchOff() {
 		if (camera != null) {
 			cameraParameters = camera.getParameters();
 			if (cameraParameters.getFlashMode().equals(Parameters.FLASH_MODE_TORCH)) {
@@ -1092,7 +1092,9 @@ public class MyService extends Service {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("POWER_DOCTOR_NOTIFICATION_UPDATE");
 		filter.addAction("UNPLUG_ALERT");
-		this.registerReceiver(batteryReceiver, filter);
+		// only senders holding this app's signature permission, i.e. this app
+		this.registerReceiver(batteryReceiver, filter,
+				"apps.charge.battery.permission.APP_BROADCAST", null);
 
 		// Run the super
 		super.onCreate();
@@ -1102,6 +1104,8 @@ public class MyService extends Service {
 	public void onDestroy() {
 		// Unregister the batteryReceiver
 		unregisterReceiver(batteryReceiver);
+		// Release the alarm's and the charge sound's player, camera and threads
+		stopUnplugAlarm();
 
 		// Close the settings store
 		if (settings != null) {
@@ -1130,7 +1134,7 @@ public class MyService extends Service {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				whitelist = null;
+				ArrayList<String> whitelist = null;
 				whitelist = settings.getWhitelist();
 
 				if (Build.VERSION.SDK_INT > 21) {
@@ -1321,7 +1325,7 @@ public class MyService extends Service {
 		protected Void doInBackground(Void... params) {
 
 			try {
-				whitelist = null;
+				ArrayList<String> whitelist = null;
 				whitelist = settings.getWhitelist();
 
 				if (Build.VERSION.SDK_INT > 21) {
@@ -1356,7 +1360,7 @@ public class MyService extends Service {
 								break;
 							}
 						}
-						if (!found)
+						if (!found && !infos.get(0).process.split(":")[0].equalsIgnoreCase(getString(R.string.app_package)))
 							activityManager
 									.killBackgroundProcesses(infos.get(0).process
 											.split(":")[0]);

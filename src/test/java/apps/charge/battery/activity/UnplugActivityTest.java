@@ -1,6 +1,7 @@
 package apps.charge.battery.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,17 @@ public class UnplugActivityTest {
     }
 
     @Test
+    public void leavingTheFirstPinSetupAndComingBackLetsItFinish() {
+        Intent intent = new Intent(app, UnplugActivity.class).putExtra("MODE", 1);
+        ActivityController<UnplugActivity> controller = Robolectric.buildActivity(UnplugActivity.class, intent).setup();
+        type(controller.get(), "1234");
+        controller.pause().resume();
+        type(controller.get(), "1234");
+        assertEquals("pass_1234", store.getValue("UNPLUG_REMIN_PASS"));
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.layout_unplug_setting).getVisibility());
+    }
+
+    @Test
     public void countdownStartsTheAlarmAndTheRightPinStopsIt() {
         store.putValue("UNPLUG_REMIN_PASS", "pass_2580");
         UnplugActivity activity = open(0);
@@ -101,5 +113,26 @@ public class UnplugActivityTest {
         assertEquals(1, sent.get(0).getIntExtra("UNPLUG_ALERT_MODE", -1));
         assertEquals(0, sent.get(1).getIntExtra("UNPLUG_ALERT_MODE", -1));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theRightPinStopsTheAlarmWhenTheScreenIsOpenedAgain() {
+        store.putValue("UNPLUG_REMIN_PASS", "pass_2580");
+        // Left during the countdown (the screen closes), then opened again by the next unplug.
+        Robolectric.buildActivity(UnplugActivity.class, new Intent(app, UnplugActivity.class).putExtra("MODE", 0))
+                .setup().pause().stop().destroy();
+        type(open(0), "2580");
+        // Opened again over itself from the notification.
+        Intent intent = new Intent(app, UnplugActivity.class).putExtra("MODE", 0);
+        ActivityController<UnplugActivity> controller = Robolectric.buildActivity(UnplugActivity.class, intent).setup();
+        controller.newIntent(new Intent(app, UnplugActivity.class).putExtra("MODE", 4));
+        assertFalse(controller.get().isFinishing());
+        type(controller.get(), "2580");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(17));
+
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            assertEquals(0, sent.getIntExtra("UNPLUG_ALERT_MODE", -1));
+        }
+        assertTrue(controller.get().isFinishing());
     }
 }

@@ -14,6 +14,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PermissionInfo;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -222,5 +224,19 @@ public class MyServiceTest {
         battery(40, BATTERY_PLUGGED_USB);
         send(new Intent(Intent.ACTION_SCREEN_OFF));
         assertEquals(SmartLockActivity.class.getName(), startedScreen());
+    }
+
+    @Test
+    public void theAlarmAndNotificationActionsAreTakenOnlyFromThisApp() throws Exception {
+        int found = 0;
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            if (receiver.intentFilter.hasAction("UNPLUG_ALERT") || receiver.intentFilter.hasAction("POWER_DOCTOR_NOTIFICATION_UPDATE")) {
+                found++;
+                assertNotNull(receiver.broadcastPermission);
+                assertEquals(PermissionInfo.PROTECTION_SIGNATURE,
+                        app.getPackageManager().getPermissionInfo(receiver.broadcastPermission, 0).getProtection());
+            }
+        }
+        assertTrue(found > 0);
     }
 }
