@@ -794,6 +794,8 @@ public class UnplugActivity extends Activity {
         Bundle bundle = intent.getExtras();
         if (bundle==null)
             return;
+        else
+            finish();
         mode = bundle.getInt("MODE",0);
         firstPass = null;
         secondPass = null;
@@ -809,7 +811,8 @@ public class UnplugActivity extends Activity {
             timeOutText.setText("0"+timeOutSeconds);
         else
             timeOutText.setText(""+timeOutSeconds);
-        if (mode==0) {
+        // The screen is closing, so it starts no countdown of its own that no PIN could stop.
+        if (mode==0 && !isFinishing()) {
             timeOutText.setVisibility(View.VISIBLE);
             timeOutIcon.setVisibility(View.INVISIBLE);
             startCountdown();

@@ -157,13 +157,18 @@ public class CleanJunkActivityTest {
     public void aRecreatedScreenScansAgainAndCleans() throws Exception {
         File apk = write(root, "game.apk", 2048);
         openAndScan();
-        ShadowProcess.clearKilledProcesses();
         activity = controller.recreate().get();
-        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
         waitFor(() -> activity.findViewById(R.id.btn_boost).isClickable());
         clean();
         assertFalse(apk.exists());
         assertEquals("Cleaned 2 KB", text(R.id.tv_boost_complete_info));
+    }
+
+    @Test
+    public void rotationKeepsTheAppRunning() {
+        ShadowProcess.clearKilledProcesses();
+        Robolectric.buildActivity(CleanJunkActivity.class).setup().recreate();
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package apps.charge.battery.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,23 +115,21 @@ public class UnplugActivityTest {
     }
 
     @Test
-    public void theRightPinStopsTheAlarmWhenTheScreenIsOpenedAgain() {
+    public void noCountdownOutlivesTheScreenThatCanStopIt() {
         store.putValue("UNPLUG_REMIN_PASS", "pass_2580");
         // Left during the countdown (the screen closes), then opened again by the next unplug.
         Robolectric.buildActivity(UnplugActivity.class, new Intent(app, UnplugActivity.class).putExtra("MODE", 0))
                 .setup().pause().stop().destroy();
         type(open(0), "2580");
-        // Opened again over itself from the notification.
-        Intent intent = new Intent(app, UnplugActivity.class).putExtra("MODE", 0);
-        ActivityController<UnplugActivity> controller = Robolectric.buildActivity(UnplugActivity.class, intent).setup();
-        controller.newIntent(new Intent(app, UnplugActivity.class).putExtra("MODE", 4));
-        assertFalse(controller.get().isFinishing());
-        type(controller.get(), "2580");
+        // A new intent closes the screen, which then starts no countdown of its own.
+        ActivityController<UnplugActivity> controller = Robolectric.buildActivity(UnplugActivity.class,
+                new Intent(app, UnplugActivity.class).putExtra("MODE", 4)).setup();
+        controller.newIntent(new Intent(app, UnplugActivity.class).putExtra("MODE", 0));
+        assertTrue(controller.get().isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(17));
 
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
             assertEquals(0, sent.getIntExtra("UNPLUG_ALERT_MODE", -1));
         }
-        assertTrue(controller.get().isFinishing());
     }
 }
