@@ -180,7 +180,8 @@ public class IgnoreAppActivity extends Activity {
                         }
                     }
                     otherAdapter.notifyDataSetChanged();	
-            	} else {
+            	} else if (ignoredAdapter != null) {
+            		// The ignored list is left alone while LoadAppsTask still fills it on its thread.
             		if (searchBackup.size() == 0) {
                     	searchBackup.addAll(ignoredApps);
                     }
@@ -270,7 +271,7 @@ public class IgnoreAppActivity extends Activity {
 	        	otherApps.clear();
 	        	otherApps.addAll(searchBackup);
 	        	otherAdapter.notifyDataSetChanged();
-			} else {
+			} else if (ignoredAdapter != null) {
 				ignoredApps.clear();
 				ignoredApps.addAll(searchBackup);
 				
@@ -385,6 +386,11 @@ public class IgnoreAppActivity extends Activity {
 					// otherAdapter is null until loading finishes, so a tap before then does
 					// nothing.
 					if (otherAdapter != null) {
+						// An open search of the ignored list is closed first, so that its copy is
+						// not taken for the candidates.
+						if (searchButton.getVisibility() == View.GONE) {
+							onBackPressed();
+						}
 						inSelectMode = true;
 						appCountText.setText("" + otherApps.size());
 						otherAdapter.notifyDataSetChanged();
@@ -478,6 +484,10 @@ public class IgnoreAppActivity extends Activity {
 				}
 			}     
 
+			// The activity may have been destroyed after the last check in the loop.
+			if (ignoredApps == null || otherApps == null) {
+				return null;
+			}
 			ignoredApps = sortUserAppsFirst(ignoredApps);
 			otherApps = sortUserAppsFirst(otherApps);
 			return null;

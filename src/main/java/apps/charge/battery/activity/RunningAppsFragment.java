@@ -163,6 +163,12 @@ public class RunningAppsFragment extends Fragment {
             // A status of 1 checks the target row. A status of 2 unchecks it and zeroes its
             // memory. Any other value leaves the list untouched.
             statusCode = stateTracker.findPackageStatus(runningApps, AppListAdapter.TARGET_PACKAGE);
+            // A list loaded since the tap (the fragment was recreated) may not hold the target at
+            // that row, or may have fewer rows; then no row is touched.
+            if (AppListAdapter.TARGET_INDEX >= displayedApps.size() || ! displayedApps
+                    .get(AppListAdapter.TARGET_INDEX).getPackageName().equals(AppListAdapter.TARGET_PACKAGE)) {
+                statusCode = 0;
+            }
             if (statusCode == 1) {
                 displayedApps.get(AppListAdapter.TARGET_INDEX).setChecked(true);
                 adapter.notifyDataSetChanged();

@@ -36,8 +36,9 @@ import java.util.List;
  */
 public class UserAppsFragment extends Fragment {
     /**
-     * Passed to ExpandableAppAdapter in the view setup, so it must be set by newInstance before
-     * that runs.
+     * Set by newInstance and again in the view setup, where it is passed to ExpandableAppAdapter;
+     * the options dialog reaches the fragment through it too. A fragment the system recreates
+     * (after a rotation or a restart) is not made by newInstance.
      */
     public static UserAppsFragment instance = null;
     public ArrayList<AppInfo> userApps = new ArrayList<>();
@@ -87,6 +88,7 @@ public class UserAppsFragment extends Fragment {
         expandableListView = (ExpandableListView) rootView.findViewById(R.id.expandableListView);
         progressBar.setColor(ThemeColors.primaryColor);
 
+        instance = this;
         // The adapter holds these same list objects, so rows added by the task appear on the next
         // notifyDataSetChanged.
         expandableAdapter = new ExpandableAppAdapter(getActivity(), instance, userApps, systemApps);
@@ -104,8 +106,9 @@ public class UserAppsFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Request code 1 comes from uninstallApp. The row is removed only if the package is really
-        // gone, so a cancelled uninstall keeps it.
-        if (requestCode == 1) {
+        // gone, so a cancelled uninstall keeps it. A fragment recreated meanwhile may not have its
+        // rows yet.
+        if (requestCode == 1 && selectedPosition < userApps.size()) {
             if (! isPackageInstalled(userApps.get(selectedPosition).getPackageName())) {
                 userApps.remove(selectedPosition);
                 expandableAdapter.notifyDataSetChanged();
@@ -210,8 +213,8 @@ public class UserAppsFragment extends Fragment {
                     appInfo.setActive(true);
                     appInfo.installDate = formatInstallDate(appInfo.getPackageName());
 
-                    // Only the last package's size callback refreshes the UI; sizes arriving
-                    // afterward show on a later refresh.
+                    // The UI is refreshed when loading ends and again by the last package's size
+                    // callback; sizes arriving afterward show on a later refresh.
                     if (i == packages.size() - 1) {
                         appInfo.isLastItem = true;
                     }
@@ -268,6 +271,8 @@ public class UserAppsFragment extends Fragment {
 
         protected void finishLoading(String args) {
             super.onPostExecute(args);
+            refreshLists();
+            expandableAdapter.notifyDataSetChanged();
         }
     }
 

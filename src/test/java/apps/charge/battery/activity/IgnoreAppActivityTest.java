@@ -97,4 +97,21 @@ public class IgnoreAppActivityTest {
         activity.findViewById(R.id.icon_cancel).performClick();
         assertEquals(all, others.getAdapter().getCount());
     }
+
+    @Test
+    public void addingWhileTheIgnoredListIsSearchedOffersTheCandidates() {
+        store.addIgnoredPackage("com.example.alpha");
+        IgnoreAppActivity activity = open();
+        ListView others = (ListView) activity.findViewById(R.id.list_view_app);
+        EditText search = (EditText) activity.findViewById(R.id.edt_search);
+        activity.findViewById(R.id.btn_search).performClick();
+        search.setText("ALP");
+        activity.findViewById(R.id.btn_add).performClick();
+        activity.findViewById(R.id.btn_search).performClick();
+        search.setText("BET");
+        assertEquals(1, others.getAdapter().getCount());
+
+        activity.findViewById(R.id.icon_cancel).performClick();
+        assertEquals(-1, positionOf(others, "com.example.alpha"));
+    }
 }

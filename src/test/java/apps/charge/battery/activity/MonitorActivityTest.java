@@ -8,10 +8,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -25,10 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The app manager as a user runs it: tabs, installed apps with their options, running apps. */
@@ -51,14 +57,21 @@ public class MonitorActivityTest {
         shadowOf(pm).addPackage(info, stats);
     }
 
+    private final PausedExecutorService background = new PausedExecutorService();
+    private ActivityController<MonitorActivity> screen;
+
     /** Opens the screen and lets both lists load. */
     private MonitorActivity open() {
-        PausedExecutorService background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
-        MonitorActivity activity = Robolectric.buildActivity(MonitorActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MonitorActivity.class).setup();
+        return load();
+    }
+
+    /** Lets the screen's lists load. */
+    private MonitorActivity load() {
         background.runAll();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return screen.get();
     }
 
     /** The text of every row of a list, as shown. */
@@ -160,5 +173,47 @@ public class MonitorActivityTest {
                 .setServices(RunningAppsShadow.services);
         shadowOf(activity).receiveResult(stop.intent, Activity.RESULT_CANCELED, null);
         assertEquals("Music 4.0MB true|Maps 0.0MB false|", rows(list));
+    }
+
+    /** The size query as newer platforms answer an app of an old target: no sizes. */
+    @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+    public static class NoSizesShadow extends ShadowApplicationPackageManager {
+        @Implementation
+        @Override
+        protected void getPackageSizeInfoAsUser(String pkg, int userId, Object observer) {
+            try {
+                ((IPackageStatsObserver) observer).onGetStatsCompleted(null, false);
+            } catch (RemoteException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    @Test
+    @Config(shadows = NoSizesShadow.class)
+    public void theAppsShowWhenTheirSizesCannotBeRead() {
+        install("com.user.notes", "Notes", false, 3 << 20);
+        ListView list = open().findViewById(R.id.expandableListView);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertTrue(rows(list), rows(list).contains("Notes 0 KB |"));
+    }
+
+    @Test
+    public void aRecreatedScreenTakesItsResultsAndOffersItsOwnRows() {
+        RunningAppsShadow.services.clear();
+        RunningAppsShadow.run("com.maps", "Maps", 21, 1024);
+        RunningAppsShadow.run("com.music:play", "Music", 22, 4096);
+        MonitorActivity activity = open();
+        ((ListView) activity.findViewById(R.id.list_view)).getChildAt(1).performClick();
+
+        // Rotated while the app's info page was open: the results reach the recreated screen
+        // before its lists have loaded again.
+        activity = screen.recreate().get();
+        activity.onActivityResult(1, Activity.RESULT_OK, null);
+        activity.onActivityResult(4, Activity.RESULT_CANCELED, null);
+        load();
+        assertEquals("Music 4.0MB true|Maps 1.0MB true|", rows((ListView) activity.findViewById(R.id.list_view)));
+        ListView installed = activity.findViewById(R.id.expandableListView);
+        assertEquals("package:com.maps", choose(activity, installed.getChildAt(2)).intent.getDataString());
     }
 }
