@@ -17,6 +17,7 @@ import android.app.admin.DevicePolicyManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PermissionInfo;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
@@ -176,5 +177,11 @@ public class MyBroadcastRAMBoostReceiverTest {
         shadowOf(app.getSystemService(DevicePolicyManager.class)).setActiveAdmin(new ComponentName(app, MyAdminReceiver.class));
         assertNull(tap(host.getViewFor(widget), R.id.btnlayout_widget));
         assertTrue(keyguard.isKeyguardLocked());
+    }
+
+    @Test
+    public void itsActionsAreTakenOnlyFromThisApp() throws Exception {
+        String permission = app.getPackageManager().getReceiverInfo(new ComponentName(app, MyBroadcastRAMBoostReceiver.class), 0).permission;
+        assertEquals(PermissionInfo.PROTECTION_SIGNATURE, app.getPackageManager().getPermissionInfo(permission, 0).getProtection());
     }
 }
