@@ -1185,10 +1185,10 @@ public class MyService extends Service {
 							.getRunningAppProcesses();
 
 					for (ActivityManager.RunningAppProcessInfo runningTaskInfo : procList) {
-						if(!runningTaskInfo.processName.equalsIgnoreCase(getString(R.string.app_package))){
+						if(!runningTaskInfo.processName.split(":")[0].equalsIgnoreCase(getString(R.string.app_package))){
 							boolean found = false;
 							for (int j = 0; j < whitelist.size(); j++) {
-								if (runningTaskInfo.processName.equals(whitelist
+								if (runningTaskInfo.processName.split(":")[0].equals(whitelist
 										.get(j))) {
 									found = true;
 									break;
@@ -1196,7 +1196,7 @@ public class MyService extends Service {
 							}
 							if (!found)
 								activityManager
-										.killBackgroundProcesses(runningTaskInfo.processName);
+										.killBackgroundProcesses(runningTaskInfo.processName.split(":")[0]);
 						}
 					}
 				}
@@ -1377,7 +1377,7 @@ public class MyService extends Service {
 						if(!runningTaskInfo.processName.contains(getPackageName())){
 							boolean found = false;
 							for (int j = 0; j < whitelist.size(); j++) {
-								if (runningTaskInfo.processName.equals(whitelist
+								if (runningTaskInfo.processName.split(":")[0].equals(whitelist
 										.get(j))) {
 									found = true;
 									break;
@@ -1385,7 +1385,7 @@ public class MyService extends Service {
 							}
 							if (!found)
 								activityManager
-										.killBackgroundProcesses(runningTaskInfo.processName);
+										.killBackgroundProcesses(runningTaskInfo.processName.split(":")[0]);
 						}
 					}
 				}
