@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Battery info as a user sees it: the battery and CPU details, and the two buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,8 +84,10 @@ public class BatteryInfoActivityTest {
     public void theCpuRefreshStopsWhenTheScreenIsRecreated() throws Exception {
         ActivityController<BatteryInfoActivity> controller = Robolectric.buildActivity(BatteryInfoActivity.class).setup();
         final BatteryInfoActivity activity = controller.get();
-        // The refresh passes show the usage with a decimal, the intro in whole percents.
-        waitFor(() -> text(activity, R.id.tv_cpu_info).contains("."));
+        // The refresh passes show the usage with a decimal, the intro in whole percents; the intro
+        // must be over, or its last steps would overwrite the text below.
+        waitFor(() -> text(activity, R.id.tv_cpu_info).contains(".")
+                && !ReflectionHelpers.<Boolean>getField(activity, "isUpdatingCpuPer"));
         controller.recreate();
         ((TextView) activity.findViewById(R.id.tv_cpu_info)).setText("old");
         Thread.sleep(1500);
