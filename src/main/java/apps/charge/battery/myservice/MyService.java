@@ -52,7 +52,6 @@ import java.util.Set;
 @SuppressWarnings("deprecation")
 public class MyService extends Service {
 	private SettingsStore settings;
-	public ArrayList<String> whitelist = new ArrayList<String>();
 
 	private BroadcastReceiver batteryReceiver;
 
