@@ -1,4 +1,4 @@
-// Stand-in for Realm's RealmConfiguration (Builder(Context), shrunk a() = deleteRealmIfMigrationNeeded).
+// Stand-in for Realm's RealmConfiguration (Builder(Context), deleteRealmIfMigrationNeeded).
 // Realm's native engine cannot load on this host; the stand-in keeps rows in one file.
 package io.realm;
 
@@ -30,8 +30,8 @@ public class RealmConfiguration {
             file = new File(context.getFilesDir(), "default.realm");
         }
 
-        /** deleteRealmIfMigrationNeeded: a file written by other model classes starts empty. */
-        public Builder a() {
+        /** A file written by other model classes starts empty. */
+        public Builder deleteRealmIfMigrationNeeded() {
             deleteIfMigrationNeeded = true;
             return this;
         }

@@ -1,4 +1,4 @@
-// Stand-in for Realm's RealmQuery, under the shrunk member names the chart pages call.
+// Stand-in for Realm's RealmQuery, with the conditions the chart pages call.
 // Realm's native engine cannot load on this host; the stand-in filters the stored rows in memory.
 package io.realm;
 
@@ -29,39 +29,34 @@ public class RealmQuery<E> {
         return this;
     }
 
-    /** equalTo(field, String). */
-    public RealmQuery<E> a(final String field, final String value) {
+    public RealmQuery<E> equalTo(final String field, final String value) {
         return add(row -> value.equals(RealmObject.field(row, field)));
     }
 
-    /** notEqualTo(field, String). */
-    public RealmQuery<E> b(final String field, final String value) {
+    public RealmQuery<E> notEqualTo(final String field, final String value) {
         return add(row -> !value.equals(RealmObject.field(row, field)));
     }
 
-    /** lessThanOrEqualTo(field, float). */
-    public RealmQuery<E> a(final String field, final float value) {
+    public RealmQuery<E> lessThanOrEqualTo(final String field, final float value) {
         return add(row -> ((Number) RealmObject.field(row, field)).floatValue() <= value);
     }
 
-    /** equalTo(field, Float). */
-    public RealmQuery<E> a(final String field, final Float value) {
+    public RealmQuery<E> equalTo(final String field, final Float value) {
         return add(row -> ((Number) RealmObject.field(row, field)).floatValue() == value);
     }
 
-    /** notEqualTo(field, Float). */
-    public RealmQuery<E> b(final String field, final Float value) {
+    public RealmQuery<E> notEqualTo(final String field, final Float value) {
         return add(row -> ((Number) RealmObject.field(row, field)).floatValue() != value);
     }
 
-    /** or(). */
-    public RealmQuery<E> a() {
+    /** Starts another group of conditions. */
+    public RealmQuery<E> or() {
         groups.add(new ArrayList<Condition>());
         return this;
     }
 
-    /** findAll: the matching rows, in stored order. */
-    public s<E> b() {
+    /** The matching rows, in stored order. */
+    public RealmResults<E> findAll() {
         ArrayList<E> found = new ArrayList<E>();
         for (E row : rows) {
             for (ArrayList<Condition> group : groups) {
@@ -75,12 +70,12 @@ public class RealmQuery<E> {
                 }
             }
         }
-        return new s<E>(found);
+        return new RealmResults<E>(found);
     }
 
-    /** findFirst: the first matching row, or null. */
-    public E c() {
-        s<E> found = b();
+    /** The first matching row, or null. */
+    public E findFirst() {
+        RealmResults<E> found = findAll();
         return found.isEmpty() ? null : found.get(0);
     }
 }

@@ -25,7 +25,7 @@ import apps.charge.battery.util.ThemeColors;
 import com.rey.material.widget.RelativeLayout;
 
 import io.realm.RealmConfiguration;
-import io.realm.i;
+import io.realm.Realm;
 
 import java.util.Date;
 
@@ -244,7 +244,7 @@ public class BatteryChargeHistory extends AppCompatActivity implements ViewPager
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_battery_charge_history);
 
-        i.b(new RealmConfiguration.Builder(this).a().build());
+        Realm.setDefaultConfiguration(new RealmConfiguration.Builder(this).deleteRealmIfMigrationNeeded().build());
         startService(new Intent(BatteryChargeHistory.this, BatteryHistoryService.class));
 
         pager = (ViewPager) findViewById(R.id.chart);

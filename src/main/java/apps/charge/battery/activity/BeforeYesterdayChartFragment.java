@@ -17,8 +17,8 @@ import apps.charge.battery.R;
 import apps.charge.battery.model.BatteryRecord;
 import apps.charge.battery.util.ThemeColors;
 
-import io.realm.i;
-import io.realm.s;
+import io.realm.Realm;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 
@@ -35,27 +35,27 @@ public class BeforeYesterdayChartFragment extends Fragment {
      * record. Any exception closes realm and leaves the chart as it was.
      */
     private void loadChartData() {
-        i realm = null;
+        Realm realm = null;
         try {
-            realm = i.l();
-            BatteryRecord recordStart = realm.a(BatteryRecord.class).a("id", "start").c();
+            realm = Realm.getDefaultInstance();
+            BatteryRecord recordStart = realm.where(BatteryRecord.class).equalTo("id", "start").findFirst();
             j dataSets = new j();
-            s datas = null;
+            RealmResults datas = null;
             if (recordStart != null) {
                 // The "start" record's hour is rounded first, e.g. 7.6 becomes 8 and is passed as
                 // 8.0f.
-                datas = realm.a(BatteryRecord.class).b("id", "now").b("hour", Float.valueOf(Math.round(recordStart.getHour()))).b()
-                        .a("hour");
+                datas = realm.where(BatteryRecord.class).notEqualTo("id", "now").notEqualTo("hour", Float.valueOf(Math.round(recordStart.getHour()))).findAll()
+                        .sort("hour");
 
             } else {
-                datas = realm.a(BatteryRecord.class).b("id", "now").b().a("hour");
+                datas = realm.where(BatteryRecord.class).notEqualTo("id", "now").findAll().sort("hour");
             }
 
             // Index in datas of the first record not yet drawn. Despite the name it is a position,
             // not an hour.
             int minHour = 0;
             for (int i = 0; i < datas.size(); i++) {
-                String dataHour = ((BatteryRecord) datas.a(i)).getId();
+                String dataHour = ((BatteryRecord) datas.get(i)).getId();
                 // A "full" record closes the current stretch: set1 joins it to its neighbours, and
                 // set2 holds the records before it.
                 if (dataHour.contains("full")) {
@@ -64,11 +64,11 @@ public class BeforeYesterdayChartFragment extends Fragment {
                     // Neighbours are added only where they exist, so set1 has two entries at
                     // either end of datas and three elsewhere.
                     if (i != 0) {
-                        yValues.add(new com.github.mikephil.charting.d.i(((BatteryRecord) datas.a(i - 1)).getHour(), ((BatteryRecord) datas.a(i - 1)).getLevel()));
+                        yValues.add(new com.github.mikephil.charting.d.i(((BatteryRecord) datas.get(i - 1)).getHour(), ((BatteryRecord) datas.get(i - 1)).getLevel()));
                     }
-                    yValues.add(new com.github.mikephil.charting.d.i(((BatteryRecord) datas.a(i)).getHour(), ((BatteryRecord) datas.a(i)).getLevel()));
+                    yValues.add(new com.github.mikephil.charting.d.i(((BatteryRecord) datas.get(i)).getHour(), ((BatteryRecord) datas.get(i)).getLevel()));
                     if (i < datas.size() - 1) {
-                        yValues.add(new com.github.mikephil.charting.d.i(((BatteryRecord) datas.a(i + 1)).getHour(), ((BatteryRecord) datas.a(i + 1)).getLevel()));
+                        yValues.add(new com.github.mikephil.charting.d.i(((BatteryRecord) datas.get(i + 1)).getHour(), ((BatteryRecord) datas.get(i + 1)).getLevel()));
                     }
                     k set1;
 
@@ -86,7 +86,7 @@ public class BeforeYesterdayChartFragment extends Fragment {
                     // Stops before i, because that record belongs to set1. Two adjacent "full"
                     // records leave this list empty.
                     for (int j = minHour; j < i; j++) {
-                        yValues2.add(new com.github.mikephil.charting.d.i(((BatteryRecord) datas.a(j)).getHour(), ((BatteryRecord) datas.a(j)).getLevel()));
+                        yValues2.add(new com.github.mikephil.charting.d.i(((BatteryRecord) datas.get(j)).getHour(), ((BatteryRecord) datas.get(j)).getLevel()));
                     }
                     k set2 = new k(yValues2, "");
                     set2.b(ThemeColors.LINE_COLOR);
@@ -116,7 +116,7 @@ public class BeforeYesterdayChartFragment extends Fragment {
                 } else if (i == datas.size() - 1) {
                     ArrayList<com.github.mikephil.charting.d.i> yValues2 = new ArrayList<com.github.mikephil.charting.d.i>();
                     for (int j = minHour; j <= i; j++) {
-                        yValues2.add(new com.github.mikephil.charting.d.i(((BatteryRecord) datas.a(j)).getHour(), ((BatteryRecord) datas.a(j)).getLevel()));
+                        yValues2.add(new com.github.mikephil.charting.d.i(((BatteryRecord) datas.get(j)).getHour(), ((BatteryRecord) datas.get(j)).getLevel()));
                     }
 
                     k set2 = new k(yValues2, "");
@@ -145,7 +145,7 @@ public class BeforeYesterdayChartFragment extends Fragment {
                 // batteryRecordBatteryManager when that is non-null.
                 yValues.add(new com.github.mikephil.charting.d.i(0, 0));
 
-                BatteryRecord batteryRecordBatteryManager = (BatteryRecord) datas.b().a("id", "start").c();
+                BatteryRecord batteryRecordBatteryManager = (BatteryRecord) datas.where().equalTo("id", "start").findFirst();
                 if (batteryRecordBatteryManager != null)
                     yValues.add(new com.github.mikephil.charting.d.i(batteryRecordBatteryManager.getHour(), batteryRecordBatteryManager.getLevel()));
 

@@ -17,8 +17,8 @@ import apps.charge.battery.model.TodayBatteryEntry;
 import apps.charge.battery.util.DateUtil;
 import apps.charge.battery.util.ThemeColors;
 
-import io.realm.i;
-import io.realm.s;
+import io.realm.Realm;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 
@@ -119,22 +119,22 @@ public class TodayChartFragment extends Fragment {
      * row matches. On any exception the old data stays in place and only the handle is closed.
      */
     private void loadChartData() {
-        i realmBackground = null;
+        Realm realmBackground = null;
         try {
-            realmBackground = i.l();
+            realmBackground = Realm.getDefaultInstance();
 
-            TodayBatteryEntry startBatteryEntry = realmBackground.a(TodayBatteryEntry.class).a("id", "start").c();
+            TodayBatteryEntry startBatteryEntry = realmBackground.where(TodayBatteryEntry.class).equalTo("id", "start").findFirst();
 
             j data = new j();
 
-            s<TodayBatteryEntry> results = null;
+            RealmResults<TodayBatteryEntry> results = null;
 
             if (startBatteryEntry != null) {
                 // The two queries differ only in this extra condition. It uses the start row's
                 // hour rounded to a whole number, e.g. 7.4 becomes 7.0 and 7.6 becomes 8.0.
-                results = realmBackground.a(TodayBatteryEntry.class).a("hour", DateUtil.getHoursOfDay()).b("id", "now").b("hour", Float.valueOf(Math.round(startBatteryEntry.getHour()))).b().a("hour");
+                results = realmBackground.where(TodayBatteryEntry.class).lessThanOrEqualTo("hour", DateUtil.getHoursOfDay()).notEqualTo("id", "now").notEqualTo("hour", Float.valueOf(Math.round(startBatteryEntry.getHour()))).findAll().sort("hour");
             } else {
-                results = realmBackground.a(TodayBatteryEntry.class).a("hour", DateUtil.getHoursOfDay()).b("id", "now").b().a("hour");
+                results = realmBackground.where(TodayBatteryEntry.class).lessThanOrEqualTo("hour", DateUtil.getHoursOfDay()).notEqualTo("id", "now").findAll().sort("hour");
             }
 
             // Split the readings into segments at every "full" entry
@@ -143,16 +143,16 @@ public class TodayChartFragment extends Fragment {
                 // segment and rows 0-2 as the one before it, then moves the start to row 4. The
                 // tail branch later plots rows 4-5. Shared neighbour rows make the segments join.
                 // Because of contains(), any id holding "full" counts.
-                if (results.a(j).getId().contains("full")) {
+                if (results.get(j).getId().contains("full")) {
                     ArrayList<com.github.mikephil.charting.d.i> fullDataPoints = new ArrayList<>();
                     ArrayList<com.github.mikephil.charting.d.i> prevFullDataPoints = new ArrayList<>();
                     // A "full" first row has no left neighbour, and its preceding segment is
                     // empty. A "full" last row has no right neighbour.
                     if (j != 0)
-                        fullDataPoints.add(new com.github.mikephil.charting.d.i(results.a(j - 1).getHour(), results.a(j - 1).getPercentage()));
-                    fullDataPoints.add(new com.github.mikephil.charting.d.i(results.a(j).getHour(), results.a(j).getPercentage()));
+                        fullDataPoints.add(new com.github.mikephil.charting.d.i(results.get(j - 1).getHour(), results.get(j - 1).getPercentage()));
+                    fullDataPoints.add(new com.github.mikephil.charting.d.i(results.get(j).getHour(), results.get(j).getPercentage()));
                     if (j < results.size() - 1)
-                        fullDataPoints.add(new com.github.mikephil.charting.d.i(results.a(j + 1).getHour(), results.a(j + 1).getPercentage()));
+                        fullDataPoints.add(new com.github.mikephil.charting.d.i(results.get(j + 1).getHour(), results.get(j + 1).getPercentage()));
 
                     k fullEntry = new k(fullDataPoints, "");
                     fullEntry.b(ThemeColors.LINE_COLOR);
@@ -165,7 +165,7 @@ public class TodayChartFragment extends Fragment {
                     // imported type again. Keeping an int named h in scope there would not
                     // compile.
                     for (int h = prevFullIndex; h < j; h++)
-                        prevFullDataPoints.add(new com.github.mikephil.charting.d.i(results.a(h).getHour(), results.a(h).getPercentage()));
+                        prevFullDataPoints.add(new com.github.mikephil.charting.d.i(results.get(h).getHour(), results.get(h).getPercentage()));
 
                     k prevFullEntry = new k(prevFullDataPoints, "");
                     prevFullEntry.b(ThemeColors.LINE_COLOR);
@@ -200,7 +200,7 @@ public class TodayChartFragment extends Fragment {
                     ArrayList<com.github.mikephil.charting.d.i> fullDataPoints = new ArrayList<>();
 
                     for (int k = prevFullIndex; k <= j; k++)
-                        fullDataPoints.add(new com.github.mikephil.charting.d.i(results.a(k).getHour(), results.a(k).getPercentage()));
+                        fullDataPoints.add(new com.github.mikephil.charting.d.i(results.get(k).getHour(), results.get(k).getPercentage()));
 
                     k fullEntry = new k(fullDataPoints, "");
                     fullEntry.b(ThemeColors.LINE_COLOR);
@@ -228,7 +228,7 @@ public class TodayChartFragment extends Fragment {
                 // The origin is always the first point. When no "start" row is among the results,
                 // this dataset holds only (0,0).
                 nowDataPoints.add(new com.github.mikephil.charting.d.i(0f, 0f));
-                TodayBatteryEntry latestBatteryEntry = results.b().a("id", "start").c();
+                TodayBatteryEntry latestBatteryEntry = results.where().equalTo("id", "start").findFirst();
                 if (latestBatteryEntry != null)
                     nowDataPoints.add(new com.github.mikephil.charting.d.i(latestBatteryEntry.getHour(), latestBatteryEntry.getPercentage()));
                 k nowEntry = new k(nowDataPoints, "");
@@ -239,7 +239,7 @@ public class TodayChartFragment extends Fragment {
                 nowEntry.a(false);
                 nowEntry.d(true);
 
-                s<TodayBatteryEntry> restResults = realmBackground.a(TodayBatteryEntry.class).a("hour", Float.valueOf(results.c().getHour())).a().a("id", "now").b();
+                RealmResults<TodayBatteryEntry> restResults = realmBackground.where(TodayBatteryEntry.class).equalTo("hour", Float.valueOf(results.last().getHour())).or().equalTo("id", "now").findAll();
                 // "hour" and "percentage" are the same field names the queries use, so renaming a
                 // model field means updating these strings too.
                 com.github.mikephil.charting.d.a.b.a restEntry = new com.github.mikephil.charting.d.a.b.a(restResults, "hour", "percentage");

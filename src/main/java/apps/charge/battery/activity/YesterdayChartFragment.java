@@ -16,8 +16,8 @@ import com.github.mikephil.charting.j.h;
 import apps.charge.battery.model.YesterdayBatteryEntry;
 import apps.charge.battery.util.ThemeColors;
 
-import io.realm.i;
-import io.realm.s;
+import io.realm.Realm;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 
@@ -116,38 +116,38 @@ public class YesterdayChartFragment extends Fragment {
      * stays in place and only the handle is closed.
      */
     private void loadChartData() {
-        i realmBackground = null;
+        Realm realmBackground = null;
         try {
-            realmBackground = i.l();
+            realmBackground = Realm.getDefaultInstance();
 
-            YesterdayBatteryEntry startBatteryEntry = realmBackground.a(YesterdayBatteryEntry.class).a("id", "start").c();
+            YesterdayBatteryEntry startBatteryEntry = realmBackground.where(YesterdayBatteryEntry.class).equalTo("id", "start").findFirst();
 
             j data = new j();
 
-            s<YesterdayBatteryEntry> results = null;
+            RealmResults<YesterdayBatteryEntry> results = null;
 
             if (startBatteryEntry != null) {
                 // The only difference from the else branch is the start row's hour, rounded to a
                 // whole number first: 7.6 becomes 8.0.
-                results = realmBackground.a(YesterdayBatteryEntry.class).b("id", "now").b("hour", Float.valueOf(Math.round(startBatteryEntry.getHour()))).b().a("hour");
+                results = realmBackground.where(YesterdayBatteryEntry.class).notEqualTo("id", "now").notEqualTo("hour", Float.valueOf(Math.round(startBatteryEntry.getHour()))).findAll().sort("hour");
             } else {
-                results = realmBackground.a(YesterdayBatteryEntry.class).b("id", "now").b().a("hour");
+                results = realmBackground.where(YesterdayBatteryEntry.class).notEqualTo("id", "now").findAll().sort("hour");
             }
 
             // Split the readings into segments at every "full" entry
             for (int j = 0, prevFullIndex = 0; j < results.size(); j++) {
                 // Inside this for, j is the int index. Any value of the imported type j has to be
                 // declared outside the loop, as data is.
-                if (results.a(j).getId().contains("full")) {
+                if (results.get(j).getId().contains("full")) {
                     ArrayList<com.github.mikephil.charting.d.i> fullDataPoints = new ArrayList<>();
                     ArrayList<com.github.mikephil.charting.d.i> prevFullDataPoints = new ArrayList<>();
                     // A "full" first row has no left neighbour and leaves the preceding segment
                     // empty. A "full" last row has no right neighbour.
                     if (j != 0)
-                        fullDataPoints.add(new com.github.mikephil.charting.d.i(results.a(j - 1).getHour(), results.a(j - 1).getPercentage()));
-                    fullDataPoints.add(new com.github.mikephil.charting.d.i(results.a(j).getHour(), results.a(j).getPercentage()));
+                        fullDataPoints.add(new com.github.mikephil.charting.d.i(results.get(j - 1).getHour(), results.get(j - 1).getPercentage()));
+                    fullDataPoints.add(new com.github.mikephil.charting.d.i(results.get(j).getHour(), results.get(j).getPercentage()));
                     if (j < results.size() - 1)
-                        fullDataPoints.add(new com.github.mikephil.charting.d.i(results.a(j + 1).getHour(), results.a(j + 1).getPercentage()));
+                        fullDataPoints.add(new com.github.mikephil.charting.d.i(results.get(j + 1).getHour(), results.get(j + 1).getPercentage()));
 
                     k fullEntry = new k(fullDataPoints, "");
                     fullEntry.b(ThemeColors.LINE_COLOR);
@@ -159,7 +159,7 @@ public class YesterdayChartFragment extends Fragment {
                     // The int h ends with this for, so h.d() below resolves to the imported type
                     // again.
                     for (int h = prevFullIndex; h < j; h++)
-                        prevFullDataPoints.add(new com.github.mikephil.charting.d.i(results.a(h).getHour(), results.a(h).getPercentage()));
+                        prevFullDataPoints.add(new com.github.mikephil.charting.d.i(results.get(h).getHour(), results.get(h).getPercentage()));
 
                     k prevFullEntry = new k(prevFullDataPoints, "");
                     prevFullEntry.b(ThemeColors.LINE_COLOR);
@@ -192,7 +192,7 @@ public class YesterdayChartFragment extends Fragment {
                     ArrayList<com.github.mikephil.charting.d.i> fullDataPoints = new ArrayList<>();
 
                     for (int k = prevFullIndex; k <= j; k++)
-                        fullDataPoints.add(new com.github.mikephil.charting.d.i(results.a(k).getHour(), results.a(k).getPercentage()));
+                        fullDataPoints.add(new com.github.mikephil.charting.d.i(results.get(k).getHour(), results.get(k).getPercentage()));
 
                     k fullEntry = new k(fullDataPoints, "");
                     fullEntry.b(ThemeColors.LINE_COLOR);
@@ -220,7 +220,7 @@ public class YesterdayChartFragment extends Fragment {
                 // The origin is always the first point. With no "start" row among the results,
                 // this dataset holds only (0,0).
                 nowDataPoints.add(new com.github.mikephil.charting.d.i(0f, 0f));
-                YesterdayBatteryEntry latestBatteryEntry = results.b().a("id", "start").c();
+                YesterdayBatteryEntry latestBatteryEntry = results.where().equalTo("id", "start").findFirst();
                 if (latestBatteryEntry != null)
                     nowDataPoints.add(new com.github.mikephil.charting.d.i(latestBatteryEntry.getHour(), latestBatteryEntry.getPercentage()));
                 k nowEntry = new k(nowDataPoints, "");

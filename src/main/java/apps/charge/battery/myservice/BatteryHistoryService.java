@@ -15,7 +15,7 @@ import apps.charge.battery.model.TodayBatteryEntry;
 import apps.charge.battery.model.YesterdayBatteryEntry;
 
 import io.realm.RealmConfiguration;
-import io.realm.i;
+import io.realm.Realm;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -42,7 +42,7 @@ public class BatteryHistoryService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        i.b(new RealmConfiguration.Builder(this).a().build());
+        Realm.setDefaultConfiguration(new RealmConfiguration.Builder(this).deleteRealmIfMigrationNeeded().build());
         registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     }
 
@@ -79,7 +79,7 @@ public class BatteryHistoryService extends Service {
 
         SharedPreferences config = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = config.edit();
-        i realm = i.l();
+        Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         for (int days = Math.min(daysBetween(config.getString("day", day), day), 3); days > 0; days--) {
             moveDay(realm);
@@ -128,9 +128,9 @@ public class BatteryHistoryService extends Service {
     }
 
     /** The day changed: yesterday's rows become the day before's, today's become yesterday's. */
-    private static void moveDay(i realm) {
+    private static void moveDay(Realm realm) {
         realm.delete(BatteryRecord.class);
-        for (YesterdayBatteryEntry row : realm.a(YesterdayBatteryEntry.class).b()) {
+        for (YesterdayBatteryEntry row : realm.where(YesterdayBatteryEntry.class).findAll()) {
             BatteryRecord record = new BatteryRecord();
             record.setId(row.getId());
             record.setHour(row.getHour());
@@ -138,7 +138,7 @@ public class BatteryHistoryService extends Service {
             realm.copyToRealm(record);
         }
         realm.delete(YesterdayBatteryEntry.class);
-        for (TodayBatteryEntry row : realm.a(TodayBatteryEntry.class).b()) {
+        for (TodayBatteryEntry row : realm.where(TodayBatteryEntry.class).findAll()) {
             YesterdayBatteryEntry entry = new YesterdayBatteryEntry();
             entry.setId(row.getId());
             entry.setHour(row.getHour());
@@ -149,8 +149,8 @@ public class BatteryHistoryService extends Service {
     }
 
     /** Writes today's row of the id, adding it when there is none. */
-    private static void put(i realm, String id, float hour, int level) {
-        TodayBatteryEntry row = realm.a(TodayBatteryEntry.class).a("id", id).c();
+    private static void put(Realm realm, String id, float hour, int level) {
+        TodayBatteryEntry row = realm.where(TodayBatteryEntry.class).equalTo("id", id).findFirst();
         if (row == null) {
             realm.copyToRealm(entry(id, hour, level));
         } else {

@@ -9,7 +9,7 @@ import android.os.BatteryManager;
 import apps.charge.battery.model.BatteryRecord;
 import apps.charge.battery.model.TodayBatteryEntry;
 import apps.charge.battery.model.YesterdayBatteryEntry;
-import io.realm.i;
+import io.realm.Realm;
 import java.util.Calendar;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,7 +46,7 @@ public class BatteryHistoryServiceTest {
     /** Today's rows as "id@hour=percentage", in stored order. */
     private static String today() {
         String rows = "";
-        for (TodayBatteryEntry row : i.l().a(TodayBatteryEntry.class).b()) {
+        for (TodayBatteryEntry row : Realm.getDefaultInstance().where(TodayBatteryEntry.class).findAll()) {
             rows += row.getId() + "@" + row.getHour() + "=" + (int) row.getPercentage() + " ";
         }
         return rows.trim();
@@ -88,8 +88,8 @@ public class BatteryHistoryServiceTest {
         read(0, 15, 1, 100);
         assertEquals(1, config.getInt("status over", 0));
         assertEquals(1, config.getInt("status full", 0));
-        assertEquals(13f, i.l().a(TodayBatteryEntry.class).a("id", "start").c().getHour(), 0);
-        assertEquals(2, i.l().a(TodayBatteryEntry.class).a("id", "full").b().size());
+        assertEquals(13f, Realm.getDefaultInstance().where(TodayBatteryEntry.class).equalTo("id", "start").findFirst().getHour(), 0);
+        assertEquals(2, Realm.getDefaultInstance().where(TodayBatteryEntry.class).equalTo("id", "full").findAll().size());
     }
 
     @Test
@@ -97,16 +97,16 @@ public class BatteryHistoryServiceTest {
         read(0, 10, 0, 50);
         read(1, 9, 0, 60);
         assertEquals("9@9.0=60 now@9.0=60", today());
-        assertEquals(50f, i.l().a(YesterdayBatteryEntry.class).a("id", "10").c().getPercentage(), 0);
-        assertEquals(0, i.l().a(BatteryRecord.class).b().size());
+        assertEquals(50f, Realm.getDefaultInstance().where(YesterdayBatteryEntry.class).equalTo("id", "10").findFirst().getPercentage(), 0);
+        assertEquals(0, Realm.getDefaultInstance().where(BatteryRecord.class).findAll().size());
 
         read(2, 8, 0, 70);
-        assertEquals(50f, i.l().a(BatteryRecord.class).a("id", "10").c().getLevel(), 0);
-        assertEquals(60f, i.l().a(YesterdayBatteryEntry.class).a("id", "9").c().getPercentage(), 0);
+        assertEquals(50f, Realm.getDefaultInstance().where(BatteryRecord.class).equalTo("id", "10").findFirst().getLevel(), 0);
+        assertEquals(60f, Realm.getDefaultInstance().where(YesterdayBatteryEntry.class).equalTo("id", "9").findFirst().getPercentage(), 0);
 
         // Three days or more without a reading leave only the new day's rows.
         read(6, 7, 0, 80);
-        assertEquals(0, i.l().a(BatteryRecord.class).b().size() + i.l().a(YesterdayBatteryEntry.class).b().size());
+        assertEquals(0, Realm.getDefaultInstance().where(BatteryRecord.class).findAll().size() + Realm.getDefaultInstance().where(YesterdayBatteryEntry.class).findAll().size());
         assertEquals("7@7.0=80 now@7.0=80", today());
     }
 }

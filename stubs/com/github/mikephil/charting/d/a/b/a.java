@@ -8,7 +8,7 @@ import com.github.mikephil.charting.d.LineDataSetBase;
 import com.github.mikephil.charting.d.i;
 
 import io.realm.RealmObject;
-import io.realm.s;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class a<T> extends LineDataSetBase {
 
-    public a(s<T> results, String xField, String yField) {
+    public a(RealmResults<T> results, String xField, String yField) {
         super(points(results, xField, yField));
     }
 

@@ -1,7 +1,7 @@
-// Stand-in for Realm (shrunk name i: b(RealmConfiguration) = setDefaultConfiguration,
-// l() = getDefaultInstance, a(Class) = where; beginTransaction, commitTransaction, copyToRealm and
-// delete(Class) as the history recorder calls them). Realm's native engine cannot load on this host:
-// the rows are kept in the configuration's file, so they outlive the process.
+// Stand-in for Realm (setDefaultConfiguration, getDefaultInstance, where; beginTransaction,
+// commitTransaction, copyToRealm and delete(Class) as the history recorder calls them). Realm's
+// native engine cannot load on this host: the rows are kept in the configuration's file, so they
+// outlive the process.
 package io.realm;
 
 import java.io.File;
@@ -17,34 +17,34 @@ import java.util.HashMap;
  * One open handle on the stored rows. Each handle reads the file when it opens; a committed
  * transaction writes all rows back.
  */
-public class i {
+public class Realm {
 
     private static RealmConfiguration defaultConfiguration;
 
     private final RealmConfiguration configuration;
     private final HashMap<String, ArrayList<RealmObject>> tables;
 
-    private i(RealmConfiguration configuration) {
+    private Realm(RealmConfiguration configuration) {
         this.configuration = configuration;
         this.tables = read(configuration);
     }
 
-    /** setDefaultConfiguration: the configuration l() opens. */
-    public static void b(RealmConfiguration configuration) {
+    /** The configuration getDefaultInstance opens. */
+    public static void setDefaultConfiguration(RealmConfiguration configuration) {
         defaultConfiguration = configuration;
     }
 
-    /** getDefaultInstance: opens the default configuration's rows. */
-    public static i l() {
+    /** Opens the default configuration's rows. */
+    public static Realm getDefaultInstance() {
         if (defaultConfiguration == null) {
             throw new IllegalStateException("Call Realm.setDefaultConfiguration() first");
         }
-        return new i(defaultConfiguration);
+        return new Realm(defaultConfiguration);
     }
 
-    /** where: a query over all rows of the class. */
+    /** A query over all rows of the class. */
     @SuppressWarnings("unchecked")
-    public <E extends RealmObject> RealmQuery<E> a(Class<E> type) {
+    public <E extends RealmObject> RealmQuery<E> where(Class<E> type) {
         return new RealmQuery<E>((ArrayList<E>) table(type));
     }
 

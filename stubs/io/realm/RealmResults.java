@@ -1,5 +1,5 @@
-// Stand-in for Realm's RealmResults (shrunk name s: a(int) = get, a(String) = sort, b() = where,
-// c() = last). Realm's native engine cannot load on this host; results are a list of stored rows.
+// Stand-in for Realm's RealmResults (get, sort, where, last). Realm's native engine cannot load on
+// this host; results are a list of stored rows.
 package io.realm;
 
 import java.util.AbstractList;
@@ -11,11 +11,11 @@ import java.util.List;
 /**
  * The rows a query found.
  */
-public class s<E> extends AbstractList<E> {
+public class RealmResults<E> extends AbstractList<E> {
 
     private final List<E> rows;
 
-    s(List<E> rows) {
+    RealmResults(List<E> rows) {
         this.rows = rows;
     }
 
@@ -29,14 +29,9 @@ public class s<E> extends AbstractList<E> {
         return rows.size();
     }
 
-    /** get. */
-    public E a(int index) {
-        return get(index);
-    }
-
-    /** sort: the same rows, by the field ascending. */
+    /** The same rows, by the field ascending. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public s<E> a(final String field) {
+    public RealmResults<E> sort(final String field) {
         ArrayList<E> sorted = new ArrayList<E>(rows);
         Collections.sort(sorted, new Comparator<E>() {
             @Override
@@ -44,16 +39,16 @@ public class s<E> extends AbstractList<E> {
                 return ((Comparable) RealmObject.field(first, field)).compareTo(RealmObject.field(second, field));
             }
         });
-        return new s<E>(sorted);
+        return new RealmResults<E>(sorted);
     }
 
-    /** where: a query over these rows. */
-    public RealmQuery<E> b() {
+    /** A query over these rows. */
+    public RealmQuery<E> where() {
         return new RealmQuery<E>(rows);
     }
 
-    /** last: the last row; there must be one. */
-    public E c() {
+    /** The last row; there must be one. */
+    public E last() {
         return rows.get(rows.size() - 1);
     }
 }
