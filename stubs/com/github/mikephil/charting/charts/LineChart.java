@@ -9,10 +9,10 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.github.mikephil.charting.c.Legend;
-import com.github.mikephil.charting.c.h;
-import com.github.mikephil.charting.c.i;
-import com.github.mikephil.charting.d.j;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.LineData;
 
 /**
  * A view that draws its data sets as lines over the x axis and the left y axis, or its no-data
@@ -20,13 +20,13 @@ import com.github.mikephil.charting.d.j;
  */
 public class LineChart extends View {
 
-    private final h xAxis = new h();
-    private final i axisLeft = new i();
-    private final i axisRight = new i();
+    private final XAxis xAxis = new XAxis();
+    private final YAxis axisLeft = new YAxis();
+    private final YAxis axisRight = new YAxis();
     private final Legend legend = new Legend();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private String noDataText = "No chart data available.";
-    private j data;
+    private LineData data;
 
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -53,20 +53,20 @@ public class LineChart extends View {
         noDataText = text;
     }
 
-    public h getXAxis() {
+    public XAxis getXAxis() {
         return xAxis;
     }
 
-    public i getAxisLeft() {
+    public YAxis getAxisLeft() {
         return axisLeft;
     }
 
     /** The right axis; the stand-in does not draw it. */
-    public i getAxisRight() {
+    public YAxis getAxisRight() {
         return axisRight;
     }
 
-    public void setData(j data) {
+    public void setData(LineData data) {
         this.data = data;
     }
 

@@ -9,9 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.d.j;
-import com.github.mikephil.charting.d.k;
-import com.github.mikephil.charting.j.h;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.utils.Utils;
 
 import apps.charge.battery.R;
 import apps.charge.battery.model.BatteryRecord;
@@ -39,7 +44,7 @@ public class BeforeYesterdayChartFragment extends Fragment {
         try {
             realm = Realm.getDefaultInstance();
             BatteryRecord recordStart = realm.where(BatteryRecord.class).equalTo("id", "start").findFirst();
-            j dataSets = new j();
+            LineData dataSets = new LineData();
             RealmResults datas = null;
             if (recordStart != null) {
                 // The "start" record's hour is rounded first, e.g. 7.6 becomes 8 and is passed as
@@ -60,114 +65,114 @@ public class BeforeYesterdayChartFragment extends Fragment {
                 // set2 holds the records before it.
                 if (dataHour.contains("full")) {
 
-                    ArrayList<com.github.mikephil.charting.d.i> yValues = new ArrayList<com.github.mikephil.charting.d.i>();
+                    ArrayList<Entry> yValues = new ArrayList<Entry>();
                     // Neighbours are added only where they exist, so set1 has two entries at
                     // either end of datas and three elsewhere.
                     if (i != 0) {
-                        yValues.add(new com.github.mikephil.charting.d.i(((BatteryRecord) datas.get(i - 1)).getHour(), ((BatteryRecord) datas.get(i - 1)).getLevel()));
+                        yValues.add(new Entry(((BatteryRecord) datas.get(i - 1)).getHour(), ((BatteryRecord) datas.get(i - 1)).getLevel()));
                     }
-                    yValues.add(new com.github.mikephil.charting.d.i(((BatteryRecord) datas.get(i)).getHour(), ((BatteryRecord) datas.get(i)).getLevel()));
+                    yValues.add(new Entry(((BatteryRecord) datas.get(i)).getHour(), ((BatteryRecord) datas.get(i)).getLevel()));
                     if (i < datas.size() - 1) {
-                        yValues.add(new com.github.mikephil.charting.d.i(((BatteryRecord) datas.get(i + 1)).getHour(), ((BatteryRecord) datas.get(i + 1)).getLevel()));
+                        yValues.add(new Entry(((BatteryRecord) datas.get(i + 1)).getHour(), ((BatteryRecord) datas.get(i + 1)).getLevel()));
                     }
-                    k set1;
+                    LineDataSet set1;
 
-                    set1 = new k(yValues, "");
+                    set1 = new LineDataSet(yValues, "");
 
-                    set1.b(ThemeColors.LINE_COLOR);
+                    set1.setColor(ThemeColors.LINE_COLOR);
 
-                    set1.b(false);
+                    set1.setDrawCircles(false);
 
-                    set1.e(1.5f);
-                    set1.a(false);
-                    set1.d(true);
+                    set1.setLineWidth(1.5f);
+                    set1.setDrawValues(false);
+                    set1.setDrawFilled(true);
 
-                    ArrayList<com.github.mikephil.charting.d.i> yValues2 = new ArrayList<com.github.mikephil.charting.d.i>();
+                    ArrayList<Entry> yValues2 = new ArrayList<Entry>();
                     // Stops before i, because that record belongs to set1. Two adjacent "full"
                     // records leave this list empty.
                     for (int j = minHour; j < i; j++) {
-                        yValues2.add(new com.github.mikephil.charting.d.i(((BatteryRecord) datas.get(j)).getHour(), ((BatteryRecord) datas.get(j)).getLevel()));
+                        yValues2.add(new Entry(((BatteryRecord) datas.get(j)).getHour(), ((BatteryRecord) datas.get(j)).getLevel()));
                     }
-                    k set2 = new k(yValues2, "");
-                    set2.b(ThemeColors.LINE_COLOR);
-                    set2.f(ThemeColors.CIRCLE_COLOR);
-                    set2.e(1.5f);
-                    set2.c(3f);
-                    set2.d(3f);
-                    set2.c(true);
-                    set2.a(false);
-                    set2.d(true);
+                    LineDataSet set2 = new LineDataSet(yValues2, "");
+                    set2.setColor(ThemeColors.LINE_COLOR);
+                    set2.setCircleColor(ThemeColors.CIRCLE_COLOR);
+                    set2.setLineWidth(1.5f);
+                    set2.setCircleRadius(3f);
+                    set2.setCircleHoleRadius(3f);
+                    set2.setDrawCircleHole(true);
+                    set2.setDrawValues(false);
+                    set2.setDrawFilled(true);
                     // From JELLY_BEAN_MR2 up the fill is ThemeColors.FILL_DRAWABLE; below it the
                     // flat ThemeColors.FILL_COLOR is used.
-                    if (h.d() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                    if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         Drawable gradient = android.support.v4.content.ContextCompat.getDrawable(getActivity(), ThemeColors.FILL_DRAWABLE);
-                        set1.a(gradient);
-                        set2.a(gradient);
+                        set1.setFillDrawable(gradient);
+                        set2.setFillDrawable(gradient);
                     } else {
 
-                        set1.g(ThemeColors.FILL_COLOR);
-                        set2.g(ThemeColors.FILL_COLOR);
+                        set1.setFillColor(ThemeColors.FILL_COLOR);
+                        set2.setFillColor(ThemeColors.FILL_COLOR);
                     }
-                    dataSets.a(set1);
-                    dataSets.a(set2);
+                    dataSets.addDataSet(set1);
+                    dataSets.addDataSet(set2);
 
                     // The next stretch starts after the "full" record.
                     minHour = i + 1;
                 } else if (i == datas.size() - 1) {
-                    ArrayList<com.github.mikephil.charting.d.i> yValues2 = new ArrayList<com.github.mikephil.charting.d.i>();
+                    ArrayList<Entry> yValues2 = new ArrayList<Entry>();
                     for (int j = minHour; j <= i; j++) {
-                        yValues2.add(new com.github.mikephil.charting.d.i(((BatteryRecord) datas.get(j)).getHour(), ((BatteryRecord) datas.get(j)).getLevel()));
+                        yValues2.add(new Entry(((BatteryRecord) datas.get(j)).getHour(), ((BatteryRecord) datas.get(j)).getLevel()));
                     }
 
-                    k set2 = new k(yValues2, "");
-                    set2.b(ThemeColors.LINE_COLOR);
-                    set2.f(ThemeColors.CIRCLE_COLOR);
-                    set2.e(1.5f);
-                    set2.c(3f);
-                    set2.d(3f);
-                    set2.c(true);
-                    set2.a(false);
-                    set2.d(true);
-                    if (h.d() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                    LineDataSet set2 = new LineDataSet(yValues2, "");
+                    set2.setColor(ThemeColors.LINE_COLOR);
+                    set2.setCircleColor(ThemeColors.CIRCLE_COLOR);
+                    set2.setLineWidth(1.5f);
+                    set2.setCircleRadius(3f);
+                    set2.setCircleHoleRadius(3f);
+                    set2.setDrawCircleHole(true);
+                    set2.setDrawValues(false);
+                    set2.setDrawFilled(true);
+                    if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         Drawable gradient = android.support.v4.content.ContextCompat.getDrawable(getActivity(), ThemeColors.FILL_DRAWABLE);
-                        set2.a(gradient);
+                        set2.setFillDrawable(gradient);
                     } else {
 
-                        set2.g(ThemeColors.FILL_COLOR);
+                        set2.setFillColor(ThemeColors.FILL_COLOR);
                     }
-                    dataSets.a(set2);
+                    dataSets.addDataSet(set2);
                 }
             }
 
             if (!datas.isEmpty()) {
-                ArrayList<com.github.mikephil.charting.d.i> yValues = new ArrayList<com.github.mikephil.charting.d.i>();
+                ArrayList<Entry> yValues = new ArrayList<Entry>();
                 // The lead-in set always starts at (0, 0). It gains the hour and level of
                 // batteryRecordBatteryManager when that is non-null.
-                yValues.add(new com.github.mikephil.charting.d.i(0, 0));
+                yValues.add(new Entry(0, 0));
 
                 BatteryRecord batteryRecordBatteryManager = (BatteryRecord) datas.where().equalTo("id", "start").findFirst();
                 if (batteryRecordBatteryManager != null)
-                    yValues.add(new com.github.mikephil.charting.d.i(batteryRecordBatteryManager.getHour(), batteryRecordBatteryManager.getLevel()));
+                    yValues.add(new Entry(batteryRecordBatteryManager.getHour(), batteryRecordBatteryManager.getLevel()));
 
-                k set1;
+                LineDataSet set1;
 
-                set1 = new k(yValues, "");
+                set1 = new LineDataSet(yValues, "");
 
-                set1.b(ThemeColors.LINE_COLOR);
-                set1.a(10f, 5f, 0f);
-                set1.b(false);
-                set1.e(1.5f);
+                set1.setColor(ThemeColors.LINE_COLOR);
+                set1.enableDashedLine(10f, 5f, 0f);
+                set1.setDrawCircles(false);
+                set1.setLineWidth(1.5f);
 
-                set1.a(false);
-                set1.d(true);
-                if (h.d() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                set1.setDrawValues(false);
+                set1.setDrawFilled(true);
+                if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
                     Drawable gradient = android.support.v4.content.ContextCompat.getDrawable(getActivity(), ThemeColors.FILL_DRAWABLE);
-                    set1.a(gradient);
+                    set1.setFillDrawable(gradient);
                 } else {
-                    set1.g(ThemeColors.FILL_COLOR);
+                    set1.setFillColor(ThemeColors.FILL_COLOR);
                 }
-                dataSets.a(set1);
+                dataSets.addDataSet(set1);
 
                 // Reached only with records. With none, the chart keeps the no-data text set in
                 // initChart.
@@ -192,18 +197,18 @@ public class BeforeYesterdayChartFragment extends Fragment {
         chart = (LineChart) view.findViewById(R.id.before_yesterday_chart);
         // no description text
         chart.setDescription(null);
-        chart.getLegend().b(false);
+        chart.getLegend().setEnabled(false);
         chart.setDrawGridBackground(false);
         chart.setTouchEnabled(false);
         chart.setNoDataText(getString(R.string.no_chart_data_available));
 
-        com.github.mikephil.charting.c.h xAxis = chart.getXAxis();
-        xAxis.a(com.github.mikephil.charting.c.h.a.BOTTOM);
-        xAxis.a(false);
-        xAxis.a(new com.github.mikephil.charting.e.d() {
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
+        xAxis.setValueFormatter(new IAxisValueFormatter() {
 
             @Override
-            public String a(float value, com.github.mikephil.charting.c.a axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 // Pads single-digit hours: 7 gives "07:00" and 13 gives "13:00". Fractions are cut
                 // off, so 7.9 gives "07:00".
                 if (value < 10) {
@@ -214,18 +219,18 @@ public class BeforeYesterdayChartFragment extends Fragment {
             }
         });
 
-        xAxis.a(0f);
-        xAxis.b(24f);
+        xAxis.setAxisMinimum(0f);
+        xAxis.setAxisMaximum(24f);
 
-        xAxis.b(getActivity().getResources().getColor(R.color.axis_line_color));
-        xAxis.e(getActivity().getResources().getColor(R.color.color_text_chart));
+        xAxis.setAxisLineColor(getActivity().getResources().getColor(R.color.axis_line_color));
+        xAxis.setTextColor(getActivity().getResources().getColor(R.color.color_text_chart));
 
-        com.github.mikephil.charting.c.i axis = chart.getAxisLeft();
-        axis.c(false);
-        axis.a(new com.github.mikephil.charting.e.d() {
+        YAxis axis = chart.getAxisLeft();
+        axis.setDrawZeroLine(false);
+        axis.setValueFormatter(new IAxisValueFormatter() {
 
             @Override
-            public String a(float value, com.github.mikephil.charting.c.a axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 String percent = (int) value + "%";
                 // The label at 0 is blank; 50 gives "50%".
                 if (value == 0) {
@@ -235,15 +240,15 @@ public class BeforeYesterdayChartFragment extends Fragment {
                 }
             }
         });
-        axis.b(100f);
-        axis.a(0f);
-        axis.a(10, 10, 0);
-        axis.e(getActivity().getResources().getColor(R.color.color_text_chart));
-        axis.a(getActivity().getResources().getColor(R.color.color_text_chart));
-        axis.b(getActivity().getResources().getColor(R.color.axis_line_color));
+        axis.setAxisMaximum(100f);
+        axis.setAxisMinimum(0f);
+        axis.enableGridDashedLine(10, 10, 0);
+        axis.setTextColor(getActivity().getResources().getColor(R.color.color_text_chart));
+        axis.setGridColor(getActivity().getResources().getColor(R.color.color_text_chart));
+        axis.setAxisLineColor(getActivity().getResources().getColor(R.color.axis_line_color));
 
-        com.github.mikephil.charting.c.i axisRight = chart.getAxisRight();
-        axisRight.b(false);
+        YAxis axisRight = chart.getAxisRight();
+        axisRight.setEnabled(false);
 
         loadChartData();
     }

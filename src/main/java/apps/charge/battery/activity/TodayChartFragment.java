@@ -9,9 +9,15 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.d.j;
-import com.github.mikephil.charting.d.k;
-import com.github.mikephil.charting.j.h;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.data.realm.implementation.RealmLineDataSet;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.utils.Utils;
 
 import apps.charge.battery.model.TodayBatteryEntry;
 import apps.charge.battery.util.DateUtil;
@@ -54,17 +60,17 @@ public class TodayChartFragment extends Fragment {
     private void setupChart(View view) {
         chart = (LineChart) view.findViewById(apps.charge.battery.R.id.today_chart);
         chart.setDescription(null);
-        chart.getLegend().b(false);
+        chart.getLegend().setEnabled(false);
         chart.setDrawGridBackground(false);
         chart.setTouchEnabled(false);
         chart.setNoDataText(getString(apps.charge.battery.R.string.no_chart_data_available));
 
-        com.github.mikephil.charting.c.h xAxis = chart.getXAxis();
-        xAxis.a(com.github.mikephil.charting.c.h.a.BOTTOM);
-        xAxis.a(false);
-        xAxis.a(new com.github.mikephil.charting.e.d() {
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
+        xAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
-            public String a(float value, com.github.mikephil.charting.c.a axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 // Hours below 10 get a leading zero, and fractions are cut off: 7.0 gives "07:00",
                 // 13.75 gives "13:00".
                 if (value < 10)
@@ -73,16 +79,16 @@ public class TodayChartFragment extends Fragment {
                     return (int) value + ":00";
             }
         });
-        xAxis.a(0f);
-        xAxis.b(24f);
-        xAxis.b(getActivity().getResources().getColor(apps.charge.battery.R.color.axis_line_color));
-        xAxis.e(getActivity().getResources().getColor(apps.charge.battery.R.color.color_text_chart));
+        xAxis.setAxisMinimum(0f);
+        xAxis.setAxisMaximum(24f);
+        xAxis.setAxisLineColor(getActivity().getResources().getColor(apps.charge.battery.R.color.axis_line_color));
+        xAxis.setTextColor(getActivity().getResources().getColor(apps.charge.battery.R.color.color_text_chart));
 
-        com.github.mikephil.charting.c.i yAxis = chart.getAxisLeft();
-        yAxis.c(false);
-        yAxis.a(new com.github.mikephil.charting.e.d() {
+        YAxis yAxis = chart.getAxisLeft();
+        yAxis.setDrawZeroLine(false);
+        yAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
-            public String a(float value, com.github.mikephil.charting.c.a axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 String formattedValue = (int) value + "%";
                 // The zero label is left blank, so 0 shows nothing while 50 shows "50%".
                 if (value == 0) {
@@ -91,16 +97,16 @@ public class TodayChartFragment extends Fragment {
                 return formattedValue;
             }
         });
-        yAxis.b(100f);
-        yAxis.a(0f);
-        yAxis.a(10f, 10f, 0f);
-        yAxis.c(5);
+        yAxis.setAxisMaximum(100f);
+        yAxis.setAxisMinimum(0f);
+        yAxis.enableGridDashedLine(10f, 10f, 0f);
+        yAxis.setLabelCount(5);
 
-        yAxis.e(getActivity().getResources().getColor(apps.charge.battery.R.color.color_text_chart));
-        yAxis.a(getActivity().getResources().getColor(apps.charge.battery.R.color.color_text_chart));
-        yAxis.b(getActivity().getResources().getColor(apps.charge.battery.R.color.axis_line_color));
+        yAxis.setTextColor(getActivity().getResources().getColor(apps.charge.battery.R.color.color_text_chart));
+        yAxis.setGridColor(getActivity().getResources().getColor(apps.charge.battery.R.color.color_text_chart));
+        yAxis.setAxisLineColor(getActivity().getResources().getColor(apps.charge.battery.R.color.axis_line_color));
 
-        chart.getAxisRight().b(false);
+        chart.getAxisRight().setEnabled(false);
 
         loadChartData();
     }
@@ -125,7 +131,7 @@ public class TodayChartFragment extends Fragment {
 
             TodayBatteryEntry startBatteryEntry = realmBackground.where(TodayBatteryEntry.class).equalTo("id", "start").findFirst();
 
-            j data = new j();
+            LineData data = new LineData();
 
             RealmResults<TodayBatteryEntry> results = null;
 
@@ -144,52 +150,49 @@ public class TodayChartFragment extends Fragment {
                 // tail branch later plots rows 4-5. Shared neighbour rows make the segments join.
                 // Because of contains(), any id holding "full" counts.
                 if (results.get(j).getId().contains("full")) {
-                    ArrayList<com.github.mikephil.charting.d.i> fullDataPoints = new ArrayList<>();
-                    ArrayList<com.github.mikephil.charting.d.i> prevFullDataPoints = new ArrayList<>();
+                    ArrayList<Entry> fullDataPoints = new ArrayList<>();
+                    ArrayList<Entry> prevFullDataPoints = new ArrayList<>();
                     // A "full" first row has no left neighbour, and its preceding segment is
                     // empty. A "full" last row has no right neighbour.
                     if (j != 0)
-                        fullDataPoints.add(new com.github.mikephil.charting.d.i(results.get(j - 1).getHour(), results.get(j - 1).getPercentage()));
-                    fullDataPoints.add(new com.github.mikephil.charting.d.i(results.get(j).getHour(), results.get(j).getPercentage()));
+                        fullDataPoints.add(new Entry(results.get(j - 1).getHour(), results.get(j - 1).getPercentage()));
+                    fullDataPoints.add(new Entry(results.get(j).getHour(), results.get(j).getPercentage()));
                     if (j < results.size() - 1)
-                        fullDataPoints.add(new com.github.mikephil.charting.d.i(results.get(j + 1).getHour(), results.get(j + 1).getPercentage()));
+                        fullDataPoints.add(new Entry(results.get(j + 1).getHour(), results.get(j + 1).getPercentage()));
 
-                    k fullEntry = new k(fullDataPoints, "");
-                    fullEntry.b(ThemeColors.LINE_COLOR);
-                    fullEntry.b(false);
-                    fullEntry.e(1.5f);
-                    fullEntry.a(false);
-                    fullEntry.d(true);
+                    LineDataSet fullEntry = new LineDataSet(fullDataPoints, "");
+                    fullEntry.setColor(ThemeColors.LINE_COLOR);
+                    fullEntry.setDrawCircles(false);
+                    fullEntry.setLineWidth(1.5f);
+                    fullEntry.setDrawValues(false);
+                    fullEntry.setDrawFilled(true);
 
-                    // The int h exists only inside this for, so h.d() below resolves to the
-                    // imported type again. Keeping an int named h in scope there would not
-                    // compile.
                     for (int h = prevFullIndex; h < j; h++)
-                        prevFullDataPoints.add(new com.github.mikephil.charting.d.i(results.get(h).getHour(), results.get(h).getPercentage()));
+                        prevFullDataPoints.add(new Entry(results.get(h).getHour(), results.get(h).getPercentage()));
 
-                    k prevFullEntry = new k(prevFullDataPoints, "");
-                    prevFullEntry.b(ThemeColors.LINE_COLOR);
-                    prevFullEntry.f(ThemeColors.CIRCLE_COLOR);
-                    prevFullEntry.e(1.5f);
-                    prevFullEntry.c(3f);
-                    prevFullEntry.c(true);
-                    prevFullEntry.d(3f);
-                    prevFullEntry.a(false);
-                    prevFullEntry.d(true);
+                    LineDataSet prevFullEntry = new LineDataSet(prevFullDataPoints, "");
+                    prevFullEntry.setColor(ThemeColors.LINE_COLOR);
+                    prevFullEntry.setCircleColor(ThemeColors.CIRCLE_COLOR);
+                    prevFullEntry.setLineWidth(1.5f);
+                    prevFullEntry.setCircleRadius(3f);
+                    prevFullEntry.setDrawCircleHole(true);
+                    prevFullEntry.setCircleHoleRadius(3f);
+                    prevFullEntry.setDrawValues(false);
+                    prevFullEntry.setDrawFilled(true);
 
                     // Every dataset in this method uses this same condition, so fills are either
                     // all drawable or all colour. The one object d is handed to both datasets.
-                    if (h.d() >= 18) {
+                    if (Utils.getSDKInt() >= 18) {
                         Drawable d = ContextCompat.getDrawable(getActivity(), ThemeColors.FILL_DRAWABLE);
-                        fullEntry.a(d);
-                        prevFullEntry.a(d);
+                        fullEntry.setFillDrawable(d);
+                        prevFullEntry.setFillDrawable(d);
                     } else {
-                        fullEntry.g(ThemeColors.FILL_COLOR);
-                        prevFullEntry.g(ThemeColors.FILL_COLOR);
+                        fullEntry.setFillColor(ThemeColors.FILL_COLOR);
+                        prevFullEntry.setFillColor(ThemeColors.FILL_COLOR);
                     }
 
-                    data.a(fullEntry);
-                    data.a(prevFullEntry);
+                    data.addDataSet(fullEntry);
+                    data.addDataSet(prevFullEntry);
 
                     // When the last row is "full", the else-if below never runs and no tail
                     // segment is added.
@@ -197,69 +200,69 @@ public class TodayChartFragment extends Fragment {
                 } else if (j == results.size() - 1) {
                     // Runs only for the last row, and only when it is not "full". It collects
                     // every row since the last full one, or all rows if none was full.
-                    ArrayList<com.github.mikephil.charting.d.i> fullDataPoints = new ArrayList<>();
+                    ArrayList<Entry> fullDataPoints = new ArrayList<>();
 
                     for (int k = prevFullIndex; k <= j; k++)
-                        fullDataPoints.add(new com.github.mikephil.charting.d.i(results.get(k).getHour(), results.get(k).getPercentage()));
+                        fullDataPoints.add(new Entry(results.get(k).getHour(), results.get(k).getPercentage()));
 
-                    k fullEntry = new k(fullDataPoints, "");
-                    fullEntry.b(ThemeColors.LINE_COLOR);
-                    fullEntry.f(ThemeColors.CIRCLE_COLOR);
-                    fullEntry.e(1.5f);
-                    fullEntry.c(3f);
-                    fullEntry.d(3f);
-                    fullEntry.c(true);
-                    fullEntry.a(false);
-                    fullEntry.d(true);
+                    LineDataSet fullEntry = new LineDataSet(fullDataPoints, "");
+                    fullEntry.setColor(ThemeColors.LINE_COLOR);
+                    fullEntry.setCircleColor(ThemeColors.CIRCLE_COLOR);
+                    fullEntry.setLineWidth(1.5f);
+                    fullEntry.setCircleRadius(3f);
+                    fullEntry.setCircleHoleRadius(3f);
+                    fullEntry.setDrawCircleHole(true);
+                    fullEntry.setDrawValues(false);
+                    fullEntry.setDrawFilled(true);
 
-                    if (h.d() >= 18) {
+                    if (Utils.getSDKInt() >= 18) {
                         Drawable d = ContextCompat.getDrawable(getActivity(), ThemeColors.FILL_DRAWABLE);
-                        fullEntry.a(d);
+                        fullEntry.setFillDrawable(d);
                     } else {
-                        fullEntry.g(ThemeColors.FILL_COLOR);
+                        fullEntry.setFillColor(ThemeColors.FILL_COLOR);
                     }
 
-                    data.a(fullEntry);
+                    data.addDataSet(fullEntry);
                 }
             }
 
             if (!results.isEmpty()) {
-                ArrayList<com.github.mikephil.charting.d.i> nowDataPoints = new ArrayList<>();
+                ArrayList<Entry> nowDataPoints = new ArrayList<>();
                 // The origin is always the first point. When no "start" row is among the results,
                 // this dataset holds only (0,0).
-                nowDataPoints.add(new com.github.mikephil.charting.d.i(0f, 0f));
+                nowDataPoints.add(new Entry(0f, 0f));
                 TodayBatteryEntry latestBatteryEntry = results.where().equalTo("id", "start").findFirst();
                 if (latestBatteryEntry != null)
-                    nowDataPoints.add(new com.github.mikephil.charting.d.i(latestBatteryEntry.getHour(), latestBatteryEntry.getPercentage()));
-                k nowEntry = new k(nowDataPoints, "");
-                nowEntry.b(ThemeColors.LINE_COLOR);
-                nowEntry.a(10f, 5f, 0f);
-                nowEntry.b(false);
-                nowEntry.e(1f);
-                nowEntry.a(false);
-                nowEntry.d(true);
+                    nowDataPoints.add(new Entry(latestBatteryEntry.getHour(), latestBatteryEntry.getPercentage()));
+                LineDataSet nowEntry = new LineDataSet(nowDataPoints, "");
+                nowEntry.setColor(ThemeColors.LINE_COLOR);
+                nowEntry.enableDashedLine(10f, 5f, 0f);
+                nowEntry.setDrawCircles(false);
+                nowEntry.setLineWidth(1f);
+                nowEntry.setDrawValues(false);
+                nowEntry.setDrawFilled(true);
 
                 RealmResults<TodayBatteryEntry> restResults = realmBackground.where(TodayBatteryEntry.class).equalTo("hour", Float.valueOf(results.last().getHour())).or().equalTo("id", "now").findAll();
                 // "hour" and "percentage" are the same field names the queries use, so renaming a
                 // model field means updating these strings too.
-                com.github.mikephil.charting.d.a.b.a restEntry = new com.github.mikephil.charting.d.a.b.a(restResults, "hour", "percentage");
-                restEntry.b(ThemeColors.LINE_COLOR);
-                restEntry.c(false);
-                restEntry.b(1.5f);
-                restEntry.a(false);
-                restEntry.b(true);
+                RealmLineDataSet restEntry = new RealmLineDataSet(restResults, "hour", "percentage");
+                restEntry.setColor(ThemeColors.LINE_COLOR);
+                restEntry.setDrawCircles(false);
+                restEntry.setLineWidth(1.5f);
+                restEntry.setDrawValues(false);
+                restEntry.setDrawFilled(true);
 
-                if (h.d() >= 18) {
+                if (Utils.getSDKInt() >= 18) {
                     Drawable d = ContextCompat.getDrawable(getActivity(), ThemeColors.FILL_DRAWABLE);
-                    restEntry.a(d);
-                    nowEntry.a(d);
+                    restEntry.setFillDrawable(d);
+                    nowEntry.setFillDrawable(d);
                 } else {
-                    restEntry.f(ThemeColors.FILL_COLOR);
-                    nowEntry.g(ThemeColors.FILL_COLOR);
+                    restEntry.setFillColor(ThemeColors.FILL_COLOR);
+                    nowEntry.setFillColor(ThemeColors.FILL_COLOR);
                 }
 
-                data.a(nowEntry);
-                data.a(restEntry);
+                data.addDataSet(nowEntry);
+                data.addDataSet(restEntry);
 
                 chart.setData(data);
             }

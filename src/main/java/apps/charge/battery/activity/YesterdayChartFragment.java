@@ -9,9 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.d.j;
-import com.github.mikephil.charting.d.k;
-import com.github.mikephil.charting.j.h;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.utils.Utils;
 
 import apps.charge.battery.model.YesterdayBatteryEntry;
 import apps.charge.battery.util.ThemeColors;
@@ -52,17 +57,17 @@ public class YesterdayChartFragment extends Fragment {
     private void setupChart(View view) {
         chart = (LineChart) view.findViewById(apps.charge.battery.R.id.yesterday_chart);
         chart.setDescription(null);
-        chart.getLegend().b(false);
+        chart.getLegend().setEnabled(false);
         chart.setDrawGridBackground(false);
         chart.setTouchEnabled(false);
         chart.setNoDataText(getString(apps.charge.battery.R.string.no_chart_data_available));
 
-        com.github.mikephil.charting.c.h xAxis = chart.getXAxis();
-        xAxis.a(com.github.mikephil.charting.c.h.a.BOTTOM);
-        xAxis.a(false);
-        xAxis.a(new com.github.mikephil.charting.e.d() {
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
+        xAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
-            public String a(float value, com.github.mikephil.charting.c.a axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 // Hours below 10 get a leading zero, and fractions are cut off: 7.0 gives "07:00",
                 // 13.75 gives "13:00".
                 if (value < 10)
@@ -71,16 +76,16 @@ public class YesterdayChartFragment extends Fragment {
                     return (int) value + ":00";
             }
         });
-        xAxis.a(0f);
-        xAxis.b(24f);
-        xAxis.b(getActivity().getResources().getColor(apps.charge.battery.R.color.axis_line_color));
-        xAxis.e(getActivity().getResources().getColor(apps.charge.battery.R.color.color_text_chart));
+        xAxis.setAxisMinimum(0f);
+        xAxis.setAxisMaximum(24f);
+        xAxis.setAxisLineColor(getActivity().getResources().getColor(apps.charge.battery.R.color.axis_line_color));
+        xAxis.setTextColor(getActivity().getResources().getColor(apps.charge.battery.R.color.color_text_chart));
 
-        com.github.mikephil.charting.c.i yAxis = chart.getAxisLeft();
-        yAxis.c(false);
-        yAxis.a(new com.github.mikephil.charting.e.d() {
+        YAxis yAxis = chart.getAxisLeft();
+        yAxis.setDrawZeroLine(false);
+        yAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
-            public String a(float value, com.github.mikephil.charting.c.a axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 String formattedValue = (int) value + "%";
                 // The zero label is left blank, so 0 shows nothing while 50 shows "50%".
                 if (value == 0) {
@@ -89,15 +94,15 @@ public class YesterdayChartFragment extends Fragment {
                 return formattedValue;
             }
         });
-        yAxis.b(100f);
-        yAxis.a(0f);
-        yAxis.a(10f, 10f, 0f);
+        yAxis.setAxisMaximum(100f);
+        yAxis.setAxisMinimum(0f);
+        yAxis.enableGridDashedLine(10f, 10f, 0f);
 
-        yAxis.e(getActivity().getResources().getColor(apps.charge.battery.R.color.color_text_chart));
-        yAxis.a(getActivity().getResources().getColor(apps.charge.battery.R.color.color_text_chart));
-        yAxis.b(getActivity().getResources().getColor(apps.charge.battery.R.color.axis_line_color));
+        yAxis.setTextColor(getActivity().getResources().getColor(apps.charge.battery.R.color.color_text_chart));
+        yAxis.setGridColor(getActivity().getResources().getColor(apps.charge.battery.R.color.color_text_chart));
+        yAxis.setAxisLineColor(getActivity().getResources().getColor(apps.charge.battery.R.color.axis_line_color));
 
-        chart.getAxisRight().b(false);
+        chart.getAxisRight().setEnabled(false);
 
         loadChartData();
     }
@@ -122,7 +127,7 @@ public class YesterdayChartFragment extends Fragment {
 
             YesterdayBatteryEntry startBatteryEntry = realmBackground.where(YesterdayBatteryEntry.class).equalTo("id", "start").findFirst();
 
-            j data = new j();
+            LineData data = new LineData();
 
             RealmResults<YesterdayBatteryEntry> results = null;
 
@@ -136,52 +141,48 @@ public class YesterdayChartFragment extends Fragment {
 
             // Split the readings into segments at every "full" entry
             for (int j = 0, prevFullIndex = 0; j < results.size(); j++) {
-                // Inside this for, j is the int index. Any value of the imported type j has to be
-                // declared outside the loop, as data is.
                 if (results.get(j).getId().contains("full")) {
-                    ArrayList<com.github.mikephil.charting.d.i> fullDataPoints = new ArrayList<>();
-                    ArrayList<com.github.mikephil.charting.d.i> prevFullDataPoints = new ArrayList<>();
+                    ArrayList<Entry> fullDataPoints = new ArrayList<>();
+                    ArrayList<Entry> prevFullDataPoints = new ArrayList<>();
                     // A "full" first row has no left neighbour and leaves the preceding segment
                     // empty. A "full" last row has no right neighbour.
                     if (j != 0)
-                        fullDataPoints.add(new com.github.mikephil.charting.d.i(results.get(j - 1).getHour(), results.get(j - 1).getPercentage()));
-                    fullDataPoints.add(new com.github.mikephil.charting.d.i(results.get(j).getHour(), results.get(j).getPercentage()));
+                        fullDataPoints.add(new Entry(results.get(j - 1).getHour(), results.get(j - 1).getPercentage()));
+                    fullDataPoints.add(new Entry(results.get(j).getHour(), results.get(j).getPercentage()));
                     if (j < results.size() - 1)
-                        fullDataPoints.add(new com.github.mikephil.charting.d.i(results.get(j + 1).getHour(), results.get(j + 1).getPercentage()));
+                        fullDataPoints.add(new Entry(results.get(j + 1).getHour(), results.get(j + 1).getPercentage()));
 
-                    k fullEntry = new k(fullDataPoints, "");
-                    fullEntry.b(ThemeColors.LINE_COLOR);
-                    fullEntry.b(false);
-                    fullEntry.e(1.5f);
-                    fullEntry.a(false);
-                    fullEntry.d(true);
+                    LineDataSet fullEntry = new LineDataSet(fullDataPoints, "");
+                    fullEntry.setColor(ThemeColors.LINE_COLOR);
+                    fullEntry.setDrawCircles(false);
+                    fullEntry.setLineWidth(1.5f);
+                    fullEntry.setDrawValues(false);
+                    fullEntry.setDrawFilled(true);
 
-                    // The int h ends with this for, so h.d() below resolves to the imported type
-                    // again.
                     for (int h = prevFullIndex; h < j; h++)
-                        prevFullDataPoints.add(new com.github.mikephil.charting.d.i(results.get(h).getHour(), results.get(h).getPercentage()));
+                        prevFullDataPoints.add(new Entry(results.get(h).getHour(), results.get(h).getPercentage()));
 
-                    k prevFullEntry = new k(prevFullDataPoints, "");
-                    prevFullEntry.b(ThemeColors.LINE_COLOR);
-                    prevFullEntry.f(ThemeColors.CIRCLE_COLOR);
-                    prevFullEntry.e(1.5f);
-                    prevFullEntry.c(3f);
-                    prevFullEntry.c(false);
-                    prevFullEntry.d(3f);
-                    prevFullEntry.a(false);
-                    prevFullEntry.d(true);
+                    LineDataSet prevFullEntry = new LineDataSet(prevFullDataPoints, "");
+                    prevFullEntry.setColor(ThemeColors.LINE_COLOR);
+                    prevFullEntry.setCircleColor(ThemeColors.CIRCLE_COLOR);
+                    prevFullEntry.setLineWidth(1.5f);
+                    prevFullEntry.setCircleRadius(3f);
+                    prevFullEntry.setDrawCircleHole(false);
+                    prevFullEntry.setCircleHoleRadius(3f);
+                    prevFullEntry.setDrawValues(false);
+                    prevFullEntry.setDrawFilled(true);
 
-                    if (h.d() >= 18) {
+                    if (Utils.getSDKInt() >= 18) {
                         Drawable d = ContextCompat.getDrawable(getActivity(), ThemeColors.FILL_DRAWABLE);
-                        fullEntry.a(d);
-                        prevFullEntry.a(d);
+                        fullEntry.setFillDrawable(d);
+                        prevFullEntry.setFillDrawable(d);
                     } else {
-                        fullEntry.g(ThemeColors.FILL_COLOR);
-                        prevFullEntry.g(ThemeColors.FILL_COLOR);
+                        fullEntry.setFillColor(ThemeColors.FILL_COLOR);
+                        prevFullEntry.setFillColor(ThemeColors.FILL_COLOR);
                     }
 
-                    data.a(fullEntry);
-                    data.a(prevFullEntry);
+                    data.addDataSet(fullEntry);
+                    data.addDataSet(prevFullEntry);
 
                     // Segments share their boundary rows. With "full" at index 3 of six rows, the
                     // segments are rows 0-2, 2-4 and 4-5.
@@ -189,57 +190,57 @@ public class YesterdayChartFragment extends Fragment {
                 } else if (j == results.size() - 1) {
                     // Runs only for a last row that is not "full". It collects every row since the
                     // last full one, or all rows if none was full.
-                    ArrayList<com.github.mikephil.charting.d.i> fullDataPoints = new ArrayList<>();
+                    ArrayList<Entry> fullDataPoints = new ArrayList<>();
 
                     for (int k = prevFullIndex; k <= j; k++)
-                        fullDataPoints.add(new com.github.mikephil.charting.d.i(results.get(k).getHour(), results.get(k).getPercentage()));
+                        fullDataPoints.add(new Entry(results.get(k).getHour(), results.get(k).getPercentage()));
 
-                    k fullEntry = new k(fullDataPoints, "");
-                    fullEntry.b(ThemeColors.LINE_COLOR);
-                    fullEntry.f(ThemeColors.CIRCLE_COLOR);
-                    fullEntry.e(1.5f);
-                    fullEntry.c(3f);
-                    fullEntry.c(true);
-                    fullEntry.d(3f);
-                    fullEntry.a(false);
-                    fullEntry.d(true);
+                    LineDataSet fullEntry = new LineDataSet(fullDataPoints, "");
+                    fullEntry.setColor(ThemeColors.LINE_COLOR);
+                    fullEntry.setCircleColor(ThemeColors.CIRCLE_COLOR);
+                    fullEntry.setLineWidth(1.5f);
+                    fullEntry.setCircleRadius(3f);
+                    fullEntry.setDrawCircleHole(true);
+                    fullEntry.setCircleHoleRadius(3f);
+                    fullEntry.setDrawValues(false);
+                    fullEntry.setDrawFilled(true);
 
-                    if (h.d() >= 18) {
+                    if (Utils.getSDKInt() >= 18) {
                         Drawable d = ContextCompat.getDrawable(getActivity(), ThemeColors.FILL_DRAWABLE);
-                        fullEntry.a(d);
+                        fullEntry.setFillDrawable(d);
                     } else {
-                        fullEntry.g(ThemeColors.FILL_COLOR);
+                        fullEntry.setFillColor(ThemeColors.FILL_COLOR);
                     }
 
-                    data.a(fullEntry);
+                    data.addDataSet(fullEntry);
                 }
             }
 
             if (!results.isEmpty()) {
-                ArrayList<com.github.mikephil.charting.d.i> nowDataPoints = new ArrayList<>();
+                ArrayList<Entry> nowDataPoints = new ArrayList<>();
                 // The origin is always the first point. With no "start" row among the results,
                 // this dataset holds only (0,0).
-                nowDataPoints.add(new com.github.mikephil.charting.d.i(0f, 0f));
+                nowDataPoints.add(new Entry(0f, 0f));
                 YesterdayBatteryEntry latestBatteryEntry = results.where().equalTo("id", "start").findFirst();
                 if (latestBatteryEntry != null)
-                    nowDataPoints.add(new com.github.mikephil.charting.d.i(latestBatteryEntry.getHour(), latestBatteryEntry.getPercentage()));
-                k nowEntry = new k(nowDataPoints, "");
-                nowEntry.b(ThemeColors.LINE_COLOR);
-                nowEntry.a(10f, 5f, 0f);
-                nowEntry.b(false);
-                nowEntry.e(1f);
-                nowEntry.a(false);
-                nowEntry.d(true);
+                    nowDataPoints.add(new Entry(latestBatteryEntry.getHour(), latestBatteryEntry.getPercentage()));
+                LineDataSet nowEntry = new LineDataSet(nowDataPoints, "");
+                nowEntry.setColor(ThemeColors.LINE_COLOR);
+                nowEntry.enableDashedLine(10f, 5f, 0f);
+                nowEntry.setDrawCircles(false);
+                nowEntry.setLineWidth(1f);
+                nowEntry.setDrawValues(false);
+                nowEntry.setDrawFilled(true);
                 // This is the same condition used above, so the fill style stays consistent across
                 // all datasets.
-                if (h.d() >= 18) {
+                if (Utils.getSDKInt() >= 18) {
                     Drawable d = ContextCompat.getDrawable(getActivity(), ThemeColors.FILL_DRAWABLE);
-                    nowEntry.a(d);
+                    nowEntry.setFillDrawable(d);
                 } else {
-                    nowEntry.g(ThemeColors.FILL_COLOR);
+                    nowEntry.setFillColor(ThemeColors.FILL_COLOR);
                 }
 
-                data.a(nowEntry);
+                data.addDataSet(nowEntry);
 
                 chart.setData(data);
             }

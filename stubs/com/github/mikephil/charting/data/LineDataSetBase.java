@@ -1,6 +1,6 @@
-// Stand-in for what MPAndroidChart's line data sets share (LineDataSet d.k and the Realm data set
-// d.a.b.a set these under their own shrunk names). MPAndroidChart is not served by a registry here.
-package com.github.mikephil.charting.d;
+// Stand-in for what MPAndroidChart's line data sets share (LineDataSet and RealmLineDataSet set
+// these). MPAndroidChart is not served by a registry here.
+package com.github.mikephil.charting.data;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -17,14 +17,14 @@ import java.util.List;
  */
 public class LineDataSetBase {
 
-    final List<i> entries;
+    final List<Entry> entries;
     protected int color = Color.rgb(140, 234, 255), circleColor = color, fillColor = color;
     protected Drawable fillDrawable;
     protected float lineWidth = 1f, circleRadius = 4f, circleHoleRadius = 2f;
     protected boolean drawCircles = true, drawCircleHole = true, drawFilled;
     protected DashPathEffect dash;
 
-    protected LineDataSetBase(List<i> entries) {
+    protected LineDataSetBase(List<Entry> entries) {
         this.entries = entries;
     }
 

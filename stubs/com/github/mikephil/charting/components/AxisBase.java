@@ -1,8 +1,5 @@
-// Stand-in for MPAndroidChart's AxisBase (shrunk name c.a: a(float)/b(float) = setAxisMinimum/Maximum,
-// a(int) = setGridColor, b(int) = setAxisLineColor, a(boolean) = setDrawGridLines,
-// a(e.d) = setValueFormatter, a(float, float, float) = enableGridDashedLine).
-// MPAndroidChart is not served by a registry here.
-package com.github.mikephil.charting.c;
+// Stand-in for MPAndroidChart's AxisBase. MPAndroidChart is not served by a registry here.
+package com.github.mikephil.charting.components;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -10,52 +7,45 @@ import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import com.github.mikephil.charting.e.d;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 /**
  * An axis: its range, labels, grid lines and axis line.
  */
-public class a extends ComponentBase {
+public class AxisBase extends ComponentBase {
 
     Float minimum, maximum;
     int labelCount = 6;
     private int gridColor = Color.GRAY, axisLineColor = Color.GRAY;
     private boolean drawGridLines = true;
     private DashPathEffect gridDash;
-    private d formatter;
+    private IAxisValueFormatter formatter;
 
-    /** setAxisMinimum. */
-    public void a(float value) {
+    public void setAxisMinimum(float value) {
         minimum = value;
     }
 
-    /** setAxisMaximum. */
-    public void b(float value) {
+    public void setAxisMaximum(float value) {
         maximum = value;
     }
 
-    /** setGridColor. */
-    public void a(int color) {
+    public void setGridColor(int color) {
         gridColor = color;
     }
 
-    /** setAxisLineColor. */
-    public void b(int color) {
+    public void setAxisLineColor(int color) {
         axisLineColor = color;
     }
 
-    /** setDrawGridLines. */
-    public void a(boolean enabled) {
+    public void setDrawGridLines(boolean enabled) {
         drawGridLines = enabled;
     }
 
-    /** setValueFormatter. */
-    public void a(d formatter) {
+    public void setValueFormatter(IAxisValueFormatter formatter) {
         this.formatter = formatter;
     }
 
-    /** enableGridDashedLine. */
-    public void a(float lineLength, float spaceLength, float phase) {
+    public void enableGridDashedLine(float lineLength, float spaceLength, float phase) {
         gridDash = new DashPathEffect(new float[]{lineLength, spaceLength}, phase);
     }
 
@@ -95,7 +85,7 @@ public class a extends ComponentBase {
                 }
                 paint.setPathEffect(null);
             }
-            String label = formatter != null ? formatter.a(value, this) : String.valueOf(value);
+            String label = formatter != null ? formatter.getFormattedValue(value, this) : String.valueOf(value);
             paint.setColor(textColor);
             paint.setStyle(Paint.Style.FILL);
             if (vertical) {

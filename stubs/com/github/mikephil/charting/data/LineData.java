@@ -1,18 +1,16 @@
-// Stand-in for MPAndroidChart's LineData (shrunk name d.j, a(set) = addDataSet).
-// MPAndroidChart is not served by a registry here.
-package com.github.mikephil.charting.d;
+// Stand-in for MPAndroidChart's LineData. MPAndroidChart is not served by a registry here.
+package com.github.mikephil.charting.data;
 
 import java.util.ArrayList;
 
 /**
  * The data sets a line chart draws.
  */
-public class j {
+public class LineData {
 
     private final ArrayList<LineDataSetBase> sets = new ArrayList<LineDataSetBase>();
 
-    /** addDataSet. */
-    public void a(LineDataSetBase set) {
+    public void addDataSet(LineDataSetBase set) {
         sets.add(set);
     }
 
@@ -28,7 +26,7 @@ public class j {
     public float[] bounds() {
         float[] bounds = {Float.MAX_VALUE, -Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE};
         for (LineDataSetBase set : sets) {
-            for (i entry : set.entries) {
+            for (Entry entry : set.entries) {
                 bounds[0] = Math.min(bounds[0], entry.x);
                 bounds[1] = Math.max(bounds[1], entry.x);
                 bounds[2] = Math.min(bounds[2], entry.y);
