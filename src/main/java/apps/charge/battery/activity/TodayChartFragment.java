@@ -1,6 +1,7 @@
 package apps.charge.battery.activity;
 
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -182,7 +183,7 @@ public class TodayChartFragment extends Fragment {
 
                     // Every dataset in this method uses this same condition, so fills are either
                     // all drawable or all colour. The one object d is handed to both datasets.
-                    if (Utils.getSDKInt() >= 18) {
+                    if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         Drawable d = ContextCompat.getDrawable(getActivity(), ThemeColors.FILL_DRAWABLE);
                         fullEntry.setFillDrawable(d);
                         prevFullEntry.setFillDrawable(d);
@@ -215,7 +216,7 @@ public class TodayChartFragment extends Fragment {
                     fullEntry.setDrawValues(false);
                     fullEntry.setDrawFilled(true);
 
-                    if (Utils.getSDKInt() >= 18) {
+                    if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         Drawable d = ContextCompat.getDrawable(getActivity(), ThemeColors.FILL_DRAWABLE);
                         fullEntry.setFillDrawable(d);
                     } else {
@@ -252,7 +253,7 @@ public class TodayChartFragment extends Fragment {
                 restEntry.setDrawValues(false);
                 restEntry.setDrawFilled(true);
 
-                if (Utils.getSDKInt() >= 18) {
+                if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     Drawable d = ContextCompat.getDrawable(getActivity(), ThemeColors.FILL_DRAWABLE);
                     restEntry.setFillDrawable(d);
                     nowEntry.setFillDrawable(d);

@@ -1,6 +1,7 @@
 package apps.charge.battery.activity;
 
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -172,7 +173,7 @@ public class YesterdayChartFragment extends Fragment {
                     prevFullEntry.setDrawValues(false);
                     prevFullEntry.setDrawFilled(true);
 
-                    if (Utils.getSDKInt() >= 18) {
+                    if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         Drawable d = ContextCompat.getDrawable(getActivity(), ThemeColors.FILL_DRAWABLE);
                         fullEntry.setFillDrawable(d);
                         prevFullEntry.setFillDrawable(d);
@@ -205,7 +206,7 @@ public class YesterdayChartFragment extends Fragment {
                     fullEntry.setDrawValues(false);
                     fullEntry.setDrawFilled(true);
 
-                    if (Utils.getSDKInt() >= 18) {
+                    if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         Drawable d = ContextCompat.getDrawable(getActivity(), ThemeColors.FILL_DRAWABLE);
                         fullEntry.setFillDrawable(d);
                     } else {
@@ -233,7 +234,7 @@ public class YesterdayChartFragment extends Fragment {
                 nowEntry.setDrawFilled(true);
                 // This is the same condition used above, so the fill style stays consistent across
                 // all datasets.
-                if (Utils.getSDKInt() >= 18) {
+                if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     Drawable d = ContextCompat.getDrawable(getActivity(), ThemeColors.FILL_DRAWABLE);
                     nowEntry.setFillDrawable(d);
                 } else {
