@@ -45,7 +45,7 @@ public class BeforeYesterdayChartFragment extends Fragment {
             realm = Realm.getDefaultInstance();
             BatteryRecord recordStart = realm.where(BatteryRecord.class).equalTo("id", "start").findFirst();
             LineData dataSets = new LineData();
-            RealmResults datas = null;
+            RealmResults<BatteryRecord> datas = null;
             if (recordStart != null) {
                 // The "start" record's hour is rounded first, e.g. 7.6 becomes 8 and is passed as
                 // 8.0f.
@@ -60,7 +60,7 @@ public class BeforeYesterdayChartFragment extends Fragment {
             // not an hour.
             int minHour = 0;
             for (int i = 0; i < datas.size(); i++) {
-                String dataHour = ((BatteryRecord) datas.get(i)).getId();
+                String dataHour = datas.get(i).getId();
                 // A "full" record closes the current stretch: set1 joins it to its neighbours, and
                 // set2 holds the records before it.
                 if (dataHour.contains("full")) {
@@ -69,11 +69,11 @@ public class BeforeYesterdayChartFragment extends Fragment {
                     // Neighbours are added only where they exist, so set1 has two entries at
                     // either end of datas and three elsewhere.
                     if (i != 0) {
-                        yValues.add(new Entry(((BatteryRecord) datas.get(i - 1)).getHour(), ((BatteryRecord) datas.get(i - 1)).getLevel()));
+                        yValues.add(new Entry(datas.get(i - 1).getHour(), datas.get(i - 1).getLevel()));
                     }
-                    yValues.add(new Entry(((BatteryRecord) datas.get(i)).getHour(), ((BatteryRecord) datas.get(i)).getLevel()));
+                    yValues.add(new Entry(datas.get(i).getHour(), datas.get(i).getLevel()));
                     if (i < datas.size() - 1) {
-                        yValues.add(new Entry(((BatteryRecord) datas.get(i + 1)).getHour(), ((BatteryRecord) datas.get(i + 1)).getLevel()));
+                        yValues.add(new Entry(datas.get(i + 1).getHour(), datas.get(i + 1).getLevel()));
                     }
                     LineDataSet set1;
 
@@ -91,7 +91,7 @@ public class BeforeYesterdayChartFragment extends Fragment {
                     // Stops before i, because that record belongs to set1. Two adjacent "full"
                     // records leave this list empty.
                     for (int j = minHour; j < i; j++) {
-                        yValues2.add(new Entry(((BatteryRecord) datas.get(j)).getHour(), ((BatteryRecord) datas.get(j)).getLevel()));
+                        yValues2.add(new Entry(datas.get(j).getHour(), datas.get(j).getLevel()));
                     }
                     LineDataSet set2 = new LineDataSet(yValues2, "");
                     set2.setColor(ThemeColors.LINE_COLOR);
@@ -121,7 +121,7 @@ public class BeforeYesterdayChartFragment extends Fragment {
                 } else if (i == datas.size() - 1) {
                     ArrayList<Entry> yValues2 = new ArrayList<Entry>();
                     for (int j = minHour; j <= i; j++) {
-                        yValues2.add(new Entry(((BatteryRecord) datas.get(j)).getHour(), ((BatteryRecord) datas.get(j)).getLevel()));
+                        yValues2.add(new Entry(datas.get(j).getHour(), datas.get(j).getLevel()));
                     }
 
                     LineDataSet set2 = new LineDataSet(yValues2, "");
@@ -150,7 +150,7 @@ public class BeforeYesterdayChartFragment extends Fragment {
                 // batteryRecordBatteryManager when that is non-null.
                 yValues.add(new Entry(0, 0));
 
-                BatteryRecord batteryRecordBatteryManager = (BatteryRecord) datas.where().equalTo("id", "start").findFirst();
+                BatteryRecord batteryRecordBatteryManager = datas.where().equalTo("id", "start").findFirst();
                 if (batteryRecordBatteryManager != null)
                     yValues.add(new Entry(batteryRecordBatteryManager.getHour(), batteryRecordBatteryManager.getLevel()));
 
