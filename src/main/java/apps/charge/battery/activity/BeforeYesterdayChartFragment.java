@@ -56,14 +56,13 @@ public class BeforeYesterdayChartFragment extends Fragment {
                 datas = realm.where(BatteryRecord.class).notEqualTo("id", "now").findAll().sort("hour");
             }
 
-            // Index in datas of the first record not yet drawn. Despite the name it is a position,
-            // not an hour.
-            int minHour = 0;
+            // Index in datas of the first record not yet drawn.
+            int stretchStart = 0;
             for (int i = 0; i < datas.size(); i++) {
-                String dataHour = datas.get(i).getId();
+                String id = datas.get(i).getId();
                 // A "full" record closes the current stretch: set1 joins it to its neighbours, and
                 // set2 holds the records before it.
-                if (dataHour.contains("full")) {
+                if (id.contains("full")) {
 
                     ArrayList<Entry> yValues = new ArrayList<Entry>();
                     // Neighbours are added only where they exist, so set1 has two entries at
@@ -90,7 +89,7 @@ public class BeforeYesterdayChartFragment extends Fragment {
                     ArrayList<Entry> yValues2 = new ArrayList<Entry>();
                     // Stops before i, because that record belongs to set1. Two adjacent "full"
                     // records leave this list empty.
-                    for (int j = minHour; j < i; j++) {
+                    for (int j = stretchStart; j < i; j++) {
                         yValues2.add(new Entry(datas.get(j).getHour(), datas.get(j).getLevel()));
                     }
                     LineDataSet set2 = new LineDataSet(yValues2, "");
@@ -117,10 +116,10 @@ public class BeforeYesterdayChartFragment extends Fragment {
                     dataSets.addDataSet(set2);
 
                     // The next stretch starts after the "full" record.
-                    minHour = i + 1;
+                    stretchStart = i + 1;
                 } else if (i == datas.size() - 1) {
                     ArrayList<Entry> yValues2 = new ArrayList<Entry>();
-                    for (int j = minHour; j <= i; j++) {
+                    for (int j = stretchStart; j <= i; j++) {
                         yValues2.add(new Entry(datas.get(j).getHour(), datas.get(j).getLevel()));
                     }
 
@@ -147,12 +146,12 @@ public class BeforeYesterdayChartFragment extends Fragment {
             if (!datas.isEmpty()) {
                 ArrayList<Entry> yValues = new ArrayList<Entry>();
                 // The lead-in set always starts at (0, 0). It gains the hour and level of
-                // batteryRecordBatteryManager when that is non-null.
+                // startInDatas when that is non-null.
                 yValues.add(new Entry(0, 0));
 
-                BatteryRecord batteryRecordBatteryManager = datas.where().equalTo("id", "start").findFirst();
-                if (batteryRecordBatteryManager != null)
-                    yValues.add(new Entry(batteryRecordBatteryManager.getHour(), batteryRecordBatteryManager.getLevel()));
+                BatteryRecord startInDatas = datas.where().equalTo("id", "start").findFirst();
+                if (startInDatas != null)
+                    yValues.add(new Entry(startInDatas.getHour(), startInDatas.getLevel()));
 
                 LineDataSet set1;
 

@@ -232,9 +232,9 @@ public class TodayChartFragment extends Fragment {
                 // The origin is always the first point. When no "start" row is among the results,
                 // this dataset holds only (0,0).
                 nowDataPoints.add(new Entry(0f, 0f));
-                TodayBatteryEntry latestBatteryEntry = results.where().equalTo("id", "start").findFirst();
-                if (latestBatteryEntry != null)
-                    nowDataPoints.add(new Entry(latestBatteryEntry.getHour(), latestBatteryEntry.getPercentage()));
+                TodayBatteryEntry startInResults = results.where().equalTo("id", "start").findFirst();
+                if (startInResults != null)
+                    nowDataPoints.add(new Entry(startInResults.getHour(), startInResults.getPercentage()));
                 LineDataSet nowEntry = new LineDataSet(nowDataPoints, "");
                 nowEntry.setColor(ThemeColors.LINE_COLOR);
                 nowEntry.enableDashedLine(10f, 5f, 0f);

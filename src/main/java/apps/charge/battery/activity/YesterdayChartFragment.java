@@ -222,9 +222,9 @@ public class YesterdayChartFragment extends Fragment {
                 // The origin is always the first point. With no "start" row among the results,
                 // this dataset holds only (0,0).
                 nowDataPoints.add(new Entry(0f, 0f));
-                YesterdayBatteryEntry latestBatteryEntry = results.where().equalTo("id", "start").findFirst();
-                if (latestBatteryEntry != null)
-                    nowDataPoints.add(new Entry(latestBatteryEntry.getHour(), latestBatteryEntry.getPercentage()));
+                YesterdayBatteryEntry startInResults = results.where().equalTo("id", "start").findFirst();
+                if (startInResults != null)
+                    nowDataPoints.add(new Entry(startInResults.getHour(), startInResults.getPercentage()));
                 LineDataSet nowEntry = new LineDataSet(nowDataPoints, "");
                 nowEntry.setColor(ThemeColors.LINE_COLOR);
                 nowEntry.enableDashedLine(10f, 5f, 0f);
