@@ -185,12 +185,10 @@ public class BatteryChargeHistory extends AppCompatActivity implements ViewPager
      */
     public void tintStatusBar(View view, int color) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            Window w = getWindow();
-            w.setFlags(
+            getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            int statusBarHeight = getStatusBarHeight();
-            view.getLayoutParams().height = statusBarHeight;
+            view.getLayoutParams().height = getStatusBarHeight();
             view.setBackgroundColor(color);
         }
     }
