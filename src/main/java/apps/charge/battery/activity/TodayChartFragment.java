@@ -126,11 +126,11 @@ public class TodayChartFragment extends Fragment {
      * row matches. On any exception the old data stays in place and only the handle is closed.
      */
     private void loadChartData() {
-        Realm realmBackground = null;
+        Realm realm = null;
         try {
-            realmBackground = Realm.getDefaultInstance();
+            realm = Realm.getDefaultInstance();
 
-            TodayBatteryEntry startBatteryEntry = realmBackground.where(TodayBatteryEntry.class).equalTo("id", "start").findFirst();
+            TodayBatteryEntry startBatteryEntry = realm.where(TodayBatteryEntry.class).equalTo("id", "start").findFirst();
 
             LineData data = new LineData();
 
@@ -139,9 +139,9 @@ public class TodayChartFragment extends Fragment {
             if (startBatteryEntry != null) {
                 // The two queries differ only in this extra condition. It uses the start row's
                 // hour rounded to a whole number, e.g. 7.4 becomes 7.0 and 7.6 becomes 8.0.
-                results = realmBackground.where(TodayBatteryEntry.class).lessThanOrEqualTo("hour", DateUtil.getHoursOfDay()).notEqualTo("id", "now").notEqualTo("hour", Float.valueOf(Math.round(startBatteryEntry.getHour()))).findAll().sort("hour");
+                results = realm.where(TodayBatteryEntry.class).lessThanOrEqualTo("hour", DateUtil.getHoursOfDay()).notEqualTo("id", "now").notEqualTo("hour", Float.valueOf(Math.round(startBatteryEntry.getHour()))).findAll().sort("hour");
             } else {
-                results = realmBackground.where(TodayBatteryEntry.class).lessThanOrEqualTo("hour", DateUtil.getHoursOfDay()).notEqualTo("id", "now").findAll().sort("hour");
+                results = realm.where(TodayBatteryEntry.class).lessThanOrEqualTo("hour", DateUtil.getHoursOfDay()).notEqualTo("id", "now").findAll().sort("hour");
             }
 
             // Split the readings into segments at every "full" entry
@@ -243,7 +243,7 @@ public class TodayChartFragment extends Fragment {
                 nowEntry.setDrawValues(false);
                 nowEntry.setDrawFilled(true);
 
-                RealmResults<TodayBatteryEntry> restResults = realmBackground.where(TodayBatteryEntry.class).equalTo("hour", Float.valueOf(results.last().getHour())).or().equalTo("id", "now").findAll();
+                RealmResults<TodayBatteryEntry> restResults = realm.where(TodayBatteryEntry.class).equalTo("hour", Float.valueOf(results.last().getHour())).or().equalTo("id", "now").findAll();
                 // "hour" and "percentage" are the same field names the queries use, so renaming a
                 // model field means updating these strings too.
                 RealmLineDataSet restEntry = new RealmLineDataSet(restResults, "hour", "percentage");
@@ -269,10 +269,10 @@ public class TodayChartFragment extends Fragment {
             }
             // The handle is closed here on success and in the catch on failure. If opening it
             // throws, it is still null and nothing is closed.
-            realmBackground.close();
+            realm.close();
         } catch (Exception e) {
-            if (realmBackground != null)
-                realmBackground.close();
+            if (realm != null)
+                realm.close();
         }
     }
 }

@@ -122,11 +122,11 @@ public class YesterdayChartFragment extends Fragment {
      * stays in place and only the handle is closed.
      */
     private void loadChartData() {
-        Realm realmBackground = null;
+        Realm realm = null;
         try {
-            realmBackground = Realm.getDefaultInstance();
+            realm = Realm.getDefaultInstance();
 
-            YesterdayBatteryEntry startBatteryEntry = realmBackground.where(YesterdayBatteryEntry.class).equalTo("id", "start").findFirst();
+            YesterdayBatteryEntry startBatteryEntry = realm.where(YesterdayBatteryEntry.class).equalTo("id", "start").findFirst();
 
             LineData data = new LineData();
 
@@ -135,9 +135,9 @@ public class YesterdayChartFragment extends Fragment {
             if (startBatteryEntry != null) {
                 // The only difference from the else branch is the start row's hour, rounded to a
                 // whole number first: 7.6 becomes 8.0.
-                results = realmBackground.where(YesterdayBatteryEntry.class).notEqualTo("id", "now").notEqualTo("hour", Float.valueOf(Math.round(startBatteryEntry.getHour()))).findAll().sort("hour");
+                results = realm.where(YesterdayBatteryEntry.class).notEqualTo("id", "now").notEqualTo("hour", Float.valueOf(Math.round(startBatteryEntry.getHour()))).findAll().sort("hour");
             } else {
-                results = realmBackground.where(YesterdayBatteryEntry.class).notEqualTo("id", "now").findAll().sort("hour");
+                results = realm.where(YesterdayBatteryEntry.class).notEqualTo("id", "now").findAll().sort("hour");
             }
 
             // Split the readings into segments at every "full" entry
@@ -247,10 +247,10 @@ public class YesterdayChartFragment extends Fragment {
             }
             // The handle is closed here on success and in the catch on failure. If opening it
             // throws, it is still null and nothing is closed.
-            realmBackground.close();
+            realm.close();
         } catch (Exception e) {
-            if (realmBackground != null)
-                realmBackground.close();
+            if (realm != null)
+                realm.close();
         }
     }
 }
