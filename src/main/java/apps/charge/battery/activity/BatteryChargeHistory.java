@@ -25,7 +25,7 @@ import apps.charge.battery.util.ThemeColors;
 import com.rey.material.widget.RelativeLayout;
 
 import io.realm.RealmConfiguration;
-import io.realm.i;
+import io.realm.Realm;
 
 import java.util.Date;
 
@@ -185,12 +185,10 @@ public class BatteryChargeHistory extends AppCompatActivity implements ViewPager
      */
     public void tintStatusBar(View view, int color) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            Window w = getWindow();
-            w.setFlags(
+            getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            int statusBarHeight = getStatusBarHeight();
-            view.getLayoutParams().height = statusBarHeight;
+            view.getLayoutParams().height = getStatusBarHeight();
             view.setBackgroundColor(color);
         }
     }
@@ -244,7 +242,7 @@ public class BatteryChargeHistory extends AppCompatActivity implements ViewPager
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_battery_charge_history);
 
-        i.b(new RealmConfiguration.Builder(this).a().build());
+        Realm.setDefaultConfiguration(new RealmConfiguration.Builder(this).deleteRealmIfMigrationNeeded().build());
         startService(new Intent(BatteryChargeHistory.this, BatteryHistoryService.class));
 
         pager = (ViewPager) findViewById(R.id.chart);
