@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Every callback does nothing.
  */
-public class AdListenerAdapter extends com.google.android.gms.ads.a_2 {
+public class AdListenerAdapter extends com.google.android.gms.ads.AdListener {
 
     private Context context;
 
@@ -14,13 +14,11 @@ public class AdListenerAdapter extends com.google.android.gms.ads.a_2 {
     }
 
     @Override
-    public void a() {
-        onAdLoaded();
+    public void onAdLoaded() {
     }
 
     @Override
-    public void a(int iError) {
-        onAdFailedToLoad(iError);
+    public void onAdFailedToLoad(int iError) {
         // This returns for any error code.
         switch (iError) {
             default:
@@ -29,22 +27,14 @@ public class AdListenerAdapter extends com.google.android.gms.ads.a_2 {
     }
 
     @Override
-    public void b() {
+    public void onAdClosed() {
     }
 
     @Override
-    public void c() {
+    public void onAdLeftApplication() {
     }
 
     @Override
-    public void d() {
-    }
-
-    /** The real name of a(), which calls it: an ad was loaded. */
-    public void onAdLoaded() {
-    }
-
-    /** The real name of a(int), which calls it: loading failed with this error code. */
-    public void onAdFailedToLoad(int errorCode) {
+    public void onAdOpened() {
     }
 }

@@ -49,6 +49,7 @@ import apps.charge.battery.util.ThemeColors;
 import apps.charge.battery.util.WaveDrawable;
 
 import com.facebook.ads.g;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.io.BufferedReader;
@@ -1646,7 +1647,7 @@ public class MainFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        adView.a();
+        adView.resume();
 
         // This uses the same unit rule as at view creation and is re-read on each p(), so a
         // changed setting takes effect.
@@ -1696,14 +1697,14 @@ public class MainFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        adView.b();
+        adView.pause();
         getActivity().unregisterReceiver(batteryReceiver);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        adView.c();
+        adView.destroy();
         if (facebookBannerAd != null) {
             facebookBannerAd.b();
         }
@@ -1970,8 +1971,8 @@ public class MainFragment extends Fragment {
         adView.setAdListener(new AdListenerAdapter(getActivity().getApplicationContext()) {
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 // Only show the ad in the free version
                 if (PurchaseManager.shouldShowInapp(MainFragment.this.getActivity())) {
                     // The container is revealed only when in-app offers apply. adShown lets the
@@ -1982,13 +1983,13 @@ public class MainFragment extends Fragment {
             }
 
             @Override
-            public void a(int errorCode) {
-                super.a(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // If this banner fails to load, the Facebook banner is tried instead.
                 loadFacebookAd();
             }
         });
-        adView.a(new com.google.android.gms.ads.c.a().b(getString(R.string.test_id)).a());
+        adView.loadAd(new AdRequest.Builder().addTestDevice(getString(R.string.test_id)).build());
     }
 
     public void loadFacebookAd() {

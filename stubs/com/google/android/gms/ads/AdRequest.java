@@ -1,4 +1,4 @@
-// Stand-in for AdMob's AdRequest and its Builder (shrunk members b(String) and a() included).
+// Stand-in for AdMob's AdRequest and its Builder.
 package com.google.android.gms.ads;
 
 /**
@@ -6,29 +6,22 @@ package com.google.android.gms.ads;
  */
 public class AdRequest {
 
+    /** AdMob's "no fill" error code: the request ran but no ad was there to show. */
+    public static final int ERROR_CODE_NO_FILL = 3;
+
     /**
      * Builds an AdRequest.
      */
     public static class Builder {
 
-        /** Marks a test device (addTestDevice). */
-        public Builder b(String deviceId) {
-            return this;
-        }
-
         /** Marks a test device. */
         public Builder addTestDevice(String deviceId) {
-            return b(deviceId);
-        }
-
-        /** Makes the request (build). */
-        public AdRequest a() {
-            return new AdRequest();
+            return this;
         }
 
         /** Makes the request. */
         public AdRequest build() {
-            return a();
+            return new AdRequest();
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for AdMob's banner AdView (shrunk members a(), b(), c(), a(AdRequest) included).
+// Stand-in for AdMob's banner AdView.
 // No ad network is reachable here: each load reports a failure to the listener.
 package com.google.android.gms.ads;
 
@@ -13,44 +13,39 @@ import android.view.View;
  */
 public class AdView extends View {
 
-    private a_2 listener;
+    private AdListener listener;
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     /** Sets the listener that hears how loads end. */
-    public void setAdListener(a_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    /** Loads an ad (loadAd): reports on the main looper that none could be had. */
-    public void a(AdRequest request) {
+    /** Loads an ad: reports on the main looper that none could be had. */
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.a(a_2.ERROR_CODE_NO_FILL);
+                    listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                 }
             }
         });
     }
 
-    /** Loads an ad. */
-    public void loadAd(AdRequest request) {
-        a(request);
+    /** Resumes the banner; there is nothing to resume. */
+    public void resume() {
     }
 
-    /** Resumes the banner (resume); there is nothing to resume. */
-    public void a() {
+    /** Pauses the banner; there is nothing to pause. */
+    public void pause() {
     }
 
-    /** Pauses the banner (pause); there is nothing to pause. */
-    public void b() {
-    }
-
-    /** Destroys the banner (destroy): a load still pending reports to no one. */
-    public void c() {
+    /** Destroys the banner: a load still pending reports to no one. */
+    public void destroy() {
         listener = null;
     }
 }

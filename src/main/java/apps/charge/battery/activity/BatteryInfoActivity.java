@@ -428,13 +428,13 @@ public class BatteryInfoActivity extends Activity {
 			case R.id.btn_save_battery:{
 
 				// When an interstitial is loaded, the click starts no activity itself, and the
-				// interstitial listener's c() override opens BatterySaverActivity. Clearing the
-				// flag makes the next click navigate directly.
+				// interstitial listener's onAdLeftApplication() override opens BatterySaverActivity.
+				// Clearing the flag makes the next click navigate directly.
 				if (mAdReady) {
 					mAdReady = false;
 
 					if(PurchaseManager.shouldShowInapp(getApplicationContext())){
-						interstitialAd.b();
+						interstitialAd.show();
 					}
 				} else {
 					intent = new Intent(getApplicationContext(),
@@ -523,52 +523,52 @@ public class BatteryInfoActivity extends Activity {
 		adView.setAdListener(new AdListenerAdapter(getApplicationContext()) {
 
 			@Override
-			public void a() {
-				super.a();
+			public void onAdLoaded() {
+				super.onAdLoaded();
 				adFrame.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void a(int i) {
-				super.a(i);
+			public void onAdFailedToLoad(int i) {
+				super.onAdFailedToLoad(i);
 			}
 		});
 
-		final AdRequest request = new AdRequest.Builder().b(
-				getString(R.string.test_id)).a();
+		final AdRequest request = new AdRequest.Builder().addTestDevice(
+				getString(R.string.test_id)).build();
 
-		adView.a(request);
+		adView.loadAd(request);
 
 		/**************** Interstitial ads ****************/
 
 		interstitialAd = new InterstitialAd(this);
-		interstitialAd.a(getResources().getString(
+		interstitialAd.setAdUnitId(getResources().getString(
 				R.string.ad_interstitial_unit_id));
 
-		// The listener's a() override is the only place mAdReady becomes true.
-		interstitialAd.a(new AdListenerAdapter(this) {
+		// The listener's onAdLoaded() override is the only place mAdReady becomes true.
+		interstitialAd.setAdListener(new AdListenerAdapter(this) {
 
 			@Override
-			public void a() {
-				super.a();
+			public void onAdLoaded() {
+				super.onAdLoaded();
 				mAdReady = true;
 			}
 
 			@Override
-			public void a(int i) {
-				super.a(i);
+			public void onAdFailedToLoad(int i) {
+				super.onAdFailedToLoad(i);
 			}
 
 			@Override
-			public void c() {
+			public void onAdLeftApplication() {
 				Intent intent = new Intent(getApplicationContext(),
 						BatterySaverActivity.class);
 				startActivity(intent);
 				overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out);
 			}
 		});
-		final AdRequest request2 = new AdRequest.Builder().a();
-		interstitialAd.a(request2);
+		final AdRequest request2 = new AdRequest.Builder().build();
+		interstitialAd.loadAd(request2);
 
 	}
 

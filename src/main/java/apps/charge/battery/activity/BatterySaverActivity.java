@@ -86,8 +86,8 @@ public class BatterySaverActivity extends FragmentActivity implements ActionBar.
         if (getApplicationContext() != null) {
             adView.setAdListener(new AdListenerAdapter(getApplicationContext().getApplicationContext()) {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     if (PurchaseManager.shouldShowInapp(getApplicationContext())) {
                         adContainer.setVisibility(View.VISIBLE);
                     }
@@ -101,7 +101,7 @@ public class BatterySaverActivity extends FragmentActivity implements ActionBar.
             });
 
             AdRequest request = new AdRequest.Builder()
-                    .b(getString(R.string.test_id))
+                    .addTestDevice(getString(R.string.test_id))
                     .build();
             adView.loadAd(request);
         }
@@ -245,7 +245,7 @@ public class BatterySaverActivity extends FragmentActivity implements ActionBar.
     @Override
     public void onDestroy() {
         super.onDestroy();
-        adView.c();
+        adView.destroy();
         // fbAdView exists only when loadFacebookBanner ran.
         if (fbAdView != null) {
             fbAdView.b();
@@ -256,13 +256,13 @@ public class BatterySaverActivity extends FragmentActivity implements ActionBar.
     @Override
     public void onPause() {
         super.onPause();
-        adView.b();
+        adView.pause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        adView.a();
+        adView.resume();
     }
 
     /**

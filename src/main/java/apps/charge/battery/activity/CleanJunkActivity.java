@@ -188,8 +188,8 @@ public class CleanJunkActivity extends android.support.v7.app.AppCompatActivity 
         interstitialAd.setAdUnitId(getResources().getString(R.string.ad_interstitial_unit_id));
         interstitialAd.setAdListener(new AdListenerAdapter(this) {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
@@ -198,7 +198,7 @@ public class CleanJunkActivity extends android.support.v7.app.AppCompatActivity 
             }
 
         });
-        AdRequest adRequest = new AdRequest.Builder().b(getString(R.string.test_id)).a();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice(getString(R.string.test_id)).build();
         interstitialAd.loadAd(adRequest);
     }
 
@@ -629,8 +629,8 @@ public class CleanJunkActivity extends android.support.v7.app.AppCompatActivity 
                         // fallback.
                         if (facebookInterstitial != null && facebookInterstitial.c()) {
                             facebookInterstitial.d();
-                        } else if (interstitialAd != null && interstitialAd.a()) {
-                            interstitialAd.b();
+                        } else if (interstitialAd != null && interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                         }
                     }
                 }

@@ -249,7 +249,7 @@ public class CleanRAMActivity extends Activity {
         });
 
         AdRequest adRequest = new AdRequest.Builder()
-                .b(getString(R.string.test_id))
+                .addTestDevice(getString(R.string.test_id))
                 .build();
         mInterstitialAd.loadAd(adRequest);
     }
@@ -552,8 +552,8 @@ public class CleanRAMActivity extends Activity {
             // allowed, whether or not an ad was ready.
             if ((mInterstitialAd != null || mInterstitialAdFacebook != null)
                     && PurchaseManager.shouldShowInapp(getApplicationContext())) {
-                if (mInterstitialAd != null && mInterstitialAd.a()) {
-                    mInterstitialAd.b();
+                if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
+                    mInterstitialAd.show();
                 } else if (mInterstitialAdFacebook != null && mInterstitialAdFacebook.c()) {
                     mInterstitialAdFacebook.d();
                 }

@@ -151,13 +151,13 @@ public class CoolDownCPUActivity extends Activity {
         this.interstitialAd.setAdUnitId(getResources().getString(R.string.ad_interstitial_unit_id));
         this.interstitialAd.setAdListener(new AdListenerAdapter(this) {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
-            public void a(int paramInt) {
-                super.a(paramInt);
+            public void onAdFailedToLoad(int paramInt) {
+                super.onAdFailedToLoad(paramInt);
             }
         });
         AdRequest adRequest = new AdRequest.Builder().addTestDevice(getString(R.string.test_id)).build();

@@ -148,21 +148,21 @@ public class FastChargeActivity extends Activity {
 	public void loadAdMobInterstitial() {
 		interstitialAd = new InterstitialAd(this);
 		interstitialAd.setAdUnitId(getResources().getString(R.string.ad_interstitial_unit_id));
-		interstitialAd.a(new AdListenerAdapter(this) {
+		interstitialAd.setAdListener(new AdListenerAdapter(this) {
 			
 			@Override
-			public void a() {
-				super.a();
+			public void onAdLoaded() {
+				super.onAdLoaded();
 			}
 			
 			@Override
-			public void a(int errorCode) {
-				super.a(errorCode);
+			public void onAdFailedToLoad(int errorCode) {
+				super.onAdFailedToLoad(errorCode);
 			}
 			
 		});
 
-		AdRequest adRequest = new AdRequest.Builder().b(getString(R.string.test_id)).a();
+		AdRequest adRequest = new AdRequest.Builder().addTestDevice(getString(R.string.test_id)).build();
 
 		interstitialAd.loadAd(adRequest);
 	}
@@ -609,8 +609,8 @@ public class FastChargeActivity extends Activity {
 			try {
 				if(interstitialAd != null || facebookAd != null){
 					if(PurchaseManager.shouldShowInapp(getApplicationContext())){
-						if(interstitialAd != null && interstitialAd.a()){
-							interstitialAd.b();
+						if(interstitialAd != null && interstitialAd.isLoaded()){
+							interstitialAd.show();
 						} else if(facebookAd != null && facebookAd.c()){
 							facebookAd.d();
 						}

@@ -192,8 +192,8 @@ public class MonitorActivity extends FragmentActivity implements ActionBar.TabLi
         if(getApplicationContext() != null) {
             adView.setAdListener(new AdListenerAdapter(getApplicationContext().getApplicationContext()) {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     // shouldShowInapp is checked again when the callback runs, not only when the
                     // ad was requested.
                     if (PurchaseManager.shouldShowInapp(MonitorActivity.this.getApplicationContext()))
@@ -201,14 +201,14 @@ public class MonitorActivity extends FragmentActivity implements ActionBar.TabLi
                 }
 
                 @Override
-                public void a(int errorCode) {
-                    super.a(errorCode);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
 
                 }
             });
 
             AdRequest adRequest = new AdRequest.Builder()
-                    .b(getString(R.string.test_id))
+                    .addTestDevice(getString(R.string.test_id))
 
                     .build();
             adView.loadAd(adRequest);
@@ -275,7 +275,7 @@ public class MonitorActivity extends FragmentActivity implements ActionBar.TabLi
     public void onDestroy()
     {
         super.onDestroy();
-        adView.c();
+        adView.destroy();
         // fbBannerAd is only set when loadFacebookBanner ran in onCreate.
         if(fbBannerAd != null) {
             fbBannerAd.b();
@@ -286,14 +286,14 @@ public class MonitorActivity extends FragmentActivity implements ActionBar.TabLi
     public void onPause()
     {
         super.onPause();
-        adView.b();
+        adView.pause();
     }
 
     @Override
     public void onResume()
     {
         super.onResume();
-        adView.a();
+        adView.resume();
         // This runs on every resume, so the bar and tab colours are reapplied from ThemeColors
         // each time the screen returns.
         setupSystemBars();
