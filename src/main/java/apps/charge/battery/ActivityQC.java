@@ -36,17 +36,19 @@ import apps.charge.battery.util.PurchaseManager;
 import apps.charge.battery.util.SystemToggles;
 import apps.charge.battery.util.ThemeColors;
 
+import it.neokree.materialnavigationdrawer.MaterialNavigationDrawer;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 /**
- * Any exception during setup in a(Bundle) finishes the activity. onDestroy, and onStop with the
+ * Any exception during setup in init(Bundle) finishes the activity. onDestroy, and onStop with the
  * screen off, kill the whole process, so static state in ThemeColors and resultHandler never
  * outlives it.
  */
-public class ActivityQC extends it.neokree.materialnavigationdrawer.a_2<Object> {
+public class ActivityQC extends MaterialNavigationDrawer<Object> {
     public static String preferencesName = "setting_preferences";
     private PackageManager packageManager;
     private ActivityManager activityManager;
@@ -84,9 +86,9 @@ public class ActivityQC extends it.neokree.materialnavigationdrawer.a_2<Object> 
      */
     private void setupWindow() {
         ThemeColors.load(this);
-        a(ThemeColors.primaryColor, ThemeColors.primaryColor);
+        changeToolbarColor(ThemeColors.primaryColor, ThemeColors.primaryColor);
 
-        b(ThemeColors.primaryColor);
+        setDrawerBackgroundColor(ThemeColors.primaryColor);
         // The status bar colour can only be set from API 21, and it only takes effect with
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS added.
         if (Build.VERSION.SDK_INT >= 21) {
@@ -101,7 +103,7 @@ public class ActivityQC extends it.neokree.materialnavigationdrawer.a_2<Object> 
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void init(Bundle savedInstanceState) {
         try {
             // The static handler is replaced each time this activity is created, so the newest
             // instance receives purchase results.
@@ -137,39 +139,39 @@ public class ActivityQC extends it.neokree.materialnavigationdrawer.a_2<Object> 
             setDrawerHeaderCustom(v);
             setupWindow();
             adManager = MainFragment.newInstance(this);
-            this.d(this.a(R.string.battery_doctor,adManager).a(ThemeColors.primaryColor));
-            this.d(this.a(R.string.saving_mode,
+            this.addSection(this.newSection(R.string.battery_doctor,adManager).setSectionColor(ThemeColors.primaryColor));
+            this.addSection(this.newSection(R.string.saving_mode,
                     new Intent(this, BatterySaverActivity.class)));
             Intent it = new Intent(this, CleanJunkActivity.class);
             it.putExtra("KILL", false);
-            this.d(this.a(R.string.clean_up, it));
+            this.addSection(this.newSection(R.string.clean_up, it));
             Intent it1 = new Intent(this, CoolDownCPUActivity.class);
             it1.putExtra("KILL", false);
-            this.d(this.a(R.string.device_cooler, it1));
-            this.d(this.a(R.string.bt_main_AppManager,
+            this.addSection(this.newSection(R.string.device_cooler, it1));
+            this.addSection(this.newSection(R.string.bt_main_AppManager,
                     new Intent(this, MonitorActivity.class)));
-            this.d(this.a(R.string.device_info,
+            this.addSection(this.newSection(R.string.device_info,
                     new Intent(this, BatteryInfoActivity.class)));
 
             // add separator bar
-            f(R.string.other);
+            addSubheader(R.string.other);
 
-            this.d(this.a(R.string.action_settings,
+            this.addSection(this.newSection(R.string.action_settings,
                     R.drawable.ic_settings, new Intent(this,
                             SettingActivity.class)));
             Intent i = new Intent(this, DeviceAdminActivity.class);
             i.putExtra("KILL", false);
             i.putExtra("UNINSTALL", true);
-            this.d(this.a(R.string.uninstall,
+            this.addSection(this.newSection(R.string.uninstall,
                     R.drawable.ic_delete, i));
 
-            this.d(this.a(R.string.more_app,
+            this.addSection(this.newSection(R.string.more_app,
                     R.drawable.ic_more_apps, new Intent("android.intent.action.VIEW",
-                            Uri.parse("https://play.google.com/store/apps/developer?id=Example+Developer"))).b(2));
-            this.d(this.a(R.string.about_us_privacy_policy,
+                            Uri.parse("https://play.google.com/store/apps/developer?id=Example+Developer"))).setNotifications(2));
+            this.addSection(this.newSection(R.string.about_us_privacy_policy,
                     R.drawable.ic_book_black_24dp,  new Intent(this,
                             PolicyView.class)));
-            this.e(this.a(R.string.battery_doctor_studio,
+            this.addBottomSection(this.newSection(R.string.battery_doctor_studio,
                     new Intent("android.intent.action.VIEW",
                             Uri.parse("https://play.google.com/store/apps/developer?id=Example+Developer"))));
 
@@ -203,7 +205,7 @@ public class ActivityQC extends it.neokree.materialnavigationdrawer.a_2<Object> 
         config.locale = locale;
         getBaseContext().getResources().updateConfiguration(config,
                 getBaseContext().getResources().getDisplayMetrics());
-        m();
+        reloadTexts();
     }
 
     /**

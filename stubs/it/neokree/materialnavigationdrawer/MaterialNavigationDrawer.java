@@ -1,8 +1,9 @@
 /*
- * Stand-in for the navigation-drawer activity base of neokree's MaterialNavigationDrawer library,
- * which no registry serves. Under the shrunk names the app uses: an AppCompatActivity holding a
- * support DrawerLayout with a custom header, a list of sections (fragment or intent targets, with
- * icon, colour and badge), subheaders and one bottom section. The first fragment section is shown
+ * Stand-in for MaterialNavigationDrawer, the navigation-drawer activity base of neokree's library
+ * of that name, which no registry serves; its sections are the inner MaterialSection (the library
+ * has it in its elements package). An AppCompatActivity holding a support DrawerLayout with a
+ * custom header, a list of sections (fragment or intent targets, with icon, colour and badge),
+ * subheaders and one bottom section. The first fragment section is shown
  * at start; a tap on a section shows its fragment or starts its intent. Texts take whichever of
  * dark or white reads better on the drawer's colour; a section's own colour marks its row.
  */
@@ -29,7 +30,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class a_2<F> extends AppCompatActivity {
+public abstract class MaterialNavigationDrawer<F> extends AppCompatActivity {
     private static final int CONTENT_ID = 0x0f0a0001;
     private static final int DARK_TEXT = 0xFF212121;
 
@@ -40,12 +41,12 @@ public abstract class a_2<F> extends AppCompatActivity {
     private LinearLayout header;
     private LinearLayout sectionList;
     private LinearLayout bottomList;
-    private final List<Section> sections = new ArrayList<>();
+    private final List<MaterialSection> sections = new ArrayList<>();
     private final List<TextView> subheaders = new ArrayList<>();
     private final List<Integer> subheaderTitles = new ArrayList<>();
 
     /** The app's set-up: called from onCreate once the drawer exists, to add its sections. */
-    public abstract void a(Bundle savedInstanceState);
+    public abstract void init(Bundle savedInstanceState);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,10 +75,10 @@ public abstract class a_2<F> extends AppCompatActivity {
         drawerLayout.addView(drawer, params);
         setContentView(drawerLayout);
 
-        a(savedInstanceState);
+        init(savedInstanceState);
 
         if (savedInstanceState == null) {
-            for (Section section : sections) {
+            for (MaterialSection section : sections) {
                 if (section.fragment != null) {
                     section.onClick(null);
                     break;
@@ -87,34 +88,34 @@ public abstract class a_2<F> extends AppCompatActivity {
     }
 
     /** A section whose tap shows the given fragment. */
-    public Section a(int title, F fragment) {
-        return new Section(title, 0, (Fragment) fragment, null);
+    public MaterialSection newSection(int title, F fragment) {
+        return new MaterialSection(title, 0, (Fragment) fragment, null);
     }
 
     /** A section whose tap starts the given intent. */
-    public Section a(int title, Intent intent) {
-        return new Section(title, 0, null, intent);
+    public MaterialSection newSection(int title, Intent intent) {
+        return new MaterialSection(title, 0, null, intent);
     }
 
     /** A section with an icon whose tap starts the given intent. */
-    public Section a(int title, int icon, Intent intent) {
-        return new Section(title, icon, null, intent);
+    public MaterialSection newSection(int title, int icon, Intent intent) {
+        return new MaterialSection(title, icon, null, intent);
     }
 
     /** Adds a section to the drawer's list. */
-    public void d(Section section) {
+    public void addSection(MaterialSection section) {
         sections.add(section);
         sectionList.addView(section.view);
     }
 
     /** Adds the section at the bottom of the drawer. */
-    public void e(Section section) {
+    public void addBottomSection(MaterialSection section) {
         sections.add(section);
         bottomList.addView(section.view);
     }
 
     /** Adds a subheader with the given title below the sections added so far. */
-    public void f(int title) {
+    public void addSubheader(int title) {
         TextView label = new TextView(this);
         label.setText(title);
         label.setTextColor(textOn(drawerColor));
@@ -133,7 +134,7 @@ public abstract class a_2<F> extends AppCompatActivity {
     }
 
     /** Colours the action bar and, from API 21, the status bar. */
-    public void a(int primaryColor, int primaryDarkColor) {
+    public void changeToolbarColor(int primaryColor, int primaryDarkColor) {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(primaryColor));
         }
@@ -143,20 +144,20 @@ public abstract class a_2<F> extends AppCompatActivity {
     }
 
     /** Colours the drawer's background, and its texts so that they read on it. */
-    public void b(int color) {
+    public void setDrawerBackgroundColor(int color) {
         drawerColor = color;
         drawer.setBackgroundColor(color);
         for (TextView subheader : subheaders) {
             subheader.setTextColor(textOn(color));
         }
-        for (Section section : sections) {
+        for (MaterialSection section : sections) {
             section.paint();
         }
     }
 
     /** Sets the drawer's texts again from their resources, after a change of language. */
-    public void m() {
-        for (Section section : sections) {
+    public void reloadTexts() {
+        for (MaterialSection section : sections) {
             section.label.setText(section.title);
         }
         for (int i = 0; i < subheaders.size(); i++) {
@@ -180,7 +181,7 @@ public abstract class a_2<F> extends AppCompatActivity {
     }
 
     /** One row of the drawer. */
-    public class Section implements View.OnClickListener {
+    public class MaterialSection implements View.OnClickListener {
         final int title;
         final Fragment fragment;
         final Intent intent;
@@ -189,29 +190,29 @@ public abstract class a_2<F> extends AppCompatActivity {
         private final TextView badge;
         private Integer color;
 
-        Section(int title, int icon, Fragment fragment, Intent intent) {
+        MaterialSection(int title, int icon, Fragment fragment, Intent intent) {
             this.title = title;
             this.fragment = fragment;
             this.intent = intent;
-            view = new LinearLayout(a_2.this);
+            view = new LinearLayout(MaterialNavigationDrawer.this);
             view.setGravity(Gravity.CENTER_VERTICAL);
             view.setPadding(pad(), pad(), pad(), pad());
             view.setOnClickListener(this);
-            label = new TextView(a_2.this);
+            label = new TextView(MaterialNavigationDrawer.this);
             label.setText(title);
             label.setCompoundDrawablePadding(pad());
             if (icon != 0) {
                 label.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
             }
             view.addView(label, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-            badge = new TextView(a_2.this);
+            badge = new TextView(MaterialNavigationDrawer.this);
             badge.setVisibility(View.GONE);
             view.addView(badge);
             paint();
         }
 
         /** Marks the section's row with the given colour, framed in the drawer's text colour. */
-        public Section a(int color) {
+        public MaterialSection setSectionColor(int color) {
             this.color = color;
             paint();
             return this;
@@ -232,7 +233,7 @@ public abstract class a_2<F> extends AppCompatActivity {
         }
 
         /** Shows a badge with the given count. */
-        public Section b(int notifications) {
+        public MaterialSection setNotifications(int notifications) {
             badge.setText(String.valueOf(notifications));
             badge.setVisibility(View.VISIBLE);
             return this;
