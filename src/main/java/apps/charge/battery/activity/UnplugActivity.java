@@ -596,14 +596,14 @@ public class UnplugActivity extends Activity {
      * The one-argument callback persists all five fields. The three-argument callback only updates
      * the in-memory value and the label.
      */
-    DiscreteSeekBar.d timeOutListener = new DiscreteSeekBar.d() {
+    DiscreteSeekBar.OnProgressChangeListener timeOutListener = new DiscreteSeekBar.OnProgressChangeListener() {
         @Override
-        public void a(DiscreteSeekBar seekBar) {
+        public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
             saveSettings();
         }
 
         @Override
-        public void a(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+        public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
             settingValues[timeOutIndex]=""+value;
             if (Integer.parseInt(settingValues[timeOutIndex])<10)
                 timeOutContent.setText("0"+settingValues[timeOutIndex]+"s");
@@ -612,7 +612,7 @@ public class UnplugActivity extends Activity {
         }
 
         @Override
-        public void b(DiscreteSeekBar seekBar) {
+        public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
         }
     };
@@ -621,14 +621,14 @@ public class UnplugActivity extends Activity {
      * Volume 0 switches the icon to silent and dims it. Any other value shows the volume icon in
      * the accent color.
      */
-    DiscreteSeekBar.d volumeListener = new DiscreteSeekBar.d() {
+    DiscreteSeekBar.OnProgressChangeListener volumeListener = new DiscreteSeekBar.OnProgressChangeListener() {
         @Override
-        public void a(DiscreteSeekBar seekBar) {
+        public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
             saveSettings();
         }
 
         @Override
-        public void a(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+        public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
             settingValues[volumeIndex]=""+value;
             if (value==0)
             {
@@ -643,24 +643,24 @@ public class UnplugActivity extends Activity {
         }
 
         @Override
-        public void b(DiscreteSeekBar seekBar) {
+        public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
         }
     };
 
-    DiscreteSeekBar.d blinkSpeedListener = new DiscreteSeekBar.d() {
+    DiscreteSeekBar.OnProgressChangeListener blinkSpeedListener = new DiscreteSeekBar.OnProgressChangeListener() {
         @Override
-        public void a(DiscreteSeekBar seekBar) {
+        public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
             saveSettings();
         }
 
         @Override
-        public void a(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+        public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
             settingValues[blinkSpeedIndex]=""+value;
         }
 
         @Override
-        public void b(DiscreteSeekBar seekBar) {
+        public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
         }
     };
