@@ -1,8 +1,8 @@
-// Stand-in for Facebook Audience Network's Ad interface (the real name beside the shrunk a).
+// Stand-in for Facebook Audience Network's Ad interface.
 package com.facebook.ads;
 
 /**
  * An ad, as handed to AdListener.
  */
-public interface Ad extends a {
+public interface Ad {
 }

@@ -1,8 +1,8 @@
-// Stand-in for Facebook Audience Network's AdError (the real name beside the shrunk c).
+// Stand-in for Facebook Audience Network's AdError.
 package com.facebook.ads;
 
 /**
- * The error a failed load reports.
+ * The error a failed load reports; callers read nothing from it.
  */
-public class AdError extends c {
+public class AdError {
 }

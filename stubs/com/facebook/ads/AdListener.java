@@ -1,4 +1,4 @@
-// Stand-in for Facebook Audience Network's AdListener (the real name beside the shrunk d).
+// Stand-in for Facebook Audience Network's AdListener.
 package com.facebook.ads;
 
 /**
@@ -9,12 +9,12 @@ public interface AdListener {
     /** The load failed. */
     void onError(Ad ad, AdError error);
 
-    /** The ad was clicked (onAdClicked). */
-    void a(Ad ad);
+    /** The ad was clicked. */
+    void onAdClicked(Ad ad);
 
-    /** The ad was loaded (onAdLoaded). */
-    void b(Ad ad);
+    /** The ad was loaded. */
+    void onAdLoaded(Ad ad);
 
-    /** The ad logged an impression (onLoggingImpression). */
-    void c(Ad ad);
+    /** The ad logged an impression. */
+    void onLoggingImpression(Ad ad);
 }

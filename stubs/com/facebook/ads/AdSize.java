@@ -1,8 +1,11 @@
-// Stand-in for Facebook Audience Network's AdSize (the real name beside the shrunk f).
+// Stand-in for Facebook Audience Network's AdSize.
 package com.facebook.ads;
 
 /**
- * A banner size; AdSize.a is the standard banner, inherited from f.
+ * A banner size.
  */
-public class AdSize extends f {
+public class AdSize {
+
+    /** The standard 320x50 banner. */
+    public static final AdSize BANNER_320_50 = new AdSize();
 }

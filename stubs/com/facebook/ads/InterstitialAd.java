@@ -1,4 +1,5 @@
-// Stand-in for Facebook Audience Network's InterstitialAd (the real name beside the shrunk i).
+// Stand-in for Facebook Audience Network's InterstitialAd.
+// No ad network is reachable here: no ad ever loads, so none is shown.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -6,29 +7,25 @@ import android.content.Context;
 /**
  * A full-screen ad that never loads.
  */
-public class InterstitialAd extends i {
+public class InterstitialAd {
 
     public InterstitialAd(Context context, String placementId) {
-        super(context, placementId);
     }
 
-    /** Loads an ad. */
+    /** Loads an ad; none can be had, and no listener is there to tell. */
     public void loadAd() {
-        a();
     }
 
     /** Destroys the ad. */
     public void destroy() {
-        b();
     }
 
-    /** Whether an ad is ready. */
+    /** Whether an ad is ready: never. */
     public boolean isAdLoaded() {
-        return c();
+        return false;
     }
 
-    /** Shows the ad. */
+    /** Shows the ad; with none loaded, nothing shows. */
     public void show() {
-        d();
     }
 }

@@ -48,7 +48,6 @@ import apps.charge.battery.util.SystemToggles;
 import apps.charge.battery.util.ThemeColors;
 import apps.charge.battery.util.WaveDrawable;
 
-import com.facebook.ads.g;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -275,7 +274,7 @@ public class MainFragment extends Fragment {
 
     private RelativeLayout whatNewLayout;
 
-    private g facebookBannerAd;
+    private com.facebook.ads.AdView facebookBannerAd;
 
     private Animation blinkAnim;
 
@@ -1706,7 +1705,7 @@ public class MainFragment extends Fragment {
         super.onDestroy();
         adView.destroy();
         if (facebookBannerAd != null) {
-            facebookBannerAd.b();
+            facebookBannerAd.destroy();
         }
         // prefs is closed once and then nulled, so a repeated call skips it.
         if (prefs != null) {
@@ -1993,22 +1992,23 @@ public class MainFragment extends Fragment {
     }
 
     public void loadFacebookAd() {
-        facebookBannerAd = new g(getActivity(), getString(R.string.facebook_ads_banner), com.facebook.ads.f.a);
+        facebookBannerAd = new com.facebook.ads.AdView(getActivity(), getString(R.string.facebook_ads_banner),
+                com.facebook.ads.AdSize.BANNER_320_50);
         facebookAdContainer.addView(facebookBannerAd);
-        facebookBannerAd.setAdListener(new com.facebook.ads.d() {
+        facebookBannerAd.setAdListener(new com.facebook.ads.AdListener() {
 
             @Override
-            public void a(com.facebook.ads.a ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void a(com.facebook.ads.a ad, com.facebook.ads.c error) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
             }
 
             // This handles a load like the first banner: the container is shown only when in-app
             // offers apply.
             @Override
-            public void b(com.facebook.ads.a ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
                 // Only show the ad in the free version
                 if (PurchaseManager.shouldShowInapp(MainFragment.this.getActivity())) {
                     adContainer.setVisibility(View.VISIBLE);
@@ -2017,10 +2017,10 @@ public class MainFragment extends Fragment {
             }
 
             @Override
-            public void c(com.facebook.ads.a ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
             }
         });
-        facebookBannerAd.a();
+        facebookBannerAd.loadAd();
     }
 
     public void setChargingStyle() {

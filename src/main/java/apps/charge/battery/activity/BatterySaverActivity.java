@@ -112,13 +112,13 @@ public class BatterySaverActivity extends FragmentActivity implements ActionBar.
     public void loadFacebookBanner() {
 
         // The banner view is created only here, so fbAdView stays null when no ad is wanted.
-        fbAdView = new com.facebook.ads.AdView(getApplicationContext(), getString(R.string.facebook_ads_banner), AdSize.a);
+        fbAdView = new com.facebook.ads.AdView(getApplicationContext(), getString(R.string.facebook_ads_banner), AdSize.BANNER_320_50);
         fbAdContainer.addView(fbAdView);
         fbAdView.setAdListener(new AdListener() {
 
 
             @Override
-            public void a(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
@@ -129,18 +129,18 @@ public class BatterySaverActivity extends FragmentActivity implements ActionBar.
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 if (PurchaseManager.shouldShowInapp(getApplicationContext())) {
                     adContainer.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
-        fbAdView.a();
+        fbAdView.loadAd();
 
     }
 
@@ -248,7 +248,7 @@ public class BatterySaverActivity extends FragmentActivity implements ActionBar.
         adView.destroy();
         // fbAdView exists only when loadFacebookBanner ran.
         if (fbAdView != null) {
-            fbAdView.b();
+            fbAdView.destroy();
         }
 
     }

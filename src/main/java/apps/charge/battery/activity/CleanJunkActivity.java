@@ -36,7 +36,6 @@ import apps.charge.battery.util.ProgressWheel;
 import apps.charge.battery.util.PurchaseManager;
 import apps.charge.battery.util.ThemeColors;
 
-import com.facebook.ads.i;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
@@ -67,7 +66,7 @@ public class CleanJunkActivity extends android.support.v7.app.AppCompatActivity 
     private RelativeLayout ramInfoLayout;
     private SettingsStore cacheHelper;
     private InterstitialAd interstitialAd;
-    private i facebookInterstitial;
+    private com.facebook.ads.InterstitialAd facebookInterstitial;
     private ImageView ramBoostImage;
 
     private ArrayList<String> pathsToDelete;
@@ -203,8 +202,8 @@ public class CleanJunkActivity extends android.support.v7.app.AppCompatActivity 
     }
 
     public void loadFacebookAd() {
-        facebookInterstitial = new i(getApplication(), getString(R.string.facebook_ads_interstitial));
-        facebookInterstitial.a();
+        facebookInterstitial = new com.facebook.ads.InterstitialAd(getApplication(), getString(R.string.facebook_ads_interstitial));
+        facebookInterstitial.loadAd();
     }
 
     public void initViews() {
@@ -415,7 +414,7 @@ public class CleanJunkActivity extends android.support.v7.app.AppCompatActivity 
             selectedJunkItems = null;
         }
         if (facebookInterstitial != null) {
-            facebookInterstitial.b();
+            facebookInterstitial.destroy();
         }
         if (cacheHelper != null) {
             cacheHelper.close();
@@ -627,8 +626,8 @@ public class CleanJunkActivity extends android.support.v7.app.AppCompatActivity 
                         // The ad is shown only if the in-app check still passes. The Facebook
                         // interstitial is preferred when loaded, and AdMob is used only as a
                         // fallback.
-                        if (facebookInterstitial != null && facebookInterstitial.c()) {
-                            facebookInterstitial.d();
+                        if (facebookInterstitial != null && facebookInterstitial.isAdLoaded()) {
+                            facebookInterstitial.show();
                         } else if (interstitialAd != null && interstitialAd.isLoaded()) {
                             interstitialAd.show();
                         }

@@ -36,7 +36,6 @@ import apps.charge.battery.util.ProgressWheel;
 import apps.charge.battery.util.PurchaseManager;
 import apps.charge.battery.util.ThemeColors;
 
-import com.facebook.ads.i;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
@@ -56,7 +55,7 @@ public class CleanRAMActivity extends Activity {
     private LinearLayout frameActionBar, linearViewRamScanFinish;
     private InterstitialAd mInterstitialAd;
     private ListView lvAppList;
-    private i mInterstitialAdFacebook;
+    private com.facebook.ads.InterstitialAd mInterstitialAdFacebook;
     public AppListAdapter mAdapter;
     private FrameLayout layoutBoost;
     private ImageView imgRamBoost, imgDoneBoost;
@@ -258,8 +257,8 @@ public class CleanRAMActivity extends Activity {
         /**
          * Create an interstitial ad first
          */
-        mInterstitialAdFacebook = new i(this.getApplication(), getString(R.string.facebook_ads_interstitial));
-        mInterstitialAdFacebook.a();
+        mInterstitialAdFacebook = new com.facebook.ads.InterstitialAd(this.getApplication(), getString(R.string.facebook_ads_interstitial));
+        mInterstitialAdFacebook.loadAd();
     }
 
     public void initViews() {
@@ -434,7 +433,7 @@ public class CleanRAMActivity extends Activity {
             mApps = null;
         }
         if (mInterstitialAdFacebook != null) {
-            mInterstitialAdFacebook.b();
+            mInterstitialAdFacebook.destroy();
         }
         if (_settings != null) {
             _settings.close();
@@ -554,8 +553,8 @@ public class CleanRAMActivity extends Activity {
                     && PurchaseManager.shouldShowInapp(getApplicationContext())) {
                 if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
                     mInterstitialAd.show();
-                } else if (mInterstitialAdFacebook != null && mInterstitialAdFacebook.c()) {
-                    mInterstitialAdFacebook.d();
+                } else if (mInterstitialAdFacebook != null && mInterstitialAdFacebook.isAdLoaded()) {
+                    mInterstitialAdFacebook.show();
                 }
                 bInterstitialShow = true;
             }

@@ -169,7 +169,7 @@ public class FastChargeActivity extends Activity {
 	
 	public void loadFacebookInterstitial(){
 		facebookAd = new com.facebook.ads.InterstitialAd(getApplication(), getString(R.string.facebook_ads_interstitial));
-		facebookAd.a();
+		facebookAd.loadAd();
 	}
 	
 	public void finish(){
@@ -611,8 +611,8 @@ public class FastChargeActivity extends Activity {
 					if(PurchaseManager.shouldShowInapp(getApplicationContext())){
 						if(interstitialAd != null && interstitialAd.isLoaded()){
 							interstitialAd.show();
-						} else if(facebookAd != null && facebookAd.c()){
-							facebookAd.d();
+						} else if(facebookAd != null && facebookAd.isAdLoaded()){
+							facebookAd.show();
 						}
 						// adShown becomes true whenever the purchase check passes, whichever
 						// branch above ran.
@@ -637,7 +637,7 @@ public class FastChargeActivity extends Activity {
 		interstitialAd = null;
 
 		if(facebookAd != null){
-			facebookAd.b();
+			facebookAd.destroy();
 		}
 		
 		if(settingsStore != null){

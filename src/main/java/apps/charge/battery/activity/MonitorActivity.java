@@ -219,7 +219,7 @@ public class MonitorActivity extends FragmentActivity implements ActionBar.TabLi
 
     public void loadFacebookBanner() {
 
-        fbBannerAd = new com.facebook.ads.AdView(getApplicationContext(), getString(R.string.facebook_ads_banner), AdSize.a);
+        fbBannerAd = new com.facebook.ads.AdView(getApplicationContext(), getString(R.string.facebook_ads_banner), AdSize.BANNER_320_50);
         fbAdContainer.addView(fbBannerAd);
         // AdMob is requested only from this error callback, that is, only after the Facebook
         // banner fails.
@@ -232,24 +232,24 @@ public class MonitorActivity extends FragmentActivity implements ActionBar.TabLi
             }
 
             @Override
-            public void a(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 if(PurchaseManager.shouldShowInapp(MonitorActivity.this.getApplicationContext()))
                     adContainer.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
 
 
-        fbBannerAd.a();
+        fbBannerAd.loadAd();
     }
 
 
@@ -278,7 +278,7 @@ public class MonitorActivity extends FragmentActivity implements ActionBar.TabLi
         adView.destroy();
         // fbBannerAd is only set when loadFacebookBanner ran in onCreate.
         if(fbBannerAd != null) {
-            fbBannerAd.b();
+            fbBannerAd.destroy();
         }
     }
 
