@@ -343,8 +343,8 @@ public class MainFragment extends Fragment {
 
         @Override
         public void onReceive(Context arg0, Intent arg1) {
-            // Broadcasts with a null context or intent, or that arrive while m() is true or h()
-            // returns null, are dropped before any view is touched.
+            // Broadcasts with a null context or intent, or that arrive while isRemoving() is true
+            // or getActivity() returns null, are dropped before any view is touched.
             if (arg0 == null || arg1 == null || isRemoving() || getActivity() == null) {
                 return;
             }
@@ -1169,8 +1169,8 @@ public class MainFragment extends Fragment {
         ((TextView) rootView.findViewById(R.id.tv_time_h_unit)).setText(R.string.home_digital_time_hour);
         ((TextView) rootView.findViewById(R.id.tv_time_m_unit)).setText(R.string.home_digital_time_minute);
 
-        // The typefaces are created from assets on every call, and p() calls this method each time
-        // it runs.
+        // The typefaces are created from assets on every call, and onResume() calls this method
+        // each time it runs.
         Typeface boldFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/RobotoCondensed-Bold.ttf");
         Typeface regularFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf");
         Typeface condensedFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/RobotoCondensed-Regular.ttf");
@@ -1648,8 +1648,8 @@ public class MainFragment extends Fragment {
         super.onResume();
         adView.a();
 
-        // This uses the same unit rule as at view creation and is re-read on each p(), so a
-        // changed setting takes effect.
+        // This uses the same unit rule as at view creation and is re-read on each onResume(), so
+        // a changed setting takes effect.
         try {
             int unit = Integer.parseInt(prefs.getValue("TEMP_UNIT"));
             if (unit == 1) {
@@ -1670,8 +1670,8 @@ public class MainFragment extends Fragment {
         applyThemeColors();
         applyTextsAndFonts();
         // ACTION_BATTERY_CHANGED is sticky, so the receiver gets the current battery state as soon
-        // as it is registered. It is unregistered in q(), which keeps registration balanced
-        // between p() and q().
+        // as it is registered. It is unregistered in onPause(), which keeps registration balanced
+        // between onResume() and onPause().
         getActivity().registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         refreshToggles();
         if (ThemeColors.issueFixed) {
