@@ -342,20 +342,20 @@ public class MainFragment extends Fragment {
     private BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             // Broadcasts with a null context or intent, or that arrive while isRemoving() is true
             // or getActivity() returns null, are dropped before any view is touched.
-            if (arg0 == null || arg1 == null || isRemoving() || getActivity() == null) {
+            if (context == null || intent == null || isRemoving() || getActivity() == null) {
                 return;
             }
             // Store the latest battery state
-            ThemeColors.batteryLevel = arg1.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-            ThemeColors.plugged = arg1.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
+            ThemeColors.batteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+            ThemeColors.plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
             charging = ThemeColors.plugged > 0;
             ((TextView) rootView.findViewById(R.id.tv_time_left_text)).setText(charging ? R.string.charging_left : R.string.time_left);
-            ThemeColors.temperature = arg1.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
-            ThemeColors.voltage = arg1.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
-            ThemeColors.isFull = arg1.getIntExtra(BatteryManager.EXTRA_STATUS, -1) == BatteryManager.BATTERY_STATUS_FULL;
+            ThemeColors.temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
+            ThemeColors.voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
+            ThemeColors.isFull = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1) == BatteryManager.BATTERY_STATUS_FULL;
 
             // batteryScale is minutes of time left per percent: 12 on battery, 1.5 on AC and 3.0
             // on USB. Any other plugged value, such as wireless, keeps the scale and the charging
@@ -1889,8 +1889,8 @@ public class MainFragment extends Fragment {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent arg2) {
-        super.onActivityResult(requestCode, resultCode, arg2);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // When optimize finishes, the issue panel hides and the gauges re-animate after
         // refreshTimer's 600 ms.
         if (requestCode == 0) {
