@@ -477,28 +477,28 @@ public class MainFragment extends Fragment {
         // The total comes from /proc/meminfo and is -1 when that file can't be read.
         totalMemMb = getTotalMemoryMb();
         double total = totalMemMb;
-        double TimeUnit;
+        double shownSize;
         // Values under 1024 MB are shown in MB, otherwise in GB. For example, 3810 MB shows as
         // 3810 / 1024, about 3.72 GB, with the digit formatting left to SizeFormatter.
         if (total < 1024) {
-            TimeUnit = total;
+            shownSize = total;
 
-            ramTotalText.setText(SizeFormatter.formatNumber(TimeUnit) + getString(R.string.mb));
+            ramTotalText.setText(SizeFormatter.formatNumber(shownSize) + getString(R.string.mb));
         }
         else {
-            TimeUnit = total / 1024;
+            shownSize = total / 1024;
             ramTotalText.setText(
-                    String.format(SizeFormatter.formatNumber(TimeUnit)) + getString(R.string.gb));
+                    String.format(SizeFormatter.formatNumber(shownSize)) + getString(R.string.gb));
         }
         double used = totalMemMb - availMemMb;
         if (used < 1024) {
-            TimeUnit = used;
+            shownSize = used;
 
-            ramUsedText.setText(SizeFormatter.formatNumber(TimeUnit) + getString(R.string.mb));
+            ramUsedText.setText(SizeFormatter.formatNumber(shownSize) + getString(R.string.mb));
         }
         else {
-            TimeUnit = used / 1024;
-            ramUsedText.setText(SizeFormatter.formatNumber(TimeUnit) + getString(R.string.gb));
+            shownSize = used / 1024;
+            ramUsedText.setText(SizeFormatter.formatNumber(shownSize) + getString(R.string.gb));
         }
         // The used share is converted to degrees: 2000 MB used of 4000 MB gives 180, shown as 50%.
         ramTargetAngle = (int) (used / total * 360);
@@ -550,30 +550,30 @@ public class MainFragment extends Fragment {
                 freeStorageBytes += (long) sdstat.getAvailableBlocks() * sdstat.getBlockSize();
             }
 
-            double TimeUnit;
+            double shownSize;
             // Bytes are converted to MiB, and totals of 1024 MiB or more are shown in GiB. For
             // example, 68719476736 bytes is 65536 MB, shown as 64 GB.
             double total = totalStorageBytes / 1048576.;
             if (total < 1024) {
-                TimeUnit = total;
+                shownSize = total;
 
-                storageTotalText.setText(SizeFormatter.formatNumber(TimeUnit) + getString(R.string.mb));
+                storageTotalText.setText(SizeFormatter.formatNumber(shownSize) + getString(R.string.mb));
             }
             else {
-                TimeUnit = total / 1024;
+                shownSize = total / 1024;
                 storageTotalText.setText(
-                        String.format(SizeFormatter.formatNumber(TimeUnit)) + getString(R.string.gb));
+                        String.format(SizeFormatter.formatNumber(shownSize)) + getString(R.string.gb));
             }
             double used = (totalStorageBytes - freeStorageBytes) / 1048576.;
 
             if (used < 1024) {
-                TimeUnit = used;
+                shownSize = used;
 
-                storageUsedText.setText(SizeFormatter.formatNumber(TimeUnit) + getString(R.string.mb));
+                storageUsedText.setText(SizeFormatter.formatNumber(shownSize) + getString(R.string.mb));
             }
             else {
-                TimeUnit = used / 1024;
-                storageUsedText.setText(SizeFormatter.formatNumber(TimeUnit) + getString(R.string.gb));
+                shownSize = used / 1024;
+                storageUsedText.setText(SizeFormatter.formatNumber(shownSize) + getString(R.string.gb));
             }
             // The used share is converted to degrees: 48 GB used of 64 GB gives 270, shown as 75%.
             storageTargetAngle = (int) (used / total * 360);
@@ -1631,16 +1631,16 @@ public class MainFragment extends Fragment {
      * 01:31. A negative part shows as 00.
      */
     public void updateTimeLeft(int timeInMin) {
-        int TimeUnit1 = timeInMin / 60;
-        int TimeUnit2 = timeInMin % 60;
-        if (TimeUnit1 < 0) {
-            TimeUnit1 = 0;
+        int hours = timeInMin / 60;
+        int minutes = timeInMin % 60;
+        if (hours < 0) {
+            hours = 0;
         }
-        if (TimeUnit2 < 0) {
-            TimeUnit2 = 0;
+        if (minutes < 0) {
+            minutes = 0;
         }
-        timeHourText.setText(String.format("%02d", TimeUnit1));
-        timeMinuteText.setText(String.format("%02d", TimeUnit2));
+        timeHourText.setText(String.format("%02d", hours));
+        timeMinuteText.setText(String.format("%02d", minutes));
     }
 
     @Override
