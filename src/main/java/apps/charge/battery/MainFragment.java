@@ -1505,10 +1505,10 @@ public class MainFragment extends Fragment {
                 case R.id.button_data:
                     // Mobile data isn't toggled directly. This opens the system data roaming
                     // settings in a new task.
-                    Intent in = new Intent();
-                    in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    in.setAction("android.settings.DATA_ROAMING_SETTINGS");
-                    startActivity(in);
+                    Intent roamingSettings = new Intent();
+                    roamingSettings.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    roamingSettings.setAction("android.settings.DATA_ROAMING_SETTINGS");
+                    startActivity(roamingSettings);
                     break;
                 case R.id.button_rotate:
                     if (settings.getAutoRotation() == 1) {
@@ -1553,44 +1553,44 @@ public class MainFragment extends Fragment {
                         // This records when the optimize screen was last opened, as epoch
                         // milliseconds in text form.
                         prefs.putValue("NEW_VALUE_6", System.currentTimeMillis() + "");
-                        Intent in = new Intent(getActivity(), FastChargeActivity.class);
-                        in.putExtra("KILL", false);
-                        in.putExtra("OPTIMIZE", true);
+                        Intent optimizeIntent = new Intent(getActivity(), FastChargeActivity.class);
+                        optimizeIntent.putExtra("KILL", false);
+                        optimizeIntent.putExtra("OPTIMIZE", true);
                         // The result callback treats request code 0 as an optimize pass, and a
                         // RESULT_OK there clears the issue count.
-                        getActivity().startActivityForResult(in, 0);
+                        getActivity().startActivityForResult(optimizeIntent, 0);
                         getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out);
                         break;
                     case R.id.fl_ram_info:
-                        Intent in2 = new Intent(getActivity(), CleanRAMActivity.class);
-                        in2.putExtra("KILL", false);
+                        Intent ramIntent = new Intent(getActivity(), CleanRAMActivity.class);
+                        ramIntent.putExtra("KILL", false);
                         // Request code 1 is shared by the RAM, junk and CPU screens. A RESULT_OK
                         // re-runs the gauge animations.
-                        getActivity().startActivityForResult(in2, 1);
+                        getActivity().startActivityForResult(ramIntent, 1);
                         getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out);
                         break;
                     case R.id.fl_storage_info:
-                        Intent in3 = new Intent(getActivity(), CleanJunkActivity.class);
-                        in3.putExtra("KILL", false);
-                        getActivity().startActivityForResult(in3, 1);
+                        Intent junkIntent = new Intent(getActivity(), CleanJunkActivity.class);
+                        junkIntent.putExtra("KILL", false);
+                        getActivity().startActivityForResult(junkIntent, 1);
                         getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out);
                         break;
                     case R.id.fl_cpu_info:
-                        Intent in4 = new Intent(getActivity(), CoolDownCPUActivity.class);
-                        in4.putExtra("KILL", false);
-                        getActivity().startActivityForResult(in4, 1);
+                        Intent cpuIntent = new Intent(getActivity(), CoolDownCPUActivity.class);
+                        cpuIntent.putExtra("KILL", false);
+                        getActivity().startActivityForResult(cpuIntent, 1);
                         getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out);
                         break;
                     case R.id.layout_battety_more_info:
-                        Intent in5 = new Intent(getActivity(), BatteryInfoActivity.class);
+                        Intent batteryInfoIntent = new Intent(getActivity(), BatteryInfoActivity.class);
                         // The result callback has no branch for request code 12.
-                        getActivity().startActivityForResult(in5, 12);
+                        getActivity().startActivityForResult(batteryInfoIntent, 12);
                         getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out);
                         break;
                     case R.id.layout_battery_usage_info:
-                        Intent in6 = new Intent(getActivity(), BatteryChargeHistory.class);
-                        in6.putExtra("KILL", false);
-                        getActivity().startActivity(in6);
+                        Intent historyIntent = new Intent(getActivity(), BatteryChargeHistory.class);
+                        historyIntent.putExtra("KILL", false);
+                        getActivity().startActivity(historyIntent);
                         getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out);
                         break;
                     case R.id.ll_btn_charging_tip:
