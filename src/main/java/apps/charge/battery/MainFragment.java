@@ -544,7 +544,7 @@ public class MainFragment extends Fragment {
             // External storage that isn't emulated is a separate volume, so it is added to the
             // totals. Emulated storage lives on the data partition that is already counted and
             // would otherwise be counted twice.
-            if (Build.VERSION.SDK_INT >= 11 && !Environment.isExternalStorageEmulated()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && !Environment.isExternalStorageEmulated()) {
                 StatFs sdstat = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
                 totalStorageBytes += sdstat.getBlockCount() * (long) sdstat.getBlockSize();
                 freeStorageBytes += (long) sdstat.getAvailableBlocks() * sdstat.getBlockSize();
@@ -701,7 +701,7 @@ public class MainFragment extends Fragment {
             try {
                 // Above API 21 the count comes from running services grouped by package, because
                 // getRunningAppProcesses no longer lists other apps' processes on those versions.
-                if (Build.VERSION.SDK_INT > 21) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     Hashtable<String, List<ActivityManager.RunningServiceInfo>> servicesMap = new Hashtable<>();
 
                     ActivityManager mgr = (ActivityManager) getActivity()
