@@ -386,15 +386,14 @@ public class ActivityQC extends it.neokree.materialnavigationdrawer.a_2<Object> 
 
     @Override
     public void onStop() {
-        // Despite its name, isScreenOn is true when the screen is off. isInteractive is used from
-        // API 21.
+        // isInteractive is used from API 21.
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        boolean isScreenOn;
+        boolean screenOff;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
-            isScreenOn = !powerManager.isScreenOn();
-        else isScreenOn = !powerManager.isInteractive();
+            screenOff = !powerManager.isScreenOn();
+        else screenOff = !powerManager.isInteractive();
         // finish and kill the process once the screen is off
-        if (isScreenOn) {
+        if (screenOff) {
             // Both finish and the process kill happen before super.onStop.
             finish();
             Process.killProcess(android.os.Process.myPid());
