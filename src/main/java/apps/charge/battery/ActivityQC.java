@@ -233,23 +233,23 @@ public class ActivityQC extends it.neokree.materialnavigationdrawer.a_2<Object> 
 
     // reads the battery capacity through the hidden PowerProfile class
     public double getBatteryCapacity() {
-        Object mPowerProfile_ = null;
+        Object powerProfile = null;
         double batteryCapacity = 0;
         try {
-            mPowerProfile_ = Class.forName("com.android.internal.os.PowerProfile")
+            powerProfile = Class.forName("com.android.internal.os.PowerProfile")
                     .getConstructor(Context.class)
                     .newInstance(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        // If the constructor lookup failed, mPowerProfile_ is null, invoke throws, and 0 is
+        // If the constructor lookup failed, powerProfile is null, invoke throws, and 0 is
         // returned.
         try {
             batteryCapacity = (Double) Class
                     .forName("com.android.internal.os.PowerProfile")
                     .getMethod("getAveragePower", java.lang.String.class)
-                    .invoke(mPowerProfile_, "battery.capacity");
+                    .invoke(powerProfile, "battery.capacity");
         } catch (Exception e) {
             e.printStackTrace();
         }
