@@ -51,8 +51,8 @@ public class ActivityQC extends it.neokree.materialnavigationdrawer.a_2<Object> 
     private PackageManager packageManager;
     private ActivityManager activityManager;
 
-    private List<ActivityManager.RunningAppProcessInfo> rl;
-    private SystemToggles usageTracker;
+    private List<ActivityManager.RunningAppProcessInfo> runningProcesses;
+    private SystemToggles systemToggles;
     private SettingsStore preferenceStore;
     private FrameLayout drawerContainer;
 
@@ -129,7 +129,7 @@ public class ActivityQC extends it.neokree.materialnavigationdrawer.a_2<Object> 
             } else {
                 ThemeColors.recentlySynced = true;
             }
-            usageTracker = new SystemToggles(this);
+            systemToggles = new SystemToggles(this);
             ThemeColors.batteryCapacity = getBatteryCapacity();
             View v = LayoutInflater.from(ActivityQC.this).inflate(R.layout.my_custom_drawer, null);
             // This must be assigned before setupWindow below, which sets its background colour.
@@ -333,16 +333,16 @@ public class ActivityQC extends it.neokree.materialnavigationdrawer.a_2<Object> 
                 activityManager = null;
             }
 
-            if (rl != null) {
-                rl = null;
+            if (runningProcesses != null) {
+                runningProcesses = null;
             }
 
             if (navItems != null) {
                 navItems = null;
             }
 
-            if (usageTracker != null) {
-                usageTracker = null;
+            if (systemToggles != null) {
+                systemToggles = null;
             }
 
             if (preferenceStore != null) {
