@@ -375,7 +375,7 @@ public class ActivityQC extends it.neokree.materialnavigationdrawer.a_2<Object> 
     public void onResume() {
         super.onResume();
         // Any NEW_VALUE_2 other than "true" is overwritten with "hide".
-        if (!preferenceStore.getValue("NEW_VALUE_2").toString().equals("true")) {
+        if (!preferenceStore.getValue("NEW_VALUE_2").equals("true")) {
             preferenceStore.putValue("NEW_VALUE_2", "hide");
         }
         // Language and colours are reapplied on each resume, so changes made in other screens show
