@@ -1347,7 +1347,7 @@ public class MainFragment extends Fragment {
 
         // Only mode 0 swaps the image. Modes 1 and 2 only recolor the icon and keep whatever image
         // is already set.
-        switch (settings.getRingerMode2()) {
+        switch (settings.getRingerMode()) {
             case 0:
                 soundIcon.setImageResource(R.drawable.ic_silent);
                 soundIcon.setColorFilter(inactiveColor);
@@ -1403,21 +1403,21 @@ public class MainFragment extends Fragment {
                     break;
                 case R.id.button_sound:
                     // 3 modes below
-                    switch (settings.getRingerMode2()) {
+                    switch (settings.getRingerMode()) {
                         case 0:
                             soundIcon.setImageResource(R.drawable.ic_vibration);
-                            settings.setRingerMode2(1);
+                            settings.setRingerMode(1);
                             soundIcon.setColorFilter(activeColor);
                             break;
                         case 1:
                             soundIcon.setImageResource(R.drawable.ic_volume_on);
                             soundIcon.setColorFilter(activeColor);
-                            settings.setRingerMode2(2);
+                            settings.setRingerMode(2);
                             break;
                         case 2:
                             soundIcon.setImageResource(R.drawable.ic_silent);
                             soundIcon.setColorFilter(inactiveColor);
-                            settings.setRingerMode2(0);
+                            settings.setRingerMode(0);
                             break;
                     }
                     break;

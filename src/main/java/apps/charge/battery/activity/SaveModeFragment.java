@@ -266,11 +266,11 @@ public class SaveModeFragment extends Fragment {
             // Ringer and haptic values pass through as numbers. Unrecognised strings leave the
             // setting unchanged.
             if (modes.get(selectedPosition).getRingerMode().equals("0")) {
-                powerSettings.setRingerMode2(0);
+                powerSettings.setRingerMode(0);
             } else if (modes.get(selectedPosition).getRingerMode().equals("1"))
-                powerSettings.setRingerMode2(1);
+                powerSettings.setRingerMode(1);
             else if (modes.get(selectedPosition).getRingerMode().equals("2"))
-                powerSettings.setRingerMode2(2);
+                powerSettings.setRingerMode(2);
             if (modes.get(selectedPosition).getHapticFeedback().equals("0")) {
                 powerSettings.setHapticFeedback(0);
             } else if (modes.get(selectedPosition).getHapticFeedback().equals("1")) {

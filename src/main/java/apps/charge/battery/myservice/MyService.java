@@ -1241,11 +1241,11 @@ public class MyService extends Service {
 			}
 
 			if (br.getCapacity().equals("0")) {
-				mSettings.setRingerMode2(AudioManager.RINGER_MODE_SILENT);
+				mSettings.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 			} else if (br.getCapacity().equals("1")) {
-				mSettings.setRingerMode2(AudioManager.RINGER_MODE_VIBRATE);
+				mSettings.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
 			} else if (br.getCapacity().equals("2")) {
-				mSettings.setRingerMode2(AudioManager.RINGER_MODE_NORMAL);
+				mSettings.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 			}
 
 			if (br.getVoltage().equals("0")) {

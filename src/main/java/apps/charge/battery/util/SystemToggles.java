@@ -201,7 +201,7 @@ public class SystemToggles {
 
 	}
 	
-	public void setRingerMode2(int mode) {
+	public void setRingerMode(int mode) {
 		if (context == null) {
 			return;
 		}
@@ -334,7 +334,7 @@ public class SystemToggles {
 		}
 	}
 	
-	public int getRingerMode2() {
+	public int getRingerMode() {
 		if(context == null) {
 			return 0;
 		}

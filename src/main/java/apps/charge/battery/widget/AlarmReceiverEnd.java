@@ -55,15 +55,15 @@ public class AlarmReceiverEnd extends BroadcastReceiver
     // Values other than "0", "1" or "2" leave the ringer mode unchanged.
     if(operations.get(0).getCapacity().equals("0"))
     {
-      system.setRingerMode2(0);
+      system.setRingerMode(0);
     }
     else if(operations.get(0).getCapacity().equals("1"))
     {
-      system.setRingerMode2(1);
+      system.setRingerMode(1);
     }
     else if(operations.get(0).getCapacity().equals("2"))
     {
-      system.setRingerMode2(2);
+      system.setRingerMode(2);
 
     }
 

@@ -55,15 +55,15 @@ public class AlarmReceiverStart extends BroadcastReceiver
     // Any value other than "0", "1" or "2" leaves the ringer mode untouched.
     if(operations.get(0).getCapacity().equals("0"))
     {
-      system.setRingerMode2(0);
+      system.setRingerMode(0);
     }
     else if(operations.get(0).getCapacity().equals("1"))
     {
-      system.setRingerMode2(1);
+      system.setRingerMode(1);
     }
     else if(operations.get(0).getCapacity().equals("2"))
     {
-      system.setRingerMode2(2);
+      system.setRingerMode(2);
 
     }
 
