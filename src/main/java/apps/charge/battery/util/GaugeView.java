@@ -128,11 +128,11 @@ public class GaugeView extends View {
       float value = tickValue(i);
       boolean inSegment = value <= targetValue;
       Paint p = createTickPaint(inSegment);
-      float reminder = value % segmentValue;
+      float remainder = value % segmentValue;
 
       // The float remainder is matched within 0.001 at both ends, because rounding can leave it
       // just below segmentValue instead of at 0.
-      if (Math.abs(reminder - 0) < 0.001 || Math.abs(reminder - segmentValue) < 0.001) {
+      if (Math.abs(remainder - 0) < 0.001 || Math.abs(remainder - segmentValue) < 0.001) {
         // Segment
         canvas.drawLine(0.5f, 0.01f, 0.5f, 0.07f, p);
       } else {
