@@ -19,7 +19,7 @@ import apps.charge.battery.util.ThemeColors;
 public class ActivitySplish extends Activity {
 
 	private SettingsStore preferenceStore;
-	private Animation fadeIn, fadeIn2, fadeIn3;
+	private Animation iconFadeIn, nameFadeIn, textFadeIn;
 	private ImageView icon;
 	private ImageView content;
 	private TextView appContent;
@@ -31,21 +31,21 @@ public class ActivitySplish extends Activity {
 	 * 900 ms.
 	 */
 	private void init() {
-		fadeIn = AnimationUtils.loadAnimation(this, R.anim.welcome_fade_in);
-		fadeIn.setDuration(300L);
-		fadeIn2 = AnimationUtils.loadAnimation(this, R.anim.welcome_fade_in);
-		fadeIn2.setDuration(300L);
-		fadeIn3 = AnimationUtils.loadAnimation(this, R.anim.welcome_fade_in);
-		fadeIn3.setDuration(300L);
-		icon.startAnimation(fadeIn);
+		iconFadeIn = AnimationUtils.loadAnimation(this, R.anim.welcome_fade_in);
+		iconFadeIn.setDuration(300L);
+		nameFadeIn = AnimationUtils.loadAnimation(this, R.anim.welcome_fade_in);
+		nameFadeIn.setDuration(300L);
+		textFadeIn = AnimationUtils.loadAnimation(this, R.anim.welcome_fade_in);
+		textFadeIn.setDuration(300L);
+		icon.startAnimation(iconFadeIn);
 	}
 
 	public void setAnimationListeners() {
-		fadeIn.setAnimationListener(new Animation.AnimationListener() {
+		iconFadeIn.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				icon.setVisibility(View.VISIBLE);
-				content.startAnimation(fadeIn2);
+				content.startAnimation(nameFadeIn);
 			}
 
 			@Override
@@ -56,11 +56,11 @@ public class ActivitySplish extends Activity {
 			public void onAnimationStart(Animation animation) {
 			}
 		});
-		fadeIn2.setAnimationListener(new Animation.AnimationListener() {
+		nameFadeIn.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				content.setVisibility(View.VISIBLE);
-				appContent.startAnimation(fadeIn3);
+				appContent.startAnimation(textFadeIn);
 			}
 
 			@Override
@@ -71,7 +71,7 @@ public class ActivitySplish extends Activity {
 			public void onAnimationStart(Animation animation) {
 			}
 		});
-		fadeIn3.setAnimationListener(new Animation.AnimationListener() {
+		textFadeIn.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				appContent.setVisibility(View.VISIBLE);
