@@ -21,7 +21,7 @@ public class ActivitySplish extends Activity {
 	private SettingsStore preferenceStore;
 	private Animation iconFadeIn, nameFadeIn, textFadeIn;
 	private ImageView icon;
-	private ImageView content;
+	private ImageView nameImage;
 	private TextView appContent;
 
 	private LinearLayout viewSplish;
@@ -45,7 +45,7 @@ public class ActivitySplish extends Activity {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				icon.setVisibility(View.VISIBLE);
-				content.startAnimation(nameFadeIn);
+				nameImage.startAnimation(nameFadeIn);
 			}
 
 			@Override
@@ -59,7 +59,7 @@ public class ActivitySplish extends Activity {
 		nameFadeIn.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				content.setVisibility(View.VISIBLE);
+				nameImage.setVisibility(View.VISIBLE);
 				appContent.startAnimation(textFadeIn);
 			}
 
@@ -111,7 +111,7 @@ public class ActivitySplish extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splish);
 		icon = (ImageView) findViewById(R.id.icon_app);
-		content = (ImageView) findViewById(R.id.app_name);
+		nameImage = (ImageView) findViewById(R.id.app_name);
 		appContent = (TextView) findViewById(R.id.tv_app_content);
 		viewSplish = (LinearLayout) findViewById(R.id.view_splish);
 		
