@@ -10,8 +10,8 @@ import java.util.Comparator;
 public class DescendingItemComparator implements Comparator<AppInfo>{
 
 	@Override
-	public int compare(AppInfo arg0, AppInfo arg1) {
-		return compareByValue(arg0,arg1);
+	public int compare(AppInfo app1, AppInfo app2) {
+		return compareByValue(app1,app2);
 	}
 	
 	public int compareByValue(AppInfo app1, AppInfo app2){
