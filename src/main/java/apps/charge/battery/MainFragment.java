@@ -401,8 +401,7 @@ public class MainFragment extends Fragment {
                 if (ThemeColors.plugged > 0 && !ThemeColors.isFull) {
                     leftBattery = 101 - ThemeColors.batteryLevel;
                 }
-                int timeleft = (int) (leftBattery * batteryScale);
-                updateTimeLeft(timeleft);
+                updateTimeLeft((int) (leftBattery * batteryScale));
             }
             if (!ramAnimating) {
                 updateRamInfo();

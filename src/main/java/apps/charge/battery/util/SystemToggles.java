@@ -33,9 +33,8 @@ public class SystemToggles {
 		if (context == null) {
 			return 0;
 		}
-		int value = Settings.System.getInt(context.getContentResolver(),
+		return Settings.System.getInt(context.getContentResolver(),
 				Settings.System.SCREEN_OFF_TIMEOUT, -1);
-		return value;
 	}
 	
 	public static void setScreenOffTimeout(Context context, int value) {
