@@ -10,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.media.AudioManager;
 import android.os.AsyncTask;
 import android.os.BatteryManager;
 import android.os.Build;
@@ -1344,17 +1345,17 @@ public class MainFragment extends Fragment {
         }
 
 
-        // Only mode 0 swaps the image. Modes 1 and 2 only recolor the icon and keep whatever image
-        // is already set.
+        // Only silent swaps the image. Vibrate and normal only recolor the icon and keep whatever
+        // image is already set.
         switch (settings.getRingerMode()) {
-            case 0:
+            case AudioManager.RINGER_MODE_SILENT:
                 soundIcon.setImageResource(R.drawable.ic_silent);
                 soundIcon.setColorFilter(inactiveColor);
                 break;
-            case 1:
+            case AudioManager.RINGER_MODE_VIBRATE:
                 soundIcon.setColorFilter(activeColor);
                 break;
-            case 2:
+            case AudioManager.RINGER_MODE_NORMAL:
                 soundIcon.setColorFilter(activeColor);
                 break;
         }
@@ -1403,20 +1404,20 @@ public class MainFragment extends Fragment {
                 case R.id.button_sound:
                     // 3 modes below
                     switch (settings.getRingerMode()) {
-                        case 0:
+                        case AudioManager.RINGER_MODE_SILENT:
                             soundIcon.setImageResource(R.drawable.ic_vibration);
-                            settings.setRingerMode(1);
+                            settings.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
                             soundIcon.setColorFilter(activeColor);
                             break;
-                        case 1:
+                        case AudioManager.RINGER_MODE_VIBRATE:
                             soundIcon.setImageResource(R.drawable.ic_volume_on);
                             soundIcon.setColorFilter(activeColor);
-                            settings.setRingerMode(2);
+                            settings.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                             break;
-                        case 2:
+                        case AudioManager.RINGER_MODE_NORMAL:
                             soundIcon.setImageResource(R.drawable.ic_silent);
                             soundIcon.setColorFilter(inactiveColor);
-                            settings.setRingerMode(0);
+                            settings.setRingerMode(AudioManager.RINGER_MODE_SILENT);
                             break;
                     }
                     break;
