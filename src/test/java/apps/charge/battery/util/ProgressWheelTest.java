@@ -19,8 +19,8 @@ public class ProgressWheelTest {
         final float[] sweep = new float[1];
         wheel.onDraw(new Canvas() {
             @Override
-            public void drawArc(RectF oval, float start, float s, boolean useCenter, Paint paint) {
-                sweep[0] = s;
+            public void drawArc(RectF oval, float start, float sweepAngle, boolean useCenter, Paint paint) {
+                sweep[0] = sweepAngle;
             }
         });
         return sweep[0];
