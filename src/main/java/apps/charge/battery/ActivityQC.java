@@ -53,8 +53,8 @@ public class ActivityQC extends MaterialNavigationDrawer<Object> {
     private PackageManager packageManager;
     private ActivityManager activityManager;
 
-    private List<ActivityManager.RunningAppProcessInfo> rl;
-    private SystemToggles usageTracker;
+    private List<ActivityManager.RunningAppProcessInfo> runningProcesses;
+    private SystemToggles systemToggles;
     private SettingsStore preferenceStore;
     private FrameLayout drawerContainer;
 
@@ -91,7 +91,7 @@ public class ActivityQC extends MaterialNavigationDrawer<Object> {
         setDrawerBackgroundColor(ThemeColors.primaryColor);
         // The status bar colour can only be set from API 21, and it only takes effect with
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS added.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor("#00000000"));
@@ -131,7 +131,7 @@ public class ActivityQC extends MaterialNavigationDrawer<Object> {
             } else {
                 ThemeColors.recentlySynced = true;
             }
-            usageTracker = new SystemToggles(this);
+            systemToggles = new SystemToggles(this);
             ThemeColors.batteryCapacity = getBatteryCapacity();
             View v = LayoutInflater.from(ActivityQC.this).inflate(R.layout.my_custom_drawer, null);
             // This must be assigned before setupWindow below, which sets its background colour.
@@ -235,23 +235,23 @@ public class ActivityQC extends MaterialNavigationDrawer<Object> {
 
     // reads the battery capacity through the hidden PowerProfile class
     public double getBatteryCapacity() {
-        Object mPowerProfile_ = null;
+        Object powerProfile = null;
         double batteryCapacity = 0;
         try {
-            mPowerProfile_ = Class.forName("com.android.internal.os.PowerProfile")
+            powerProfile = Class.forName("com.android.internal.os.PowerProfile")
                     .getConstructor(Context.class)
                     .newInstance(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        // If the constructor lookup failed, mPowerProfile_ is null, invoke throws, and 0 is
+        // If the constructor lookup failed, powerProfile is null, invoke throws, and 0 is
         // returned.
         try {
             batteryCapacity = (Double) Class
                     .forName("com.android.internal.os.PowerProfile")
                     .getMethod("getAveragePower", java.lang.String.class)
-                    .invoke(mPowerProfile_, "battery.capacity");
+                    .invoke(powerProfile, "battery.capacity");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -335,16 +335,16 @@ public class ActivityQC extends MaterialNavigationDrawer<Object> {
                 activityManager = null;
             }
 
-            if (rl != null) {
-                rl = null;
+            if (runningProcesses != null) {
+                runningProcesses = null;
             }
 
             if (navItems != null) {
                 navItems = null;
             }
 
-            if (usageTracker != null) {
-                usageTracker = null;
+            if (systemToggles != null) {
+                systemToggles = null;
             }
 
             if (preferenceStore != null) {
@@ -377,7 +377,7 @@ public class ActivityQC extends MaterialNavigationDrawer<Object> {
     public void onResume() {
         super.onResume();
         // Any NEW_VALUE_2 other than "true" is overwritten with "hide".
-        if (!preferenceStore.getValue("NEW_VALUE_2").toString().equals("true")) {
+        if (!preferenceStore.getValue("NEW_VALUE_2").equals("true")) {
             preferenceStore.putValue("NEW_VALUE_2", "hide");
         }
         // Language and colours are reapplied on each resume, so changes made in other screens show
@@ -388,15 +388,14 @@ public class ActivityQC extends MaterialNavigationDrawer<Object> {
 
     @Override
     public void onStop() {
-        // Despite its name, isScreenOn is true when the screen is off. isInteractive is used from
-        // API 21.
+        // isInteractive is used from API 21.
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        boolean isScreenOn;
+        boolean screenOff;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
-            isScreenOn = !powerManager.isScreenOn();
-        else isScreenOn = !powerManager.isInteractive();
+            screenOff = !powerManager.isScreenOn();
+        else screenOff = !powerManager.isInteractive();
         // finish and kill the process once the screen is off
-        if (isScreenOn) {
+        if (screenOff) {
             // Both finish and the process kill happen before super.onStop.
             finish();
             Process.killProcess(android.os.Process.myPid());

@@ -10,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.media.AudioManager;
 import android.os.AsyncTask;
 import android.os.BatteryManager;
 import android.os.Build;
@@ -342,20 +343,20 @@ public class MainFragment extends Fragment {
     private BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
-            // Broadcasts with a null context or intent, or that arrive while m() is true or h()
-            // returns null, are dropped before any view is touched.
-            if (arg0 == null || arg1 == null || isRemoving() || getActivity() == null) {
+        public void onReceive(Context context, Intent intent) {
+            // Broadcasts with a null context or intent, or that arrive while isRemoving() is true
+            // or getActivity() returns null, are dropped before any view is touched.
+            if (context == null || intent == null || isRemoving() || getActivity() == null) {
                 return;
             }
             // Store the latest battery state
-            ThemeColors.batteryLevel = arg1.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-            ThemeColors.plugged = arg1.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
+            ThemeColors.batteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+            ThemeColors.plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
             charging = ThemeColors.plugged > 0;
             ((TextView) rootView.findViewById(R.id.tv_time_left_text)).setText(charging ? R.string.charging_left : R.string.time_left);
-            ThemeColors.temperature = arg1.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
-            ThemeColors.voltage = arg1.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
-            ThemeColors.isFull = arg1.getIntExtra(BatteryManager.EXTRA_STATUS, -1) == BatteryManager.BATTERY_STATUS_FULL;
+            ThemeColors.temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
+            ThemeColors.voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
+            ThemeColors.isFull = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1) == BatteryManager.BATTERY_STATUS_FULL;
 
             // batteryScale is minutes of time left per percent: 12 on battery, 1.5 on AC and 3.0
             // on USB. Any other plugged value, such as wireless, keeps the scale and the charging
@@ -401,8 +402,7 @@ public class MainFragment extends Fragment {
                 if (ThemeColors.plugged > 0 && !ThemeColors.isFull) {
                     leftBattery = 101 - ThemeColors.batteryLevel;
                 }
-                int timeleft = (int) (leftBattery * batteryScale);
-                updateTimeLeft(timeleft);
+                updateTimeLeft((int) (leftBattery * batteryScale));
             }
             if (!ramAnimating) {
                 updateRamInfo();
@@ -477,28 +477,28 @@ public class MainFragment extends Fragment {
         // The total comes from /proc/meminfo and is -1 when that file can't be read.
         totalMemMb = getTotalMemoryMb();
         double total = totalMemMb;
-        double TimeUnit;
+        double shownSize;
         // Values under 1024 MB are shown in MB, otherwise in GB. For example, 3810 MB shows as
         // 3810 / 1024, about 3.72 GB, with the digit formatting left to SizeFormatter.
         if (total < 1024) {
-            TimeUnit = total;
+            shownSize = total;
 
-            ramTotalText.setText(SizeFormatter.formatNumber(TimeUnit) + getString(R.string.mb));
+            ramTotalText.setText(SizeFormatter.formatNumber(shownSize) + getString(R.string.mb));
         }
         else {
-            TimeUnit = total / 1024;
+            shownSize = total / 1024;
             ramTotalText.setText(
-                    String.format(SizeFormatter.formatNumber(TimeUnit)) + getString(R.string.gb));
+                    String.format(SizeFormatter.formatNumber(shownSize)) + getString(R.string.gb));
         }
         double used = totalMemMb - availMemMb;
         if (used < 1024) {
-            TimeUnit = used;
+            shownSize = used;
 
-            ramUsedText.setText(SizeFormatter.formatNumber(TimeUnit) + getString(R.string.mb));
+            ramUsedText.setText(SizeFormatter.formatNumber(shownSize) + getString(R.string.mb));
         }
         else {
-            TimeUnit = used / 1024;
-            ramUsedText.setText(SizeFormatter.formatNumber(TimeUnit) + getString(R.string.gb));
+            shownSize = used / 1024;
+            ramUsedText.setText(SizeFormatter.formatNumber(shownSize) + getString(R.string.gb));
         }
         // The used share is converted to degrees: 2000 MB used of 4000 MB gives 180, shown as 50%.
         ramTargetAngle = (int) (used / total * 360);
@@ -544,36 +544,36 @@ public class MainFragment extends Fragment {
             // External storage that isn't emulated is a separate volume, so it is added to the
             // totals. Emulated storage lives on the data partition that is already counted and
             // would otherwise be counted twice.
-            if (Build.VERSION.SDK_INT >= 11 && !Environment.isExternalStorageEmulated()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && !Environment.isExternalStorageEmulated()) {
                 StatFs sdstat = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
                 totalStorageBytes += sdstat.getBlockCount() * (long) sdstat.getBlockSize();
                 freeStorageBytes += (long) sdstat.getAvailableBlocks() * sdstat.getBlockSize();
             }
 
-            double TimeUnit;
+            double shownSize;
             // Bytes are converted to MiB, and totals of 1024 MiB or more are shown in GiB. For
             // example, 68719476736 bytes is 65536 MB, shown as 64 GB.
             double total = totalStorageBytes / 1048576.;
             if (total < 1024) {
-                TimeUnit = total;
+                shownSize = total;
 
-                storageTotalText.setText(SizeFormatter.formatNumber(TimeUnit) + getString(R.string.mb));
+                storageTotalText.setText(SizeFormatter.formatNumber(shownSize) + getString(R.string.mb));
             }
             else {
-                TimeUnit = total / 1024;
+                shownSize = total / 1024;
                 storageTotalText.setText(
-                        String.format(SizeFormatter.formatNumber(TimeUnit)) + getString(R.string.gb));
+                        String.format(SizeFormatter.formatNumber(shownSize)) + getString(R.string.gb));
             }
             double used = (totalStorageBytes - freeStorageBytes) / 1048576.;
 
             if (used < 1024) {
-                TimeUnit = used;
+                shownSize = used;
 
-                storageUsedText.setText(SizeFormatter.formatNumber(TimeUnit) + getString(R.string.mb));
+                storageUsedText.setText(SizeFormatter.formatNumber(shownSize) + getString(R.string.mb));
             }
             else {
-                TimeUnit = used / 1024;
-                storageUsedText.setText(SizeFormatter.formatNumber(TimeUnit) + getString(R.string.gb));
+                shownSize = used / 1024;
+                storageUsedText.setText(SizeFormatter.formatNumber(shownSize) + getString(R.string.gb));
             }
             // The used share is converted to degrees: 48 GB used of 64 GB gives 270, shown as 75%.
             storageTargetAngle = (int) (used / total * 360);
@@ -701,7 +701,7 @@ public class MainFragment extends Fragment {
             try {
                 // Above API 21 the count comes from running services grouped by package, because
                 // getRunningAppProcesses no longer lists other apps' processes on those versions.
-                if (Build.VERSION.SDK_INT > 21) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     Hashtable<String, List<ActivityManager.RunningServiceInfo>> servicesMap = new Hashtable<>();
 
                     ActivityManager mgr = (ActivityManager) getActivity()
@@ -1169,8 +1169,8 @@ public class MainFragment extends Fragment {
         ((TextView) rootView.findViewById(R.id.tv_time_h_unit)).setText(R.string.home_digital_time_hour);
         ((TextView) rootView.findViewById(R.id.tv_time_m_unit)).setText(R.string.home_digital_time_minute);
 
-        // The typefaces are created from assets on every call, and p() calls this method each time
-        // it runs.
+        // The typefaces are created from assets on every call, and onResume() calls this method
+        // each time it runs.
         Typeface boldFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/RobotoCondensed-Bold.ttf");
         Typeface regularFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf");
         Typeface condensedFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/RobotoCondensed-Regular.ttf");
@@ -1345,17 +1345,17 @@ public class MainFragment extends Fragment {
         }
 
 
-        // Only mode 0 swaps the image. Modes 1 and 2 only recolor the icon and keep whatever image
-        // is already set.
-        switch (settings.getRingerMode2()) {
-            case 0:
+        // Only silent swaps the image. Vibrate and normal only recolor the icon and keep whatever
+        // image is already set.
+        switch (settings.getRingerMode()) {
+            case AudioManager.RINGER_MODE_SILENT:
                 soundIcon.setImageResource(R.drawable.ic_silent);
                 soundIcon.setColorFilter(inactiveColor);
                 break;
-            case 1:
+            case AudioManager.RINGER_MODE_VIBRATE:
                 soundIcon.setColorFilter(activeColor);
                 break;
-            case 2:
+            case AudioManager.RINGER_MODE_NORMAL:
                 soundIcon.setColorFilter(activeColor);
                 break;
         }
@@ -1403,21 +1403,21 @@ public class MainFragment extends Fragment {
                     break;
                 case R.id.button_sound:
                     // 3 modes below
-                    switch (settings.getRingerMode2()) {
-                        case 0:
+                    switch (settings.getRingerMode()) {
+                        case AudioManager.RINGER_MODE_SILENT:
                             soundIcon.setImageResource(R.drawable.ic_vibration);
-                            settings.setRingerMode2(1);
+                            settings.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
                             soundIcon.setColorFilter(activeColor);
                             break;
-                        case 1:
+                        case AudioManager.RINGER_MODE_VIBRATE:
                             soundIcon.setImageResource(R.drawable.ic_volume_on);
                             soundIcon.setColorFilter(activeColor);
-                            settings.setRingerMode2(2);
+                            settings.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                             break;
-                        case 2:
+                        case AudioManager.RINGER_MODE_NORMAL:
                             soundIcon.setImageResource(R.drawable.ic_silent);
                             soundIcon.setColorFilter(inactiveColor);
-                            settings.setRingerMode2(0);
+                            settings.setRingerMode(AudioManager.RINGER_MODE_SILENT);
                             break;
                     }
                     break;
@@ -1505,10 +1505,10 @@ public class MainFragment extends Fragment {
                 case R.id.button_data:
                     // Mobile data isn't toggled directly. This opens the system data roaming
                     // settings in a new task.
-                    Intent in = new Intent();
-                    in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    in.setAction("android.settings.DATA_ROAMING_SETTINGS");
-                    startActivity(in);
+                    Intent roamingSettings = new Intent();
+                    roamingSettings.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    roamingSettings.setAction("android.settings.DATA_ROAMING_SETTINGS");
+                    startActivity(roamingSettings);
                     break;
                 case R.id.button_rotate:
                     if (settings.getAutoRotation() == 1) {
@@ -1553,44 +1553,44 @@ public class MainFragment extends Fragment {
                         // This records when the optimize screen was last opened, as epoch
                         // milliseconds in text form.
                         prefs.putValue("NEW_VALUE_6", System.currentTimeMillis() + "");
-                        Intent in = new Intent(getActivity(), FastChargeActivity.class);
-                        in.putExtra("KILL", false);
-                        in.putExtra("OPTIMIZE", true);
+                        Intent optimizeIntent = new Intent(getActivity(), FastChargeActivity.class);
+                        optimizeIntent.putExtra("KILL", false);
+                        optimizeIntent.putExtra("OPTIMIZE", true);
                         // The result callback treats request code 0 as an optimize pass, and a
                         // RESULT_OK there clears the issue count.
-                        getActivity().startActivityForResult(in, 0);
+                        getActivity().startActivityForResult(optimizeIntent, 0);
                         getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out);
                         break;
                     case R.id.fl_ram_info:
-                        Intent in2 = new Intent(getActivity(), CleanRAMActivity.class);
-                        in2.putExtra("KILL", false);
+                        Intent ramIntent = new Intent(getActivity(), CleanRAMActivity.class);
+                        ramIntent.putExtra("KILL", false);
                         // Request code 1 is shared by the RAM, junk and CPU screens. A RESULT_OK
                         // re-runs the gauge animations.
-                        getActivity().startActivityForResult(in2, 1);
+                        getActivity().startActivityForResult(ramIntent, 1);
                         getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out);
                         break;
                     case R.id.fl_storage_info:
-                        Intent in3 = new Intent(getActivity(), CleanJunkActivity.class);
-                        in3.putExtra("KILL", false);
-                        getActivity().startActivityForResult(in3, 1);
+                        Intent junkIntent = new Intent(getActivity(), CleanJunkActivity.class);
+                        junkIntent.putExtra("KILL", false);
+                        getActivity().startActivityForResult(junkIntent, 1);
                         getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out);
                         break;
                     case R.id.fl_cpu_info:
-                        Intent in4 = new Intent(getActivity(), CoolDownCPUActivity.class);
-                        in4.putExtra("KILL", false);
-                        getActivity().startActivityForResult(in4, 1);
+                        Intent cpuIntent = new Intent(getActivity(), CoolDownCPUActivity.class);
+                        cpuIntent.putExtra("KILL", false);
+                        getActivity().startActivityForResult(cpuIntent, 1);
                         getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out);
                         break;
                     case R.id.layout_battety_more_info:
-                        Intent in5 = new Intent(getActivity(), BatteryInfoActivity.class);
+                        Intent batteryInfoIntent = new Intent(getActivity(), BatteryInfoActivity.class);
                         // The result callback has no branch for request code 12.
-                        getActivity().startActivityForResult(in5, 12);
+                        getActivity().startActivityForResult(batteryInfoIntent, 12);
                         getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out);
                         break;
                     case R.id.layout_battery_usage_info:
-                        Intent in6 = new Intent(getActivity(), BatteryChargeHistory.class);
-                        in6.putExtra("KILL", false);
-                        getActivity().startActivity(in6);
+                        Intent historyIntent = new Intent(getActivity(), BatteryChargeHistory.class);
+                        historyIntent.putExtra("KILL", false);
+                        getActivity().startActivity(historyIntent);
                         getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out);
                         break;
                     case R.id.ll_btn_charging_tip:
@@ -1631,16 +1631,16 @@ public class MainFragment extends Fragment {
      * 01:31. A negative part shows as 00.
      */
     public void updateTimeLeft(int timeInMin) {
-        int TimeUnit1 = timeInMin / 60;
-        int TimeUnit2 = timeInMin % 60;
-        if (TimeUnit1 < 0) {
-            TimeUnit1 = 0;
+        int hours = timeInMin / 60;
+        int minutes = timeInMin % 60;
+        if (hours < 0) {
+            hours = 0;
         }
-        if (TimeUnit2 < 0) {
-            TimeUnit2 = 0;
+        if (minutes < 0) {
+            minutes = 0;
         }
-        timeHourText.setText(String.format("%02d", TimeUnit1));
-        timeMinuteText.setText(String.format("%02d", TimeUnit2));
+        timeHourText.setText(String.format("%02d", hours));
+        timeMinuteText.setText(String.format("%02d", minutes));
     }
 
     @Override
@@ -1648,8 +1648,8 @@ public class MainFragment extends Fragment {
         super.onResume();
         adView.resume();
 
-        // This uses the same unit rule as at view creation and is re-read on each p(), so a
-        // changed setting takes effect.
+        // This uses the same unit rule as at view creation and is re-read on each onResume(), so
+        // a changed setting takes effect.
         try {
             int unit = Integer.parseInt(prefs.getValue("TEMP_UNIT"));
             if (unit == 1) {
@@ -1670,8 +1670,8 @@ public class MainFragment extends Fragment {
         applyThemeColors();
         applyTextsAndFonts();
         // ACTION_BATTERY_CHANGED is sticky, so the receiver gets the current battery state as soon
-        // as it is registered. It is unregistered in q(), which keeps registration balanced
-        // between p() and q().
+        // as it is registered. It is unregistered in onPause(), which keeps registration balanced
+        // between onResume() and onPause().
         getActivity().registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         refreshToggles();
         if (ThemeColors.issueFixed) {
@@ -1889,8 +1889,8 @@ public class MainFragment extends Fragment {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent arg2) {
-        super.onActivityResult(requestCode, resultCode, arg2);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // When optimize finishes, the issue panel hides and the gauges re-animate after
         // refreshTimer's 600 ms.
         if (requestCode == 0) {

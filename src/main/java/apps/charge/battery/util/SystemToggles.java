@@ -33,9 +33,8 @@ public class SystemToggles {
 		if (context == null) {
 			return 0;
 		}
-		int value = Settings.System.getInt(context.getContentResolver(),
+		return Settings.System.getInt(context.getContentResolver(),
 				Settings.System.SCREEN_OFF_TIMEOUT, -1);
-		return value;
 	}
 	
 	public static void setScreenOffTimeout(Context context, int value) {
@@ -201,7 +200,7 @@ public class SystemToggles {
 
 	}
 	
-	public void setRingerMode2(int mode) {
+	public void setRingerMode(int mode) {
 		if (context == null) {
 			return;
 		}
@@ -334,7 +333,7 @@ public class SystemToggles {
 		}
 	}
 	
-	public int getRingerMode2() {
+	public int getRingerMode() {
 		if(context == null) {
 			return 0;
 		}
