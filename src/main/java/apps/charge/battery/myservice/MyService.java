@@ -92,7 +92,7 @@ public class MyService extends Service {
 	private void showNotification(int notificationId, int iconStatus,
 			int iconNotifi, String title, String timeLeft, int mode) {
 		Intent intent = null;
-		Intent intent2 = null;
+		Intent buttonIntent = null;
 
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setSmallIcon(iconStatus);
@@ -103,42 +103,42 @@ public class MyService extends Service {
 		switch (mode) {
 		case 1:
 			intent = new Intent(this, FastChargeActivity.class);
-			intent2 = new Intent(this, MyBroadcastRAMBoostReceiver.class);
-			intent2.setAction("FAST_CHARGE");
+			buttonIntent = new Intent(this, MyBroadcastRAMBoostReceiver.class);
+			buttonIntent.setAction("FAST_CHARGE");
 			contentView.setViewVisibility(R.id.ll_btn, View.GONE);
 			mBuilder.setAutoCancel(true);
 			break;
 		case 2:
 			intent = new Intent(this, BatterySaverActivity.class);
-			intent2 = new Intent(this, MyBroadcastRAMBoostReceiver.class);
-			intent2.setAction("SAVE_BATTERY");
+			buttonIntent = new Intent(this, MyBroadcastRAMBoostReceiver.class);
+			buttonIntent.setAction("SAVE_BATTERY");
 			contentView.setViewVisibility(R.id.ll_btn, View.GONE);
 			mBuilder.setAutoCancel(true);
 			break;
 		case 3:
 			intent = new Intent(this, ActivitySplish.class);
-			intent2 = new Intent(this, MyBroadcastRAMBoostReceiver.class);
-			intent2.setAction("BATTERY_FULL");
+			buttonIntent = new Intent(this, MyBroadcastRAMBoostReceiver.class);
+			buttonIntent.setAction("BATTERY_FULL");
 			contentView.setViewVisibility(R.id.ll_btn, View.GONE);
 			mBuilder.setAutoCancel(true);
 			break;
 		case 4:
 			intent = new Intent(this, CleanRAMActivity.class);
-			intent2 = new Intent(this, MyBroadcastRAMBoostReceiver.class);
-			intent2.setAction("MEMORY_HIGHT");
+			buttonIntent = new Intent(this, MyBroadcastRAMBoostReceiver.class);
+			buttonIntent.setAction("MEMORY_HIGHT");
 			contentView.setViewVisibility(R.id.ll_btn, View.GONE);
 			mBuilder.setAutoCancel(true);
 			break;
 		case 5:
 			intent = new Intent(this, CoolDownCPUActivity.class);
-			intent2 = new Intent(this, MyBroadcastRAMBoostReceiver.class);
-			intent2.setAction("MEMORY_HIGHT");
+			buttonIntent = new Intent(this, MyBroadcastRAMBoostReceiver.class);
+			buttonIntent.setAction("MEMORY_HIGHT");
 			contentView.setViewVisibility(R.id.ll_btn, View.GONE);
 			mBuilder.setAutoCancel(true);
 			break;
 		case 6:
 			intent = new Intent(this, UnplugActivity.class);
-			intent2 = new Intent(this, UnplugActivity.class);
+			buttonIntent = new Intent(this, UnplugActivity.class);
 			intent.putExtra("MODE", 4);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			contentView.setViewVisibility(R.id.ll_btn, View.GONE);
@@ -153,8 +153,8 @@ public class MyService extends Service {
 		mBuilder.setContent(contentView);
 		mBuilder.setContentIntent(pIntent);
 
-		PendingIntent pIntent2 = PendingIntent.getBroadcast(this, 0, intent2, 0);
-		contentView.setOnClickPendingIntent(R.id.ll_btn, pIntent2);
+		PendingIntent buttonPendingIntent = PendingIntent.getBroadcast(this, 0, buttonIntent, 0);
+		contentView.setOnClickPendingIntent(R.id.ll_btn, buttonPendingIntent);
 
 		contentView.setImageViewResource(R.id.notifiation_icon, iconNotifi);
 		contentView.setTextViewText(R.id.tv_title, title);
@@ -499,10 +499,10 @@ public class MyService extends Service {
 			mBuilder.setContentIntent(pIntent);
 
 			// clean ram
-			Intent intent2 = new Intent(this, MyBroadcastRAMBoostReceiver.class);
-			intent2.setAction("CLEAN_RAM");
+			Intent cleanRamIntent = new Intent(this, MyBroadcastRAMBoostReceiver.class);
+			cleanRamIntent.setAction("CLEAN_RAM");
 			contentView.setOnClickPendingIntent(R.id.img_clean,
-					PendingIntent.getBroadcast(this, 0, intent2, 0));
+					PendingIntent.getBroadcast(this, 0, cleanRamIntent, 0));
 
 			contentView.setImageViewResource(R.id.img_battery, batteryIcon);
 			contentView.setImageViewResource(R.id.img_temp, tempIcon);
@@ -576,17 +576,17 @@ public class MyService extends Service {
 			mBuilder.setContentIntent(pIntent);
 
 			// clean junk
-			Intent intent3 = new Intent(this, MyBroadcastRAMBoostReceiver.class);
-			intent3.setAction("POWER_DOCTOR_CLEAN_JUNK");
+			Intent cleanJunkIntent = new Intent(this, MyBroadcastRAMBoostReceiver.class);
+			cleanJunkIntent.setAction("POWER_DOCTOR_CLEAN_JUNK");
 			contentView
 					.setOnClickPendingIntent(R.id.btn_clean, PendingIntent
-							.getBroadcast(this, 0, intent3, 0));
+							.getBroadcast(this, 0, cleanJunkIntent, 0));
 
 			// clean ram
-			Intent intent2 = new Intent(this, MyBroadcastRAMBoostReceiver.class);
-			intent2.setAction("POWER_DOCTOR_CLEAN_RAM");
+			Intent cleanRamIntent = new Intent(this, MyBroadcastRAMBoostReceiver.class);
+			cleanRamIntent.setAction("POWER_DOCTOR_CLEAN_RAM");
 			contentView.setOnClickPendingIntent(R.id.btn_ram, PendingIntent
-					.getBroadcast(this, 0, intent2, 0));
+					.getBroadcast(this, 0, cleanRamIntent, 0));
 
 			int ramPercent = CpuTempReader.getRamUsagePercent(getApplicationContext());
 			contentView.setTextViewText(R.id.tv_ram, "" + ramPercent);
@@ -606,10 +606,10 @@ public class MyService extends Service {
 						false);
 			}
 
-			Intent intent4 = new Intent(this, MyBroadcastRAMBoostReceiver.class);
-			intent4.setAction("POWER_DOCTOR_COOL_DOWN");
+			Intent coolDownIntent = new Intent(this, MyBroadcastRAMBoostReceiver.class);
+			coolDownIntent.setAction("POWER_DOCTOR_COOL_DOWN");
 			contentView.setOnClickPendingIntent(R.id.btn_cpu, PendingIntent
-					.getBroadcast(this, 0, intent4, 0));
+					.getBroadcast(this, 0, coolDownIntent, 0));
 			CpuTempReader.readCpuTemperature();
 			double cpuTemp = CpuTempReader.cpuTemp() / 10.0;
 			// fall back to the battery temperature when no CPU reading is available
@@ -631,10 +631,10 @@ public class MyService extends Service {
 			}
 
 			// screen timeout
-			Intent intent6 = new Intent(this, MyBroadcastRAMBoostReceiver.class);
-			intent6.setAction("POWER_DOCTOR_TIME_OUT");
+			Intent timeOutIntent = new Intent(this, MyBroadcastRAMBoostReceiver.class);
+			timeOutIntent.setAction("POWER_DOCTOR_TIME_OUT");
 			contentView.setOnClickPendingIntent(R.id.btn_time_out,
-					PendingIntent.getBroadcast(this, 0, intent6, 0));
+					PendingIntent.getBroadcast(this, 0, timeOutIntent, 0));
 			switch ((int) powerSettings
 					.getScreenOffTimeout(getApplicationContext())) {
 			case 15000:
@@ -676,16 +676,16 @@ public class MyService extends Service {
 				contentView.setImageViewResource(R.id.img_flash_light,
 						R.drawable.v0);
 
-			Intent intent8 = new Intent(this, MyBroadcastRAMBoostReceiver.class);
-			intent8.setAction("POWER_DOCTOR_FLASHLIGHT");
+			Intent flashlightIntent = new Intent(this, MyBroadcastRAMBoostReceiver.class);
+			flashlightIntent.setAction("POWER_DOCTOR_FLASHLIGHT");
 			contentView.setOnClickPendingIntent(R.id.btn_flash_light,
-					PendingIntent.getBroadcast(this, 0, intent8, 0));
+					PendingIntent.getBroadcast(this, 0, flashlightIntent, 0));
 
 			// lock screen
-			Intent intent10 = new Intent(this, MyBroadcastRAMBoostReceiver.class);
-			intent10.setAction("POWER_DOCTOR_LOCK_SCREEN");
+			Intent lockScreenIntent = new Intent(this, MyBroadcastRAMBoostReceiver.class);
+			lockScreenIntent.setAction("POWER_DOCTOR_LOCK_SCREEN");
 			contentView.setOnClickPendingIntent(R.id.btn_lock,
-					PendingIntent.getBroadcast(this, 0, intent10, 0));
+					PendingIntent.getBroadcast(this, 0, lockScreenIntent, 0));
 		}
 		if (settings.getValue("NEW_VALUE_5").equalsIgnoreCase("0")
 				|| settings.getValue("NEW_VALUE_5").equalsIgnoreCase("NULL")) {
