@@ -350,57 +350,57 @@ public class MyBroadcastRAMBoostReceiver extends BroadcastReceiver
     }
     else if(intent.getAction().equals("CLEAN_RAM"))
     {
-      Intent intent2 = new Intent(context, CleanRAMActivity.class);
-      intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-      context.startActivity(intent2);
+      Intent cleanRamIntent = new Intent(context, CleanRAMActivity.class);
+      cleanRamIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      context.startActivity(cleanRamIntent);
     }
     else if(intent.getAction().equals("FAST_CHARGE"))
     {
       cancelNotification(context, 109);
-      Intent intent2 = new Intent(context, FastChargeActivity.class);
-      intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-      context.startActivity(intent2);
+      Intent fastChargeIntent = new Intent(context, FastChargeActivity.class);
+      fastChargeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      context.startActivity(fastChargeIntent);
     }
     else if(intent.getAction().equals("SAVE_BATTERY"))
     {
       cancelNotification(context, 109);
-      Intent intent2 = new Intent(context, BatterySaverActivity.class);
-      intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-      context.startActivity(intent2);
+      Intent saverIntent = new Intent(context, BatterySaverActivity.class);
+      saverIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      context.startActivity(saverIntent);
     }
     else if(intent.getAction().equals("BATTERY_FULL"))
     {
       cancelNotification(context, 109);
-      Intent intent2 = new Intent(context, ActivityQC.class);
-      intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-      context.startActivity(intent2);
+      Intent mainIntent = new Intent(context, ActivityQC.class);
+      mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      context.startActivity(mainIntent);
     }
     else if(intent.getAction().equals("MEMORY_HIGHT"))
     {
       cancelNotification(context, 107);
-      Intent intent2 = new Intent(context, CleanRAMActivity.class);
-      intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-      context.startActivity(intent2);
+      Intent cleanRamIntent = new Intent(context, CleanRAMActivity.class);
+      cleanRamIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      context.startActivity(cleanRamIntent);
     }
 
 // power doctor modes
     else if(intent.getAction().equals("POWER_DOCTOR_CLEAN_RAM"))
     {
-      Intent intent2 = new Intent(this.context, CleanRAMActivity.class);
-      intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-      context.startActivity(intent2);
+      Intent cleanRamIntent = new Intent(this.context, CleanRAMActivity.class);
+      cleanRamIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      context.startActivity(cleanRamIntent);
     }
     else if(intent.getAction().equals("POWER_DOCTOR_CLEAN_JUNK"))
     {
-      Intent intent2 = new Intent(context, CleanJunkActivity.class);
-      intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-      context.startActivity(intent2);
+      Intent cleanJunkIntent = new Intent(context, CleanJunkActivity.class);
+      cleanJunkIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      context.startActivity(cleanJunkIntent);
     }
     else if(intent.getAction().equals("POWER_DOCTOR_COOL_DOWN"))
     {
-      Intent intent2 = new Intent(context, CoolDownCPUActivity.class);
-      intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-      context.startActivity(intent2);
+      Intent coolDownIntent = new Intent(context, CoolDownCPUActivity.class);
+      coolDownIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      context.startActivity(coolDownIntent);
     }
     else if(intent.getAction().equals("POWER_DOCTOR_TIME_OUT"))
     {
@@ -408,10 +408,10 @@ public class MyBroadcastRAMBoostReceiver extends BroadcastReceiver
       // sent to that screen and the notification shade is closed so the screen can be seen.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(context))
       {
-        Intent intent2 = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
-        intent2.setData(Uri.parse("package:" + this.context.getPackageName()));
-        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        this.context.startActivity(intent2);
+        Intent writeSettingsIntent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
+        writeSettingsIntent.setData(Uri.parse("package:" + this.context.getPackageName()));
+        writeSettingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        this.context.startActivity(writeSettingsIntent);
         Intent send = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         this.context.sendBroadcast(send);
       }
@@ -531,9 +531,9 @@ public class MyBroadcastRAMBoostReceiver extends BroadcastReceiver
       }
       else
       {
-        Intent flashlightupdate = new Intent(context, DeviceAdminActivity.class);
-        flashlightupdate.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(flashlightupdate);
+        Intent adminIntent = new Intent(context, DeviceAdminActivity.class);
+        adminIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(adminIntent);
       }
     }
     // Runs after every branch, including unknown actions.
