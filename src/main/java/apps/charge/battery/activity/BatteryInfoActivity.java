@@ -312,7 +312,7 @@ public class BatteryInfoActivity extends Activity {
 	 * On API levels below 19 this does nothing, and the status bar keeps its default look.
 	 */
 	public void applyStatusBarTint(View statusBar, int color) {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			// This can be 0 if the platform dimension is not found. The tint view then collapses.

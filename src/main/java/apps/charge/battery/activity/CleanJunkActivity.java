@@ -504,7 +504,7 @@ public class CleanJunkActivity extends android.support.v7.app.AppCompatActivity 
                 if (clearSystemCache) {
                     try {
                         // Asking to free the whole data partition makes the system drop app caches
-                        if (canClearCache(CleanJunkActivity.this) && android.os.Build.VERSION.SDK_INT < 23) {
+                        if (canClearCache(CleanJunkActivity.this) && android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             freeStorageMethod.invoke(getPackageManager(), (long) localStatFs.getBlockCount() * localStatFs.getBlockSize(), new IPackageDataObserver.Stub() {
                                 @Override
                                 public void onRemoveCompleted(String packageName, boolean succeeded) {
@@ -515,7 +515,7 @@ public class CleanJunkActivity extends android.support.v7.app.AppCompatActivity 
                             mSignal.countDown();
                         }
 
-                        if (android.os.Build.VERSION.SDK_INT < 23) {
+                        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             if (isExternalStorageMounted()) {
                                 File dataDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data");
                                 String urlPackageName = dataDir.getAbsolutePath() + "/%s/cache";

@@ -220,7 +220,7 @@ public class CleanRAMActivity extends Activity {
     public void applyStatusBarTint(View view, int color) {
         // Does nothing below API 19. Otherwise it makes the status bar translucent, sets the
         // view's height to the status bar height and colors the view.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -585,7 +585,7 @@ public class CleanRAMActivity extends Activity {
                 mPackageManager = getPackageManager();
                 // Above API 21 the list is built from running services grouped by package.
                 // Otherwise it comes from getRunningAppProcesses.
-                if (Build.VERSION.SDK_INT > 21) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
                     List<ActivityManager.RunningServiceInfo> runningServices = manager.getRunningServices(Integer.MAX_VALUE);
                     Hashtable<String, List<ActivityManager.RunningServiceInfo>> runningApps = new Hashtable<>();

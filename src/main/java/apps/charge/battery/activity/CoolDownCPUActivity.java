@@ -254,7 +254,7 @@ public class CoolDownCPUActivity extends Activity {
             try {
                 PackageManager mPackageManager = getPackageManager();
 
-                if (android.os.Build.VERSION.SDK_INT > 21) {
+                if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 
                     // Groups services by package so each package is handled once, however many
                     // services it runs.

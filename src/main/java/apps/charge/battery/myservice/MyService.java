@@ -437,7 +437,7 @@ public class MyService extends Service {
 	private void showStatusNotification() {
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setOngoing(true);
-		mBuilder.setPriority(2);
+		mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
 
 		// the status bar icons are consecutive drawables starting at icon_status_0
 		if (settings.getValue("NOTIFI_ICON_TYPE").equals("1"))
@@ -1136,7 +1136,7 @@ public class MyService extends Service {
 				ArrayList<String> whitelist = null;
 				whitelist = settings.getWhitelist();
 
-				if (Build.VERSION.SDK_INT > 21) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 					Hashtable<String, List<ActivityManager.RunningServiceInfo>> t = new Hashtable<String, List<ActivityManager.RunningServiceInfo>>();
 					ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 					List<ActivityManager.RunningServiceInfo> serviceList = activityManager
@@ -1327,7 +1327,7 @@ public class MyService extends Service {
 				ArrayList<String> whitelist = null;
 				whitelist = settings.getWhitelist();
 
-				if (Build.VERSION.SDK_INT > 21) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 					Hashtable<String, List<ActivityManager.RunningServiceInfo>> t = new Hashtable<String, List<ActivityManager.RunningServiceInfo>>();
 					ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 					List<ActivityManager.RunningServiceInfo> serviceList = activityManager
