@@ -3,6 +3,8 @@ package apps.charge.battery.widget;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.provider.Settings;
 
 import apps.charge.battery.data.SettingsStore;
 import apps.charge.battery.util.BatteryRecord;
@@ -55,15 +57,15 @@ public class AlarmReceiverStart extends BroadcastReceiver
     // Any value other than "0", "1" or "2" leaves the ringer mode untouched.
     if(operations.get(0).getCapacity().equals("0"))
     {
-      system.setRingerMode2(0);
+      system.setRingerMode2(AudioManager.RINGER_MODE_SILENT);
     }
     else if(operations.get(0).getCapacity().equals("1"))
     {
-      system.setRingerMode2(1);
+      system.setRingerMode2(AudioManager.RINGER_MODE_VIBRATE);
     }
     else if(operations.get(0).getCapacity().equals("2"))
     {
-      system.setRingerMode2(2);
+      system.setRingerMode2(AudioManager.RINGER_MODE_NORMAL);
 
     }
 
@@ -111,7 +113,7 @@ public class AlarmReceiverStart extends BroadcastReceiver
     // "1000" switches the brightness mode rather than setting a percent level.
     if(operations.get(0).getPlugType().equals("1000"))
     {
-      system.setBrightnessMode(1);
+      system.setBrightnessMode(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
     }
     else if(operations.get(0).getPlugType().equals("10%"))
     {
