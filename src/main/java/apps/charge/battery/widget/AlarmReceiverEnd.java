@@ -26,13 +26,13 @@ public class AlarmReceiverEnd extends BroadcastReceiver
 
     // Profile used when no entry is enabled. This receiver reads field 6; the start receiver reads
     // field 5 with fallback "2".
-    String get_period = "1";
+    String modeId = "1";
     // the enabled entry of NEW_VALUE_1 names the profile to apply
-    get_period = this.settingsLoad("NEW_VALUE_1", 6, get_period, settings);
+    modeId = this.settingsLoad("NEW_VALUE_1", 6, modeId, settings);
 
     SystemToggles system = new SystemToggles(context);
     // The list must hold at least one record, because only the first is read.
-    List<? extends BatteryRecord> operations = settings.getModesById(get_period);
+    List<? extends BatteryRecord> operations = settings.getModesById(modeId);
 
     if(operations.get(0).getNote().equals("0"))
     {

@@ -26,13 +26,13 @@ public class AlarmReceiverStart extends BroadcastReceiver
 
     // Fallback when no entry is enabled. This receiver reads field 5; the end receiver reads field
     // 6 with fallback "1".
-    String get_period = "2";
+    String modeId = "2";
     // the enabled entry of NEW_VALUE_1 names the profile to apply
-    get_period = this.settingsLoad("NEW_VALUE_1", 5, get_period, settings);
+    modeId = this.settingsLoad("NEW_VALUE_1", 5, modeId, settings);
 
     SystemToggles system = new SystemToggles(context);
     // Only the first record is read, so the profile must exist and be non-empty.
-    List<? extends BatteryRecord> operations = settings.getModesById(get_period);
+    List<? extends BatteryRecord> operations = settings.getModesById(modeId);
 
     if(operations.get(0).getNote().equals("0"))
     {
