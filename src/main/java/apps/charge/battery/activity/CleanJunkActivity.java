@@ -607,19 +607,19 @@ public class CleanJunkActivity extends android.support.v7.app.AppCompatActivity 
             try {
                 batteryInfoButton.setVisibility(View.GONE);
                 imgBoostingDone.setVisibility(View.VISIBLE);
-                Animation imgAnimation = (Animation) AnimationUtils.loadAnimation(
+                Animation imgAnimation = AnimationUtils.loadAnimation(
                         getApplicationContext(), R.anim.fade_in);
                 imgBoostingDone.startAnimation(imgAnimation);
                 tvBoostCompleteInfo.setVisibility(View.INVISIBLE);
-                imgAnimation = (Animation) AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_out);
+                imgAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_out);
                 tvBoostCompleteInfo.startAnimation(imgAnimation);
                 // cleanedLabel comes from setCleanTargets and is shown after the "cleaned" text.
                 tvBoostCompleteInfo.setText(getString(R.string.cleaned) + " " + cleanedLabel);
                 tvBoostCompleteInfo.setVisibility(View.VISIBLE);
-                imgAnimation = (Animation) AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
+                imgAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
                 tvBoostCompleteInfo.startAnimation(imgAnimation);
                 llBtnDone.setVisibility(View.VISIBLE);
-                imgAnimation = (Animation) AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
+                imgAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
                 llBtnDone.startAnimation(imgAnimation);
 
                 if (interstitialAd != null || facebookInterstitial != null) {

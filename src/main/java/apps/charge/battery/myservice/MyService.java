@@ -1224,7 +1224,7 @@ public class MyService extends Service {
 				this);
 		try {
 
-			BatteryRecord br = (BatteryRecord) settings.getModesById(
+			BatteryRecord br = settings.getModesById(
 					settings.getValue(
 							"SAVE_MODE_WILL_RUN")).get(0);
 			if (br.getNote().equals("0")) {

@@ -103,11 +103,11 @@ public class ScanFragment extends Fragment {
         ((TextView) view.findViewById(R.id.tv_size_bin)).setTypeface(tf);
 
 
-        ((ImageView) apkImage).setColorFilter(getActivity().getResources().getColor(R.color.colorThumbTrue));
-        ((ImageView) adCacheImage).setColorFilter(getActivity().getResources().getColor(R.color.colorThumbTrue));
-        ((ImageView) binImage).setColorFilter(getActivity().getResources().getColor(R.color.colorThumbTrue));
-        ((ImageView) downloadImage).setColorFilter(getActivity().getResources().getColor(R.color.colorThumbTrue));
-        ((ImageView) systemCacheImage).setColorFilter(getActivity().getResources().getColor(R.color.colorThumbTrue));
+        apkImage.setColorFilter(getActivity().getResources().getColor(R.color.colorThumbTrue));
+        adCacheImage.setColorFilter(getActivity().getResources().getColor(R.color.colorThumbTrue));
+        binImage.setColorFilter(getActivity().getResources().getColor(R.color.colorThumbTrue));
+        downloadImage.setColorFilter(getActivity().getResources().getColor(R.color.colorThumbTrue));
+        systemCacheImage.setColorFilter(getActivity().getResources().getColor(R.color.colorThumbTrue));
 
         return view;
     }

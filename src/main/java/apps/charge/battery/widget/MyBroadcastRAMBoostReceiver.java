@@ -260,7 +260,7 @@ public class MyBroadcastRAMBoostReceiver extends BroadcastReceiver
         for(String key : storeTaskList.keySet())
         {
 
-          List<ActivityManager.RunningServiceInfo> dummyRunInfoList = (List<ActivityManager.RunningServiceInfo>) storeTaskList
+          List<ActivityManager.RunningServiceInfo> dummyRunInfoList = storeTaskList
                   .get(key);
           // Text before ":" is the package of a private process, e.g. "com.example:remote" gives
           // "com.example". Only the first service of each package is checked.
