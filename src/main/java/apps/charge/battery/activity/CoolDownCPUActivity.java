@@ -198,7 +198,6 @@ public class CoolDownCPUActivity extends Activity {
         // Closes system dialogs such as the notification shade that may be covering this screen.
         sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         whitelistDatabase = new SettingsStore(getApplicationContext());
-        whitelist = null;
         // The whitelist must be loaded before the task starts, because the task reads it on a
         // worker thread.
         whitelist = whitelistDatabase.getWhitelist();

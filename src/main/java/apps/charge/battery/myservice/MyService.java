@@ -189,7 +189,6 @@ public class MyService extends Service {
 	}
 
 	private void loadUnplugSettings() {
-		unplugSettings = null;
 		unplugSettings = settings.getValue("UNPLUG_REMIN_SETTINGS_VALUE").split("_");
 	}
 
@@ -1133,8 +1132,7 @@ public class MyService extends Service {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				ArrayList<String> whitelist = null;
-				whitelist = settings.getWhitelist();
+				ArrayList<String> whitelist = settings.getWhitelist();
 
 				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 					Hashtable<String, List<ActivityManager.RunningServiceInfo>> t = new Hashtable<String, List<ActivityManager.RunningServiceInfo>>();
@@ -1324,8 +1322,7 @@ public class MyService extends Service {
 		protected Void doInBackground(Void... params) {
 
 			try {
-				ArrayList<String> whitelist = null;
-				whitelist = settings.getWhitelist();
+				ArrayList<String> whitelist = settings.getWhitelist();
 
 				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 					Hashtable<String, List<ActivityManager.RunningServiceInfo>> t = new Hashtable<String, List<ActivityManager.RunningServiceInfo>>();

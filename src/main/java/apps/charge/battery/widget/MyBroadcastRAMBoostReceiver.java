@@ -162,7 +162,6 @@ public class MyBroadcastRAMBoostReceiver extends BroadcastReceiver
     {
       return;
     }
-    remoteViews = null;
     remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_ram_boots);
     progress = CpuTempReader.getRamUsagePercent(this.context);
     remoteViews.setProgressBar(R.id.progressBar1, 100, progress, false);
@@ -194,7 +193,6 @@ public class MyBroadcastRAMBoostReceiver extends BroadcastReceiver
 
   private void updateLockScreenWidget(Context context)
   {
-    remoteViews = null;
     remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_lock_screen);
     remoteViews.setOnClickPendingIntent(R.id.btnlayout_widget, WidgetLockScreenProvider.createClickIntent(context));
     WidgetLockScreenProvider.updateWidget(context.getApplicationContext(), remoteViews);
@@ -210,7 +208,6 @@ public class MyBroadcastRAMBoostReceiver extends BroadcastReceiver
     {
       return;
     }
-    remoteViews = null;
     remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_ram_boots);
     baselineMemory = CpuTempReader.getFreeMemoryMb(this.context);
     killBackgroundApps();
@@ -336,7 +333,6 @@ public class MyBroadcastRAMBoostReceiver extends BroadcastReceiver
     // whitelist is reloaded on every broadcast, so changes apply at the next tap.
     this.context = context;
     this.settings = new SettingsStore(this.context);
-    this.whitelist = null;
     this.whitelist = this.settings.getWhitelist();
     // Every broadcast reaching this receiver must carry an action, since each branch calls equals
     // on it.
