@@ -60,11 +60,11 @@ public class ResultFragment extends Fragment {
         // These names are used as keys into junkMap and sizes, and their order sets the group
         // order.
         groupNames = new ArrayList<>();
-        groupNames.add("system cache");
-        groupNames.add("APK");
-        groupNames.add("Ad Cache");
-        groupNames.add("Download");
-        groupNames.add("bin");
+        groupNames.add(JunkScanner.SYSTEM_CACHE);
+        groupNames.add(JunkScanner.APK);
+        groupNames.add(JunkScanner.AD_CACHE);
+        groupNames.add(JunkScanner.DOWNLOAD);
+        groupNames.add(JunkScanner.BIN);
         adapter = junkMap == null ? null
                 : new JunkExpandableAdapter(this, getActivity(), junkMap, groupNames, sizes, junkItems);
         if (adapter == null) {
@@ -105,7 +105,7 @@ public class ResultFragment extends Fragment {
 
     public void onItemClick(int group, int position) {
         // This is a substring test. Matching groups open no dialog.
-        if (!groupNames.get(group).contains("system cache")) {
+        if (!groupNames.get(group).contains(JunkScanner.SYSTEM_CACHE)) {
             // Position is mapped through the HashMap's key order, which is unsorted.
             ArrayList<String> keys = new ArrayList<>(junkMap.get(groupNames.get(group)).keySet());
             currentItems = junkMap.get(groupNames.get(group)).get(keys.get(position));
