@@ -65,7 +65,7 @@ public class CleanJunkActivity extends android.support.v7.app.AppCompatActivity 
     private LinearLayout actionBarFrame;
     private FrameLayout batteryInfoButton;
     private RelativeLayout ramInfoLayout;
-    private SettingsStore cacheHelper;
+    private SettingsStore settings;
     private InterstitialAd interstitialAd;
     private i facebookInterstitial;
     private ImageView ramBoostImage;
@@ -331,7 +331,7 @@ public class CleanJunkActivity extends android.support.v7.app.AppCompatActivity 
             // while no extras at all keep the default true.
             killOnExit = data.getBoolean("KILL");
         }
-        cacheHelper = new SettingsStore(getApplicationContext());
+        settings = new SettingsStore(getApplicationContext());
 
         if (PurchaseManager.shouldShowInapp(getApplicationContext())) {
             loadInterstitialAd();
@@ -417,9 +417,9 @@ public class CleanJunkActivity extends android.support.v7.app.AppCompatActivity 
         if (facebookInterstitial != null) {
             facebookInterstitial.b();
         }
-        if (cacheHelper != null) {
-            cacheHelper.close();
-            cacheHelper = null;
+        if (settings != null) {
+            settings.close();
+            settings = null;
         }
         super.onDestroy();
 
