@@ -66,7 +66,7 @@ public class CleanRAMActivity extends Activity {
     private RelativeLayout llViewRamInfo;
     public ArrayList<AppInfo> ListName = new ArrayList<AppInfo>();
     public ArrayList<AppInfo> mApps = new ArrayList<AppInfo>();
-    private ActivityManager mActivityManager, runningAppProcessInfo;
+    private ActivityManager mActivityManager, processListManager;
     private PackageManager mPackageManager;
     private long freeMemory = 0, totalMemory = 0;
     private List<ActivityManager.RunningAppProcessInfo> pids;
@@ -731,8 +731,8 @@ public class CleanRAMActivity extends Activity {
                     } catch (Throwable ex) {
                     }
                 } else {
-                    runningAppProcessInfo = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-                    pids = runningAppProcessInfo.getRunningAppProcesses();
+                    processListManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+                    pids = processListManager.getRunningAppProcesses();
                     if (pids != null) {
                         for (int i = 0; i < pids.size(); i++) {
                             publishProgress();
