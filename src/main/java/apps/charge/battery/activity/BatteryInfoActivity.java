@@ -585,7 +585,7 @@ public class BatteryInfoActivity extends Activity {
 						batteryTempTrue = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
 						voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
 						technology = intent.getExtras().getString(BatteryManager.EXTRA_TECHNOLOGY);
-						boolean status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1) == BatteryManager.BATTERY_STATUS_FULL;
+						boolean batteryFull = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1) == BatteryManager.BATTERY_STATUS_FULL;
 						// A value above 100 is taken as millivolts and shown in volts with one
 						// decimal, so 4150 shows "4.2". A value of 100 or less is shown unscaled.
 						if (voltage > 100) {
@@ -704,7 +704,7 @@ public class BatteryInfoActivity extends Activity {
 
 						// This must come after the plug switch, because a full battery overrides
 						// whatever the switch wrote.
-						if (status) {
+						if (batteryFull) {
 							chargingStatusText
 							.setText(R.string.charging_status_uncharge);
 							batteryStatusText.setText(R.string.battery_full);
