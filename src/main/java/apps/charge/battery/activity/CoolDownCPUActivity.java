@@ -276,7 +276,6 @@ public class CoolDownCPUActivity extends Activity {
                         }
 
                     }
-                    int i = 0;
                     CharSequence appName = null;
 
                     for (String app : mHashtable.keySet()) {
@@ -326,7 +325,6 @@ public class CoolDownCPUActivity extends Activity {
                             }
 
                         }
-                        i++;
 
                     }
                     mHashtable.clear();

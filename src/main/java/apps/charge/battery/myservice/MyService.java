@@ -1154,7 +1154,6 @@ public class MyService extends Service {
 					Set<String> keys = t.keySet();
 					String[] aKeys = new String[keys.size()];
 					keys.toArray(aKeys);
-					int dem = 0;
 					for (String key : aKeys) {
 						List<ActivityManager.RunningServiceInfo> infos = t
 								.get(key);
@@ -1172,7 +1171,6 @@ public class MyService extends Service {
 										.killBackgroundProcesses(infos.get(0).process
 												.split(":")[0]);
 						}
-						dem++;
 					}
 					t.clear();
 				} else {
@@ -1344,7 +1342,6 @@ public class MyService extends Service {
 					Set<String> keys = t.keySet();
 					String[] aKeys = new String[keys.size()];
 					keys.toArray(aKeys);
-					int dem = 0;
 					for (String key : aKeys) {
 						List<ActivityManager.RunningServiceInfo> infos = t
 								.get(key);
@@ -1360,7 +1357,6 @@ public class MyService extends Service {
 							activityManager
 									.killBackgroundProcesses(infos.get(0).process
 											.split(":")[0]);
-						dem++;
 					}
 					t.clear();
 				} else {

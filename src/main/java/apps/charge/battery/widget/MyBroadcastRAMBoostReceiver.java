@@ -253,7 +253,6 @@ public class MyBroadcastRAMBoostReceiver extends BroadcastReceiver
           }
         }
 
-        int count = 0;
         for(String key : storeTaskList.keySet())
         {
 
@@ -284,7 +283,6 @@ public class MyBroadcastRAMBoostReceiver extends BroadcastReceiver
                       .get(0).process.split(":")[0]);
             }
           }
-          count++;
         }
         storeTaskList.clear();
 
