@@ -143,9 +143,9 @@ public class CleanJunkActivity extends android.support.v7.app.AppCompatActivity 
             Window window = getWindow();
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            int id = getStatusBarHeight();
+            int statusBarHeight = getStatusBarHeight();
             ViewGroup.LayoutParams lp = bar.getLayoutParams();
-            lp.height = id;
+            lp.height = statusBarHeight;
             bar.setBackgroundColor(color);
         }
     }
