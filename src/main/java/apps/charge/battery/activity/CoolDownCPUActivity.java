@@ -268,9 +268,9 @@ public class CoolDownCPUActivity extends Activity {
                         String packageName = info.service.getPackageName();
 
                         if (mHashtable.get(packageName) == null) {
-                            List<ActivityManager.RunningServiceInfo> servicesInPacakge = new ArrayList<>();
-                            servicesInPacakge.add(info);
-                            mHashtable.put(packageName, servicesInPacakge);
+                            List<ActivityManager.RunningServiceInfo> servicesInPackage = new ArrayList<>();
+                            servicesInPackage.add(info);
+                            mHashtable.put(packageName, servicesInPackage);
                         } else {
                             mHashtable.get(packageName).add(info);
                         }
