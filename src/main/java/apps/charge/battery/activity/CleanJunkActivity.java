@@ -64,7 +64,7 @@ public class CleanJunkActivity extends android.support.v7.app.AppCompatActivity 
     private LinearLayout actionBarFrame;
     private FrameLayout batteryInfoButton;
     private RelativeLayout ramInfoLayout;
-    private SettingsStore cacheHelper;
+    private SettingsStore settings;
     private InterstitialAd interstitialAd;
     private com.facebook.ads.InterstitialAd facebookInterstitial;
     private ImageView ramBoostImage;
@@ -142,9 +142,9 @@ public class CleanJunkActivity extends android.support.v7.app.AppCompatActivity 
             Window window = getWindow();
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            int id = getStatusBarHeight();
+            int statusBarHeight = getStatusBarHeight();
             ViewGroup.LayoutParams lp = bar.getLayoutParams();
-            lp.height = id;
+            lp.height = statusBarHeight;
             bar.setBackgroundColor(color);
         }
     }
@@ -330,7 +330,7 @@ public class CleanJunkActivity extends android.support.v7.app.AppCompatActivity 
             // while no extras at all keep the default true.
             killOnExit = data.getBoolean("KILL");
         }
-        cacheHelper = new SettingsStore(getApplicationContext());
+        settings = new SettingsStore(getApplicationContext());
 
         if (PurchaseManager.shouldShowInapp(getApplicationContext())) {
             loadInterstitialAd();
@@ -416,9 +416,9 @@ public class CleanJunkActivity extends android.support.v7.app.AppCompatActivity 
         if (facebookInterstitial != null) {
             facebookInterstitial.destroy();
         }
-        if (cacheHelper != null) {
-            cacheHelper.close();
-            cacheHelper = null;
+        if (settings != null) {
+            settings.close();
+            settings = null;
         }
         super.onDestroy();
 
@@ -503,7 +503,7 @@ public class CleanJunkActivity extends android.support.v7.app.AppCompatActivity 
                 if (clearSystemCache) {
                     try {
                         // Asking to free the whole data partition makes the system drop app caches
-                        if (canClearCache(CleanJunkActivity.this) && android.os.Build.VERSION.SDK_INT < 23) {
+                        if (canClearCache(CleanJunkActivity.this) && android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             freeStorageMethod.invoke(getPackageManager(), (long) localStatFs.getBlockCount() * localStatFs.getBlockSize(), new IPackageDataObserver.Stub() {
                                 @Override
                                 public void onRemoveCompleted(String packageName, boolean succeeded) {
@@ -514,7 +514,7 @@ public class CleanJunkActivity extends android.support.v7.app.AppCompatActivity 
                             mSignal.countDown();
                         }
 
-                        if (android.os.Build.VERSION.SDK_INT < 23) {
+                        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             if (isExternalStorageMounted()) {
                                 File dataDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data");
                                 String urlPackageName = dataDir.getAbsolutePath() + "/%s/cache";
@@ -606,19 +606,19 @@ public class CleanJunkActivity extends android.support.v7.app.AppCompatActivity 
             try {
                 batteryInfoButton.setVisibility(View.GONE);
                 imgBoostingDone.setVisibility(View.VISIBLE);
-                Animation imgAnimation = (Animation) AnimationUtils.loadAnimation(
+                Animation imgAnimation = AnimationUtils.loadAnimation(
                         getApplicationContext(), R.anim.fade_in);
                 imgBoostingDone.startAnimation(imgAnimation);
                 tvBoostCompleteInfo.setVisibility(View.INVISIBLE);
-                imgAnimation = (Animation) AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_out);
+                imgAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_out);
                 tvBoostCompleteInfo.startAnimation(imgAnimation);
                 // cleanedLabel comes from setCleanTargets and is shown after the "cleaned" text.
                 tvBoostCompleteInfo.setText(getString(R.string.cleaned) + " " + cleanedLabel);
                 tvBoostCompleteInfo.setVisibility(View.VISIBLE);
-                imgAnimation = (Animation) AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
+                imgAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
                 tvBoostCompleteInfo.startAnimation(imgAnimation);
                 llBtnDone.setVisibility(View.VISIBLE);
-                imgAnimation = (Animation) AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
+                imgAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
                 llBtnDone.startAnimation(imgAnimation);
 
                 if (interstitialAd != null || facebookInterstitial != null) {

@@ -65,7 +65,7 @@ public class CleanRAMActivity extends Activity {
     private RelativeLayout llViewRamInfo;
     public ArrayList<AppInfo> ListName = new ArrayList<AppInfo>();
     public ArrayList<AppInfo> mApps = new ArrayList<AppInfo>();
-    private ActivityManager mActivityManager, runningAppProcessInfo;
+    private ActivityManager mActivityManager, processListManager;
     private PackageManager mPackageManager;
     private long freeMemory = 0, totalMemory = 0;
     private List<ActivityManager.RunningAppProcessInfo> pids;
@@ -219,7 +219,7 @@ public class CleanRAMActivity extends Activity {
     public void applyStatusBarTint(View view, int color) {
         // Does nothing below API 19. Otherwise it makes the status bar translucent, sets the
         // view's height to the status bar height and colors the view.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -584,7 +584,7 @@ public class CleanRAMActivity extends Activity {
                 mPackageManager = getPackageManager();
                 // Above API 21 the list is built from running services grouped by package.
                 // Otherwise it comes from getRunningAppProcesses.
-                if (Build.VERSION.SDK_INT > 21) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
                     List<ActivityManager.RunningServiceInfo> runningServices = manager.getRunningServices(Integer.MAX_VALUE);
                     Hashtable<String, List<ActivityManager.RunningServiceInfo>> runningApps = new Hashtable<>();
@@ -730,8 +730,8 @@ public class CleanRAMActivity extends Activity {
                     } catch (Throwable ex) {
                     }
                 } else {
-                    runningAppProcessInfo = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-                    pids = runningAppProcessInfo.getRunningAppProcesses();
+                    processListManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+                    pids = processListManager.getRunningAppProcesses();
                     if (pids != null) {
                         for (int i = 0; i < pids.size(); i++) {
                             publishProgress();

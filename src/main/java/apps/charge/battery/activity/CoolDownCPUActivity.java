@@ -198,7 +198,6 @@ public class CoolDownCPUActivity extends Activity {
         // Closes system dialogs such as the notification shade that may be covering this screen.
         sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         whitelistDatabase = new SettingsStore(getApplicationContext());
-        whitelist = null;
         // The whitelist must be loaded before the task starts, because the task reads it on a
         // worker thread.
         whitelist = whitelistDatabase.getWhitelist();
@@ -254,7 +253,7 @@ public class CoolDownCPUActivity extends Activity {
             try {
                 PackageManager mPackageManager = getPackageManager();
 
-                if (android.os.Build.VERSION.SDK_INT > 21) {
+                if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 
                     // Groups services by package so each package is handled once, however many
                     // services it runs.
@@ -269,15 +268,14 @@ public class CoolDownCPUActivity extends Activity {
                         String packageName = info.service.getPackageName();
 
                         if (mHashtable.get(packageName) == null) {
-                            List<ActivityManager.RunningServiceInfo> servicesInPacakge = new ArrayList<>();
-                            servicesInPacakge.add(info);
-                            mHashtable.put(packageName, servicesInPacakge);
+                            List<ActivityManager.RunningServiceInfo> servicesInPackage = new ArrayList<>();
+                            servicesInPackage.add(info);
+                            mHashtable.put(packageName, servicesInPackage);
                         } else {
                             mHashtable.get(packageName).add(info);
                         }
 
                     }
-                    int i = 0;
                     CharSequence appName = null;
 
                     for (String app : mHashtable.keySet()) {
@@ -327,7 +325,6 @@ public class CoolDownCPUActivity extends Activity {
                             }
 
                         }
-                        i++;
 
                     }
                     mHashtable.clear();

@@ -3,6 +3,8 @@ package apps.charge.battery.widget;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.provider.Settings;
 
 import apps.charge.battery.data.SettingsStore;
 import apps.charge.battery.util.BatteryRecord;
@@ -24,13 +26,13 @@ public class AlarmReceiverEnd extends BroadcastReceiver
 
     // Profile used when no entry is enabled. This receiver reads field 6; the start receiver reads
     // field 5 with fallback "2".
-    String get_period = "1";
+    String modeId = "1";
     // the enabled entry of NEW_VALUE_1 names the profile to apply
-    get_period = this.settingsLoad("NEW_VALUE_1", 6, get_period, settings);
+    modeId = this.settingsLoad("NEW_VALUE_1", 6, modeId, settings);
 
     SystemToggles system = new SystemToggles(context);
     // The list must hold at least one record, because only the first is read.
-    List<? extends BatteryRecord> operations = settings.getModesById(get_period);
+    List<? extends BatteryRecord> operations = settings.getModesById(modeId);
 
     if(operations.get(0).getNote().equals("0"))
     {
@@ -55,15 +57,15 @@ public class AlarmReceiverEnd extends BroadcastReceiver
     // Values other than "0", "1" or "2" leave the ringer mode unchanged.
     if(operations.get(0).getCapacity().equals("0"))
     {
-      system.setRingerMode(0);
+      system.setRingerMode(AudioManager.RINGER_MODE_SILENT);
     }
     else if(operations.get(0).getCapacity().equals("1"))
     {
-      system.setRingerMode(1);
+      system.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
     }
     else if(operations.get(0).getCapacity().equals("2"))
     {
-      system.setRingerMode(2);
+      system.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 
     }
 
@@ -111,7 +113,7 @@ public class AlarmReceiverEnd extends BroadcastReceiver
     // "1000" sets the brightness mode instead of a level; the percent labels set the level.
     if(operations.get(0).getPlugType().equals("1000"))
     {
-      system.setBrightnessMode(1);
+      system.setBrightnessMode(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
     }
     else if(operations.get(0).getPlugType().equals("10%"))
     {

@@ -3,6 +3,8 @@ package apps.charge.battery.widget;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.provider.Settings;
 
 import apps.charge.battery.data.SettingsStore;
 import apps.charge.battery.util.BatteryRecord;
@@ -24,13 +26,13 @@ public class AlarmReceiverStart extends BroadcastReceiver
 
     // Fallback when no entry is enabled. This receiver reads field 5; the end receiver reads field
     // 6 with fallback "1".
-    String get_period = "2";
+    String modeId = "2";
     // the enabled entry of NEW_VALUE_1 names the profile to apply
-    get_period = this.settingsLoad("NEW_VALUE_1", 5, get_period, settings);
+    modeId = this.settingsLoad("NEW_VALUE_1", 5, modeId, settings);
 
     SystemToggles system = new SystemToggles(context);
     // Only the first record is read, so the profile must exist and be non-empty.
-    List<? extends BatteryRecord> operations = settings.getModesById(get_period);
+    List<? extends BatteryRecord> operations = settings.getModesById(modeId);
 
     if(operations.get(0).getNote().equals("0"))
     {
@@ -55,15 +57,15 @@ public class AlarmReceiverStart extends BroadcastReceiver
     // Any value other than "0", "1" or "2" leaves the ringer mode untouched.
     if(operations.get(0).getCapacity().equals("0"))
     {
-      system.setRingerMode(0);
+      system.setRingerMode(AudioManager.RINGER_MODE_SILENT);
     }
     else if(operations.get(0).getCapacity().equals("1"))
     {
-      system.setRingerMode(1);
+      system.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
     }
     else if(operations.get(0).getCapacity().equals("2"))
     {
-      system.setRingerMode(2);
+      system.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 
     }
 
@@ -111,7 +113,7 @@ public class AlarmReceiverStart extends BroadcastReceiver
     // "1000" switches the brightness mode rather than setting a percent level.
     if(operations.get(0).getPlugType().equals("1000"))
     {
-      system.setBrightnessMode(1);
+      system.setBrightnessMode(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
     }
     else if(operations.get(0).getPlugType().equals("10%"))
     {
