@@ -27,7 +27,7 @@ import apps.charge.battery.R;
 import apps.charge.battery.circularprogress.CircularProgressView;
 import apps.charge.battery.data.SettingsStore;
 import apps.charge.battery.schedule.AppInfo;
-import apps.charge.battery.schedule.AppListAdapter2;
+import apps.charge.battery.schedule.IgnoreAppAdapter;
 import apps.charge.battery.util.ThemeColors;
 
 import java.util.ArrayList;
@@ -41,8 +41,8 @@ public class IgnoreAppActivity extends Activity {
 	public ArrayList<String> ignoredPackages = new ArrayList<String>();
 	private SettingsStore store;
 	private ListView ignoredListView;
-    public AppListAdapter2 ignoredAdapter;
-    public AppListAdapter2 otherAdapter;
+    public IgnoreAppAdapter ignoredAdapter;
+    public IgnoreAppAdapter otherAdapter;
     
     private CircularProgressView progressBar;
     
@@ -506,11 +506,11 @@ public class IgnoreAppActivity extends Activity {
 			// ignoredApps is null only after onDestroy. In that case no adapters are built and the
 			// add button stays hidden.
 			if (ignoredApps != null) {
-				ignoredAdapter = new AppListAdapter2(IgnoreAppActivity.this,
+				ignoredAdapter = new IgnoreAppAdapter(IgnoreAppActivity.this,
                         R.layout.item_ignore_app, ignoredApps);
 				ignoredListView.setAdapter(ignoredAdapter);
 				
-				otherAdapter = new AppListAdapter2(IgnoreAppActivity.this,
+				otherAdapter = new IgnoreAppAdapter(IgnoreAppActivity.this,
                         R.layout.item_ignore_app, otherApps);
 				otherListView.setAdapter(otherAdapter);
 				

@@ -17,12 +17,12 @@ import java.util.ArrayList;
  * Rows of the ignored-apps screen: each app's icon, name and type (user or system app), and a
  * check mark that shows whether the app is on the list that is never killed.
  */
-public class AppListAdapter2 extends ArrayAdapter<AppInfo> {
+public class IgnoreAppAdapter extends ArrayAdapter<AppInfo> {
 
     private int itemLayout;
 
     /** Shows the apps of the given list, which the screen changes in place. */
-    public AppListAdapter2(Context context, int resource, ArrayList<AppInfo> objects) {
+    public IgnoreAppAdapter(Context context, int resource, ArrayList<AppInfo> objects) {
         super(context, resource, objects);
         this.itemLayout = resource;
     }
