@@ -1,7 +1,7 @@
 package apps.charge.battery.schedule;
 
 /**
- * One schedule entry holds a start and end time of day, the mode it applies, its sequence and
+ * One schedule entry holds a start and end time of day, the modes set at start and at end, and
  * whether it is enabled. Every value arrives as a string and is parsed to an int.
  */
 public class ScheduleItem {
@@ -10,15 +10,15 @@ public class ScheduleItem {
     private int startMinute;
     private int endHour;
     private int endMinute;
-    private int modeId;
-    private int sequence;
+    private int startMode;
+    private int endMode;
     private boolean enabled;
 
     /**
      * Only the exact string "true" enables the entry, so "True" or any other value leaves it
-     * disabled. A non-numeric time, mode or sequence throws NumberFormatException.
+     * disabled. A non-numeric time or mode throws NumberFormatException.
      */
-    public ScheduleItem(String enabled, String startHour,String startMinute, String endHour, String endMinute, String modeId, String sequence)
+    public ScheduleItem(String enabled, String startHour,String startMinute, String endHour, String endMinute, String startMode, String endMode)
     {
         if(enabled.equals("true"))
             this.enabled = true;
@@ -27,8 +27,8 @@ public class ScheduleItem {
         this.startMinute = Integer.parseInt(startMinute);
         this.endHour = Integer.parseInt(endHour);
         this.endMinute = Integer.parseInt(endMinute);
-        this.modeId = Integer.parseInt(modeId);
-        this.sequence = Integer.parseInt(sequence);
+        this.startMode = Integer.parseInt(startMode);
+        this.endMode = Integer.parseInt(endMode);
     }
 
     /**
@@ -75,37 +75,19 @@ public class ScheduleItem {
         return endMinute;
     }
 
-    public void setModeId(String modeId) {
-        this.modeId = Integer.parseInt(modeId);
-    }
-
-    public int getModeId() {
-        return modeId;
-    }
-
-    public void setSequence(String sequence) {
-        this.sequence = Integer.parseInt(sequence);
-    }
-
-    public int getSequence() {
-        return sequence;
-    }
-
-    /** The mode applied when the schedule starts (record field 5, the mode id). */
-    public int getStartMode() {
-        return modeId;
-    }
-
     public void setStartMode(String startMode) {
-        this.modeId = Integer.parseInt(startMode);
+        this.startMode = Integer.parseInt(startMode);
     }
 
-    /** The mode applied when the schedule ends (record field 6, the sequence). */
-    public int getEndMode() {
-        return sequence;
+    public int getStartMode() {
+        return startMode;
     }
 
     public void setEndMode(String endMode) {
-        this.sequence = Integer.parseInt(endMode);
+        this.endMode = Integer.parseInt(endMode);
+    }
+
+    public int getEndMode() {
+        return endMode;
     }
 }
