@@ -42,15 +42,15 @@ public class AppsPagerAdapter extends FragmentPagerAdapter {
      * resource id.
      */
     public int getPageTitleResId(int position) {
-        int position1 = 0;
+        int titleRes = 0;
         switch (position){
             case 0:
-                position1 = R.string.applist_tit_apps;
+                titleRes = R.string.applist_tit_apps;
                 break;
             case 1:
-                position1 = R.string.mode_name_monitor;
+                titleRes = R.string.mode_name_monitor;
                 break;
         }
-        return position1;
+        return titleRes;
     }
 }

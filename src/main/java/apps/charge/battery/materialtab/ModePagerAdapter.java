@@ -43,15 +43,15 @@ public class ModePagerAdapter extends FragmentPagerAdapter {
      * resource id.
      */
     public int getPageTitleResId(int position) {
-        int position1 = 0;
+        int titleRes = 0;
         switch (position){
             case 0:
-                position1 = R.string.save_mode;
+                titleRes = R.string.save_mode;
                 break;
             case 1:
-                position1 = R.string.smart_mode;
+                titleRes = R.string.smart_mode;
                 break;
         }
-        return position1;
+        return titleRes;
     }
 }
