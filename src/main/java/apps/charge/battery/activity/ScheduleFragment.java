@@ -137,9 +137,8 @@ public class ScheduleFragment extends Fragment {
                     cFirstStart.add(Calendar.DAY_OF_MONTH, 1);
                 }
 
-                // 86400000 ms = 24 * 60 * 60 * 1000, one day.
                 alarmS.setRepeating(AlarmManager.RTC_WAKEUP,
-                        cFirstStart.getTimeInMillis(), 86400000, senderS);
+                        cFirstStart.getTimeInMillis(), AlarmManager.INTERVAL_DAY, senderS);
 
                 // schedule end
                 ehour = schedules.get(i).getEndHour();
@@ -158,7 +157,7 @@ public class ScheduleFragment extends Fragment {
                 }
 
                 alarmE.setRepeating(AlarmManager.RTC_WAKEUP,
-                        cFirstEnd.getTimeInMillis(), 86400000, senderE);
+                        cFirstEnd.getTimeInMillis(), AlarmManager.INTERVAL_DAY, senderE);
 
                 // Only one schedule is armed; toggleSchedule keeps at most one enabled.
                 break;
