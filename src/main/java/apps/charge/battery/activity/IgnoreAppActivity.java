@@ -310,7 +310,7 @@ public class IgnoreAppActivity extends Activity {
 		
 		// From API 21 the status bar color can be set directly. Older versions paint a placeholder
 		// view instead.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ThemeColors.primaryColor);
@@ -418,7 +418,7 @@ public class IgnoreAppActivity extends Activity {
 	                
 	                searchLayout.setVisibility(View.VISIBLE);
 	                searchEdit.requestFocus();
-	        		((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(2, 0);
+	        		((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 					break;
 			}
 		}

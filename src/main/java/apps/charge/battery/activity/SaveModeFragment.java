@@ -2,6 +2,7 @@ package apps.charge.battery.activity;
 
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -266,11 +267,11 @@ public class SaveModeFragment extends Fragment {
             // Ringer and haptic values pass through as numbers. Unrecognised strings leave the
             // setting unchanged.
             if (modes.get(selectedPosition).getRingerMode().equals("0")) {
-                powerSettings.setRingerMode2(0);
+                powerSettings.setRingerMode2(AudioManager.RINGER_MODE_SILENT);
             } else if (modes.get(selectedPosition).getRingerMode().equals("1"))
-                powerSettings.setRingerMode2(1);
+                powerSettings.setRingerMode2(AudioManager.RINGER_MODE_VIBRATE);
             else if (modes.get(selectedPosition).getRingerMode().equals("2"))
-                powerSettings.setRingerMode2(2);
+                powerSettings.setRingerMode2(AudioManager.RINGER_MODE_NORMAL);
             if (modes.get(selectedPosition).getHapticFeedback().equals("0")) {
                 powerSettings.setHapticFeedback(0);
             } else if (modes.get(selectedPosition).getHapticFeedback().equals("1")) {

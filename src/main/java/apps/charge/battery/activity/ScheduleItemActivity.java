@@ -3,6 +3,7 @@ package apps.charge.battery.activity;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
@@ -253,7 +254,7 @@ public class ScheduleItemActivity extends Activity implements com.wdullaer.mater
 		if (!editing) {
 			((ImageView) findViewById(R.id.img_icon_delete)).setImageResource(R.drawable.ic_close);
 		}
-		((ImageView) findViewById(R.id.img_icon_delete)).setColorFilter(-1);
+		((ImageView) findViewById(R.id.img_icon_delete)).setColorFilter(Color.WHITE);
 		// Lollipop and later color the status bar directly. Older versions fall back to a tinted
 		// view under a translucent bar.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

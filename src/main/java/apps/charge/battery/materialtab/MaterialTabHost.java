@@ -87,7 +87,7 @@ public class MaterialTabHost extends TabHost implements ViewPager.OnPageChangeLi
         tabWidget.setId(android.R.id.tabs);
         tabWidget.setStripEnabled(false);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) tabWidget.setShowDividers(0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) tabWidget.setShowDividers(TabWidget.SHOW_DIVIDER_NONE);
 
         addView(tabWidget);
 
