@@ -1,7 +1,6 @@
 package apps.charge.battery.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -92,7 +91,7 @@ public class AddModeActivity extends Activity {
                     // An empty name stops the save, shows a short message and leaves the mode
                     // unchanged.
                     if (nameInput.getText().toString().isEmpty()) {
-                        SnackbarManager.show(Snackbar.with((Context) AddModeActivity.this)
+                        SnackbarManager.show(Snackbar.with(AddModeActivity.this)
                                 .text(R.string.please_enter_name_mode)
                                 .actionLabel(R.string.close)
                                 .actionLabelTypeface(boldTypeface)

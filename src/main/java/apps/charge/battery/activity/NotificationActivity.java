@@ -39,7 +39,7 @@ public class NotificationActivity extends Activity{
 		}
 		else
 			applyStatusBarColor(statusBarColorView, ThemeColors.primaryColor);
-		View title_bar = (View) findViewById(R.id.layout_action_bar);
+		View title_bar = findViewById(R.id.layout_action_bar);
 		title_bar.setBackgroundColor(ThemeColors.primaryColor);
 		Typeface robotoCondensedBold = Typeface.createFromAsset(getAssets(), "fonts/RobotoCondensed-Bold.ttf");
 		Typeface fontLightRegular = Typeface.createFromAsset(getAssets(), "fonts/RobotoCondensed-Regular.ttf");

@@ -86,7 +86,7 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleItem> {
 
         // The first record returned for the item's mode id is used, so the store must hold at
         // least one record for that id.
-        BatteryRecord batteryRecord = (BatteryRecord) modeManager.getModesById(String.valueOf(item.getStartMode())).get(0);
+        BatteryRecord batteryRecord = modeManager.getModesById(String.valueOf(item.getStartMode())).get(0);
         String name = batteryRecord.getCurrent().toString();
 
         // These three mode names are matched as fixed English strings and shown through localized
