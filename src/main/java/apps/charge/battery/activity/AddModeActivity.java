@@ -201,8 +201,7 @@ public class AddModeActivity extends Activity {
     };
 
     private void applyWindowBackground() {
-        View view = findViewById(R.id.frameview);
-        view.setBackgroundColor(ThemeColors.primaryColor);
+        findViewById(R.id.frameview).setBackgroundColor(ThemeColors.primaryColor);
     }
 
     /**

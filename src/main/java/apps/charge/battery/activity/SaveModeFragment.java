@@ -69,8 +69,7 @@ public class SaveModeFragment extends Fragment {
         String[] strs = null;
         // Without a settingsStore, items stays empty.
         if (settingsStore != null) {
-            String tmp = settingsStore.getValue("NEW_VALUE_1");
-            strs = tmp.split("@");
+            strs = settingsStore.getValue("NEW_VALUE_1").split("@");
             for (int i = 0; i < strs.length; i++) {
                 String[] strs_items = strs[i].split("_");
                 // Records with fewer than seven fields are skipped, and fields past the seventh
