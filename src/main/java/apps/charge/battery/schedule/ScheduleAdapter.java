@@ -40,13 +40,13 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleItem> {
      * asset and the settings store. getView reads items by position from the same list that was
      * passed in.
      */
-    public ScheduleAdapter(Fragment context, int resource, ArrayList<ScheduleItem> objects) {
-        super(context.getActivity(), resource, objects);
-        this.host = context;
+    public ScheduleAdapter(Fragment fragment, int resource, ArrayList<ScheduleItem> objects) {
+        super(fragment.getActivity(), resource, objects);
+        this.host = fragment;
         this.itemLayout = resource;
         this.items = objects;
-        typeface = Typeface.createFromAsset(context.getActivity().getAssets(), "fonts/Roboto-Regular.ttf");
-        modeManager = new SettingsStore(context.getActivity());
+        typeface = Typeface.createFromAsset(fragment.getActivity().getAssets(), "fonts/Roboto-Regular.ttf");
+        modeManager = new SettingsStore(fragment.getActivity());
     }
 
     @Override
