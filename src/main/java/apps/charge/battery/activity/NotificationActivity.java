@@ -91,8 +91,8 @@ public class NotificationActivity extends Activity{
 	public void applyStatusBarColor(View statusBarColorView,int color) {
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-			int resId = getStatusBarHeight();
-			statusBarColorView.getLayoutParams().height = resId;
+			int statusBarHeight = getStatusBarHeight();
+			statusBarColorView.getLayoutParams().height = statusBarHeight;
 			statusBarColorView.setBackgroundColor(color);
 		}
 	}

@@ -62,9 +62,9 @@ public class SaveModeSettingActivity extends Activity {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
-			int resId = getStatusBarHeight();
+			int statusBarHeight = getStatusBarHeight();
 
-			statusBarColorView.getLayoutParams().height = resId;
+			statusBarColorView.getLayoutParams().height = statusBarHeight;
 
 			statusBarColorView.setBackgroundColor(color);
 		}
@@ -76,8 +76,8 @@ public class SaveModeSettingActivity extends Activity {
 	 * true shows the enabled label and full colours; false shows the disabled label and dims the
 	 * mode and trigger rows.
 	 */
-	public void updateTextColors(final boolean update) {
-		if (update) {
+	public void updateTextColors(final boolean enabled) {
+		if (enabled) {
 			((TextView) findViewById(R.id.tv_auto_run_save_mode_content)).setText(R.string.enable);
 			((TextView) findViewById(R.id.tv_auto_run_save_mode_content)).setTextColor(getResources().getColor(R.color.colorThumbTrue));
 			((TextView) findViewById(R.id.tv_saving_mode_title)).setTextColor(getResources().getColor(R.color.color_text_item_setting));
@@ -96,13 +96,13 @@ public class SaveModeSettingActivity extends Activity {
 	
 	public void applyTheme(){
 		Typeface robotoCondensedBold = Typeface.createFromAsset(getAssets(), "fonts/RobotoCondensed-Bold.ttf");
-		Typeface robotoMedium = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
+		Typeface robotoRegular = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
 		((TextView) findViewById(R.id.title_name)).setTypeface(robotoCondensedBold);
 		((TextView) findViewById(R.id.tv_auto_run_save_mode_content)).setTypeface(robotoCondensedBold);
-		((TextView) findViewById(R.id.tv_saving_mode_title)).setTypeface(robotoMedium);
-		((TextView) findViewById(R.id.tv_saving_mode_content)).setTypeface(robotoMedium);
+		((TextView) findViewById(R.id.tv_saving_mode_title)).setTypeface(robotoRegular);
+		((TextView) findViewById(R.id.tv_saving_mode_content)).setTypeface(robotoRegular);
 		((TextView) findViewById(R.id.tv_saving_when_content)).setTypeface(robotoCondensedBold);
-		((TextView) findViewById(R.id.tv_saving_when_title)).setTypeface(robotoMedium);
+		((TextView) findViewById(R.id.tv_saving_when_title)).setTypeface(robotoRegular);
 		View statusBarColorView = findViewById(R.id.statusBarBackground);
 		if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.LOLLIPOP){//set status background
 			Window window=getWindow();
