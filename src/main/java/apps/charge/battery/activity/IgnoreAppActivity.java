@@ -93,7 +93,7 @@ public class IgnoreAppActivity extends Activity {
 	}
 	
 	public void initViews() {
-		Typeface tpFontLight = Typeface.createFromAsset(getAssets(), "fonts/RobotoCondensed-Regular.ttf");
+		Typeface tpFontRegular = Typeface.createFromAsset(getAssets(), "fonts/RobotoCondensed-Regular.ttf");
 		Typeface tpFontBold = Typeface.createFromAsset(getAssets(), "fonts/RobotoCondensed-Bold.ttf");
 		
 		backButton = (LinearLayout) findViewById(R.id.btn_back);
@@ -110,8 +110,8 @@ public class IgnoreAppActivity extends Activity {
 		appCountText = (TextView) findViewById(R.id.app_count);
 		titleText = (TextView) findViewById(R.id.title_name);
 		
-		noItemText.setTypeface(tpFontLight);
-		appCountText.setTypeface(tpFontLight);
+		noItemText.setTypeface(tpFontRegular);
+		appCountText.setTypeface(tpFontRegular);
 		titleText.setTypeface(tpFontBold);
 		
 		((TextView) findViewById(R.id.tv_add)).setTypeface(tpFontBold);
@@ -169,13 +169,13 @@ public class IgnoreAppActivity extends Activity {
                     if (cs.length() == 0) {
                     	otherApps.addAll(searchBackup);
                     } else {
-                        AppInfo cnds;
+                        AppInfo app;
 
                         for (int i = 0; i < searchBackup.size(); i++) {
-                        	cnds = searchBackup.get(i);
+                        	app = searchBackup.get(i);
                             // Case-insensitive substring match on the app name.
-                            if (cnds.getAppName().toString().toLowerCase().contains(cs.toString().toLowerCase())) {
-                            	otherApps.add(cnds);
+                            if (app.getAppName().toString().toLowerCase().contains(cs.toString().toLowerCase())) {
+                            	otherApps.add(app);
                             }
                         }
                     }
@@ -191,12 +191,12 @@ public class IgnoreAppActivity extends Activity {
                     if (cs.length() == 0) {
                     	ignoredApps.addAll(searchBackup);
                     } else {
-                        AppInfo cnds;
+                        AppInfo app;
 
                         for (int i = 0; i < searchBackup.size(); i++) {
-                        	cnds = searchBackup.get(i);
-                            if (cnds.getAppName().toString().toLowerCase().contains(cs.toString().toLowerCase())) {
-                            	ignoredApps.add(cnds);
+                        	app = searchBackup.get(i);
+                            if (app.getAppName().toString().toLowerCase().contains(cs.toString().toLowerCase())) {
+                            	ignoredApps.add(app);
                             }
                         }
                     }
