@@ -27,7 +27,7 @@ import apps.charge.battery.R;
 import apps.charge.battery.circularprogress.CircularProgressView;
 import apps.charge.battery.data.SettingsStore;
 import apps.charge.battery.schedule.AppInfo;
-import apps.charge.battery.schedule.AppListAdapter2;
+import apps.charge.battery.schedule.IgnoreAppAdapter;
 import apps.charge.battery.util.ThemeColors;
 
 import java.util.ArrayList;
@@ -41,8 +41,8 @@ public class IgnoreAppActivity extends Activity {
 	public ArrayList<String> ignoredPackages = new ArrayList<String>();
 	private SettingsStore store;
 	private ListView ignoredListView;
-    public AppListAdapter2 ignoredAdapter;
-    public AppListAdapter2 otherAdapter;
+    public IgnoreAppAdapter ignoredAdapter;
+    public IgnoreAppAdapter otherAdapter;
     
     private CircularProgressView progressBar;
     
@@ -93,7 +93,7 @@ public class IgnoreAppActivity extends Activity {
 	}
 	
 	public void initViews() {
-		Typeface tpFontLight = Typeface.createFromAsset(getAssets(), "fonts/RobotoCondensed-Regular.ttf");
+		Typeface tpFontRegular = Typeface.createFromAsset(getAssets(), "fonts/RobotoCondensed-Regular.ttf");
 		Typeface tpFontBold = Typeface.createFromAsset(getAssets(), "fonts/RobotoCondensed-Bold.ttf");
 		
 		backButton = (LinearLayout) findViewById(R.id.btn_back);
@@ -110,8 +110,8 @@ public class IgnoreAppActivity extends Activity {
 		appCountText = (TextView) findViewById(R.id.app_count);
 		titleText = (TextView) findViewById(R.id.title_name);
 		
-		noItemText.setTypeface(tpFontLight);
-		appCountText.setTypeface(tpFontLight);
+		noItemText.setTypeface(tpFontRegular);
+		appCountText.setTypeface(tpFontRegular);
 		titleText.setTypeface(tpFontBold);
 		
 		((TextView) findViewById(R.id.tv_add)).setTypeface(tpFontBold);
@@ -169,13 +169,13 @@ public class IgnoreAppActivity extends Activity {
                     if (cs.length() == 0) {
                     	otherApps.addAll(searchBackup);
                     } else {
-                        AppInfo cnds;
+                        AppInfo app;
 
                         for (int i = 0; i < searchBackup.size(); i++) {
-                        	cnds = searchBackup.get(i);
+                        	app = searchBackup.get(i);
                             // Case-insensitive substring match on the app name.
-                            if (cnds.getAppName().toString().toLowerCase().contains(cs.toString().toLowerCase())) {
-                            	otherApps.add(cnds);
+                            if (app.getAppName().toString().toLowerCase().contains(cs.toString().toLowerCase())) {
+                            	otherApps.add(app);
                             }
                         }
                     }
@@ -191,12 +191,12 @@ public class IgnoreAppActivity extends Activity {
                     if (cs.length() == 0) {
                     	ignoredApps.addAll(searchBackup);
                     } else {
-                        AppInfo cnds;
+                        AppInfo app;
 
                         for (int i = 0; i < searchBackup.size(); i++) {
-                        	cnds = searchBackup.get(i);
-                            if (cnds.getAppName().toString().toLowerCase().contains(cs.toString().toLowerCase())) {
-                            	ignoredApps.add(cnds);
+                        	app = searchBackup.get(i);
+                            if (app.getAppName().toString().toLowerCase().contains(cs.toString().toLowerCase())) {
+                            	ignoredApps.add(app);
                             }
                         }
                     }
@@ -310,7 +310,7 @@ public class IgnoreAppActivity extends Activity {
 		
 		// From API 21 the status bar color can be set directly. Older versions paint a placeholder
 		// view instead.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ThemeColors.primaryColor);
@@ -418,7 +418,7 @@ public class IgnoreAppActivity extends Activity {
 	                
 	                searchLayout.setVisibility(View.VISIBLE);
 	                searchEdit.requestFocus();
-	        		((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(2, 0);
+	        		((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 					break;
 			}
 		}
@@ -506,11 +506,11 @@ public class IgnoreAppActivity extends Activity {
 			// ignoredApps is null only after onDestroy. In that case no adapters are built and the
 			// add button stays hidden.
 			if (ignoredApps != null) {
-				ignoredAdapter = new AppListAdapter2(IgnoreAppActivity.this,
+				ignoredAdapter = new IgnoreAppAdapter(IgnoreAppActivity.this,
                         R.layout.item_ignore_app, ignoredApps);
 				ignoredListView.setAdapter(ignoredAdapter);
 				
-				otherAdapter = new AppListAdapter2(IgnoreAppActivity.this,
+				otherAdapter = new IgnoreAppAdapter(IgnoreAppActivity.this,
                         R.layout.item_ignore_app, otherApps);
 				otherListView.setAdapter(otherAdapter);
 				

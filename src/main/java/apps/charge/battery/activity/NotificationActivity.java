@@ -39,7 +39,7 @@ public class NotificationActivity extends Activity{
 		}
 		else
 			applyStatusBarColor(statusBarColorView, ThemeColors.primaryColor);
-		View title_bar = (View) findViewById(R.id.layout_action_bar);
+		View title_bar = findViewById(R.id.layout_action_bar);
 		title_bar.setBackgroundColor(ThemeColors.primaryColor);
 		Typeface robotoCondensedBold = Typeface.createFromAsset(getAssets(), "fonts/RobotoCondensed-Bold.ttf");
 		Typeface fontLightRegular = Typeface.createFromAsset(getAssets(), "fonts/RobotoCondensed-Regular.ttf");
@@ -91,8 +91,8 @@ public class NotificationActivity extends Activity{
 	public void applyStatusBarColor(View statusBarColorView,int color) {
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-			int resId = getStatusBarHeight();
-			statusBarColorView.getLayoutParams().height = resId;
+			int statusBarHeight = getStatusBarHeight();
+			statusBarColorView.getLayoutParams().height = statusBarHeight;
 			statusBarColorView.setBackgroundColor(color);
 		}
 	}

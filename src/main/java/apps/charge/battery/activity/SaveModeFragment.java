@@ -2,6 +2,7 @@ package apps.charge.battery.activity;
 
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -68,8 +69,7 @@ public class SaveModeFragment extends Fragment {
         String[] strs = null;
         // Without a settingsStore, items stays empty.
         if (settingsStore != null) {
-            String tmp = settingsStore.getValue("NEW_VALUE_1");
-            strs = tmp.split("@");
+            strs = settingsStore.getValue("NEW_VALUE_1").split("@");
             for (int i = 0; i < strs.length; i++) {
                 String[] strs_items = strs[i].split("_");
                 // Records with fewer than seven fields are skipped, and fields past the seventh
@@ -266,11 +266,11 @@ public class SaveModeFragment extends Fragment {
             // Ringer and haptic values pass through as numbers. Unrecognised strings leave the
             // setting unchanged.
             if (modes.get(selectedPosition).getRingerMode().equals("0")) {
-                powerSettings.setRingerMode(0);
+                powerSettings.setRingerMode(AudioManager.RINGER_MODE_SILENT);
             } else if (modes.get(selectedPosition).getRingerMode().equals("1"))
-                powerSettings.setRingerMode(1);
+                powerSettings.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
             else if (modes.get(selectedPosition).getRingerMode().equals("2"))
-                powerSettings.setRingerMode(2);
+                powerSettings.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
             if (modes.get(selectedPosition).getHapticFeedback().equals("0")) {
                 powerSettings.setHapticFeedback(0);
             } else if (modes.get(selectedPosition).getHapticFeedback().equals("1")) {

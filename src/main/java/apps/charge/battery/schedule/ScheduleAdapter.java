@@ -40,13 +40,13 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleItem> {
      * asset and the settings store. getView reads items by position from the same list that was
      * passed in.
      */
-    public ScheduleAdapter(Fragment context, int resource, ArrayList<ScheduleItem> objects) {
-        super(context.getActivity(), resource, objects);
-        this.host = context;
+    public ScheduleAdapter(Fragment fragment, int resource, ArrayList<ScheduleItem> objects) {
+        super(fragment.getActivity(), resource, objects);
+        this.host = fragment;
         this.itemLayout = resource;
         this.items = objects;
-        typeface = Typeface.createFromAsset(context.getActivity().getAssets(), "fonts/Roboto-Regular.ttf");
-        modeManager = new SettingsStore(context.getActivity());
+        typeface = Typeface.createFromAsset(fragment.getActivity().getAssets(), "fonts/Roboto-Regular.ttf");
+        modeManager = new SettingsStore(fragment.getActivity());
     }
 
     @Override
@@ -86,7 +86,7 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleItem> {
 
         // The first record returned for the item's mode id is used, so the store must hold at
         // least one record for that id.
-        BatteryRecord batteryRecord = (BatteryRecord) modeManager.getModesById(String.valueOf(item.getModeId())).get(0);
+        BatteryRecord batteryRecord = modeManager.getModesById(String.valueOf(item.getStartMode())).get(0);
         String name = batteryRecord.getCurrent().toString();
 
         // These three mode names are matched as fixed English strings and shown through localized
