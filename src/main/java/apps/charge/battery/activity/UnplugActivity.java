@@ -259,10 +259,10 @@ public class UnplugActivity extends Activity {
         eightButton = (FrameLayout)this.findViewById(R.id.btn_8);
         nineButton = (FrameLayout)this.findViewById(R.id.btn_9);
         deleteButton = (FrameLayout)this.findViewById(R.id.btn_del);
-        passDot1 = (View)this.findViewById(R.id.view_input_pass_1);
-        passDot2 = (View)this.findViewById(R.id.view_input_pass_2);
-        passDot3 = (View)this.findViewById(R.id.view_input_pass_3);
-        passDot4 = (View)this.findViewById(R.id.view_input_pass_4);
+        passDot1 = this.findViewById(R.id.view_input_pass_1);
+        passDot2 = this.findViewById(R.id.view_input_pass_2);
+        passDot3 = this.findViewById(R.id.view_input_pass_3);
+        passDot4 = this.findViewById(R.id.view_input_pass_4);
         timeOutText = (TextView)this.findViewById(R.id.tv_time_out);
         passPrompt = (TextView)this.findViewById(R.id.tv_input_pass);
         timeOutLayout = (FrameLayout)this.findViewById(R.id.layout_time_out);
