@@ -428,12 +428,12 @@ public class UnplugActivity extends Activity {
         timer = new CountDownTimer((timeOutSeconds+1) * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Integer division rounds down, so 15999 ms gives 15 and 999 ms gives 0.
-                int ceil = (int)(millisUntilFinished / 1000);
+                int secondsLeft = (int)(millisUntilFinished / 1000);
                 if (timeOutText!=null) {
-                    if (ceil < 10 && ceil >= 0)
-                        timeOutText.setText("0" + ceil);
+                    if (secondsLeft < 10 && secondsLeft >= 0)
+                        timeOutText.setText("0" + secondsLeft);
                     else
-                        timeOutText.setText("" + ceil);
+                        timeOutText.setText("" + secondsLeft);
                 }
             }
 
