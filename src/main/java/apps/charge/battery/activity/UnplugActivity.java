@@ -368,33 +368,33 @@ public class UnplugActivity extends Activity {
 
         // applyTheme runs from both onCreate and onResume, so these fonts are loaded again on
         // every resume.
-        Typeface fontLatoNormal = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
-        Typeface fontLatoBold = Typeface.createFromAsset(getAssets(), "fonts/RobotoCondensed-Bold.ttf");
-        Typeface fontLatoLight = Typeface.createFromAsset(getAssets(), "fonts/RobotoCondensed-Light.ttf");
-        ((TextView)this.findViewById(R.id.tv_0)).setTypeface(fontLatoNormal);
-        ((TextView)this.findViewById(R.id.tv_1)).setTypeface(fontLatoNormal);
-        ((TextView)this.findViewById(R.id.tv_2)).setTypeface(fontLatoNormal);
-        ((TextView)this.findViewById(R.id.tv_3)).setTypeface(fontLatoNormal);
-        ((TextView)this.findViewById(R.id.tv_4)).setTypeface(fontLatoNormal);
-        ((TextView)this.findViewById(R.id.tv_5)).setTypeface(fontLatoNormal);
-        ((TextView)this.findViewById(R.id.tv_6)).setTypeface(fontLatoNormal);
-        ((TextView)this.findViewById(R.id.tv_7)).setTypeface(fontLatoNormal);
-        ((TextView)this.findViewById(R.id.tv_8)).setTypeface(fontLatoNormal);
-        ((TextView)this.findViewById(R.id.tv_9)).setTypeface(fontLatoNormal);
-        ((TextView)this.findViewById(R.id.tv_time_out)).setTypeface(fontLatoLight);
-        ((TextView)this.findViewById(R.id.tv_input_pass)).setTypeface(fontLatoNormal);
-        ((TextView)this.findViewById(R.id.tv_try_again)).setTypeface(fontLatoNormal);
-        ((TextView)this.findViewById(R.id.tv_cancel)).setTypeface(fontLatoNormal);
-        ((TextView)this.findViewById(R.id.title_name)).setTypeface(fontLatoBold);
-        ((TextView)this.findViewById(R.id.tv_unplug_notify_on_off)).setTypeface(fontLatoBold);
-        ((TextView)this.findViewById(R.id.tv_change_pass)).setTypeface(fontLatoNormal);
-        ((TextView)this.findViewById(R.id.tv_time_out_title)).setTypeface(fontLatoBold);
-        ((TextView)this.findViewById(R.id.tv_time_out_content)).setTypeface(fontLatoBold);
-        ((TextView)this.findViewById(R.id.tv_vibrate)).setTypeface(fontLatoNormal);
-        ((TextView)this.findViewById(R.id.tv_sounf_settings)).setTypeface(fontLatoBold);
-        ((TextView)this.findViewById(R.id.tv_flash_setting)).setTypeface(fontLatoBold);
-        ((TextView)this.findViewById(R.id.tv_flash_alert)).setTypeface(fontLatoNormal);
-        ((TextView)this.findViewById(R.id.tv_blink_speed)).setTypeface(fontLatoNormal);
+        Typeface robotoRegular = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
+        Typeface robotoCondensedBold = Typeface.createFromAsset(getAssets(), "fonts/RobotoCondensed-Bold.ttf");
+        Typeface robotoCondensedLight = Typeface.createFromAsset(getAssets(), "fonts/RobotoCondensed-Light.ttf");
+        ((TextView)this.findViewById(R.id.tv_0)).setTypeface(robotoRegular);
+        ((TextView)this.findViewById(R.id.tv_1)).setTypeface(robotoRegular);
+        ((TextView)this.findViewById(R.id.tv_2)).setTypeface(robotoRegular);
+        ((TextView)this.findViewById(R.id.tv_3)).setTypeface(robotoRegular);
+        ((TextView)this.findViewById(R.id.tv_4)).setTypeface(robotoRegular);
+        ((TextView)this.findViewById(R.id.tv_5)).setTypeface(robotoRegular);
+        ((TextView)this.findViewById(R.id.tv_6)).setTypeface(robotoRegular);
+        ((TextView)this.findViewById(R.id.tv_7)).setTypeface(robotoRegular);
+        ((TextView)this.findViewById(R.id.tv_8)).setTypeface(robotoRegular);
+        ((TextView)this.findViewById(R.id.tv_9)).setTypeface(robotoRegular);
+        ((TextView)this.findViewById(R.id.tv_time_out)).setTypeface(robotoCondensedLight);
+        ((TextView)this.findViewById(R.id.tv_input_pass)).setTypeface(robotoRegular);
+        ((TextView)this.findViewById(R.id.tv_try_again)).setTypeface(robotoRegular);
+        ((TextView)this.findViewById(R.id.tv_cancel)).setTypeface(robotoRegular);
+        ((TextView)this.findViewById(R.id.title_name)).setTypeface(robotoCondensedBold);
+        ((TextView)this.findViewById(R.id.tv_unplug_notify_on_off)).setTypeface(robotoCondensedBold);
+        ((TextView)this.findViewById(R.id.tv_change_pass)).setTypeface(robotoRegular);
+        ((TextView)this.findViewById(R.id.tv_time_out_title)).setTypeface(robotoCondensedBold);
+        ((TextView)this.findViewById(R.id.tv_time_out_content)).setTypeface(robotoCondensedBold);
+        ((TextView)this.findViewById(R.id.tv_vibrate)).setTypeface(robotoRegular);
+        ((TextView)this.findViewById(R.id.tv_sounf_settings)).setTypeface(robotoCondensedBold);
+        ((TextView)this.findViewById(R.id.tv_flash_setting)).setTypeface(robotoCondensedBold);
+        ((TextView)this.findViewById(R.id.tv_flash_alert)).setTypeface(robotoRegular);
+        ((TextView)this.findViewById(R.id.tv_blink_speed)).setTypeface(robotoRegular);
     }
 
     private void hidePassLayout()
