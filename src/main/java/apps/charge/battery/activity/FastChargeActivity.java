@@ -13,7 +13,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -79,10 +78,7 @@ public class FastChargeActivity extends Activity {
 			Window window = getWindow();
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			
-			int tintHeight = getStatusBarHeight();
-			
-			LayoutParams statusBarHeightParams = statusHolderView.getLayoutParams();
-			statusBarHeightParams.height = tintHeight;
+			statusHolderView.getLayoutParams().height = getStatusBarHeight();
 			statusHolderView.setBackgroundColor(currentColor);
 		}
 	}

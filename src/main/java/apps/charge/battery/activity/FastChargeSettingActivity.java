@@ -7,7 +7,6 @@ import android.os.Build;
 import android.os.Build.VERSION_CODES;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.CompoundButton;
@@ -199,9 +198,7 @@ public class FastChargeSettingActivity extends Activity {
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             // The placeholder takes the height of the system status bar, so the content starts
             // below the translucent bar.
-            int statusbarHeight = getStatusBarHeight();
-            ViewGroup.LayoutParams layoutParams = statusbar.getLayoutParams();
-            layoutParams.height = statusbarHeight;
+            statusbar.getLayoutParams().height = getStatusBarHeight();
             statusbar.setBackgroundColor(color);
         }
     }

@@ -101,10 +101,9 @@ public class LanguageActivity extends Activity{
             // of behind it.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
-            int height = getStatusBarHeight();
             // This changes the existing layout params in place, so it must run before the first
             // layout pass to take effect without another layout request.
-            statusBarView.getLayoutParams().height = height;
+            statusBarView.getLayoutParams().height = getStatusBarHeight();
 
             statusBarView.setBackgroundColor(color);
         }

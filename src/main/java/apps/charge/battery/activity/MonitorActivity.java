@@ -83,8 +83,7 @@ public class MonitorActivity extends FragmentActivity implements ActionBar.TabLi
 
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
-            int height = getStatusBarHeight();
-            statusBarView.getLayoutParams().height = height;
+            statusBarView.getLayoutParams().height = getStatusBarHeight();
 
             statusBarView.setBackgroundColor(color);
         }

@@ -683,8 +683,7 @@ public class UnplugActivity extends Activity {
             // With a translucent status bar, content draws underneath it, so the view is sized to
             // the bar height to fill that strip.
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            int statusBarHeight = getStatusBarHeight();
-            statusBar.getLayoutParams().height = statusBarHeight;
+            statusBar.getLayoutParams().height = getStatusBarHeight();
             statusBar.setBackgroundColor(color);
         }
     }
