@@ -74,7 +74,7 @@ public class FastChargeActivity extends Activity {
 
 	@SuppressWarnings("deprecation")
 	public void applyStatusBarTint(View statusHolderView, int currentColor) {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = getWindow();
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			
@@ -129,7 +129,7 @@ public class FastChargeActivity extends Activity {
 	public void applyTheme(){
 		ThemeColors.load(this);
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(ThemeColors.primaryColor);
@@ -273,7 +273,7 @@ public class FastChargeActivity extends Activity {
 				// From API 22 the running services are scanned instead of the running app
 				// processes. They are grouped by package so each package is killed and counted
 				// once.
-				if (android.os.Build.VERSION.SDK_INT > 21) {
+				if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 					
 					Hashtable<String, List<ActivityManager.RunningServiceInfo>> table = new Hashtable<String, List<ActivityManager.RunningServiceInfo>>();
 					ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);

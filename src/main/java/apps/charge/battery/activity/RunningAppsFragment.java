@@ -100,7 +100,7 @@ public class RunningAppsFragment extends Fragment {
 
             // Above API 21 the list comes from running services grouped by package. Otherwise it
             // comes from running app processes.
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 Hashtable<String, List<ActivityManager.RunningServiceInfo>> runningServicesHashtable1 = new Hashtable<>();
                 ActivityManager activityManager1 = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
 
@@ -233,7 +233,7 @@ public class RunningAppsFragment extends Fragment {
                     displayedApps.clear();
                 }
                 packageManager = getActivity().getPackageManager();
-                if (Build.VERSION.SDK_INT > 21) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     Hashtable<String, List<ActivityManager.RunningServiceInfo>> runningServicesHashtable1 = new Hashtable<>();
                     ActivityManager activityManager1 = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
 
