@@ -215,10 +215,9 @@ public class FastChargeActivity extends Activity {
 			killAfterExit = extras.getBoolean("KILL");
 		}
 		
-		Bundle extrass = getIntent().getExtras();
-		if(extrass != null) {
+		if(extras != null) {
 			// Same rule: missing "OPTIMIZE" means fast charge mode.
-			optimizeMode = extrass.getBoolean("OPTIMIZE");
+			optimizeMode = extras.getBoolean("OPTIMIZE");
 		}
 		
 		//Close system dialogs
