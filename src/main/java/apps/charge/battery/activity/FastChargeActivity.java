@@ -246,10 +246,9 @@ public class FastChargeActivity extends Activity {
 
 		progressWheel.startSpinning();
 
-		ProcessScanTask PrStask = new ProcessScanTask();
 		// A thread pool executor is used so this task does not queue behind other AsyncTasks on
 		// the serial executor.
-		PrStask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		new ProcessScanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 	
 	public class ProcessScanTask extends AsyncTask<Void, Void, Void> {
