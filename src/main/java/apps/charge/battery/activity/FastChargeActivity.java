@@ -336,8 +336,8 @@ public class FastChargeActivity extends Activity {
 					table.clear();
 				}
 				else{
-					ActivityManager m = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-					List<ActivityManager.RunningAppProcessInfo> procList = m.getRunningAppProcesses();
+					ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+					List<ActivityManager.RunningAppProcessInfo> procList = am.getRunningAppProcesses();
 	
 					// Keeps the previous label when a lookup fails
 					CharSequence label = null;
@@ -363,7 +363,7 @@ public class FastChargeActivity extends Activity {
 						
 							//If not on ignore list, kill it
 							if(!inList){
-								m.killBackgroundProcesses(proc.processName.split(":")[0]);
+								am.killBackgroundProcesses(proc.processName.split(":")[0]);
 							}
 							
 							try {
