@@ -540,10 +540,10 @@ public class FastChargeActivity extends Activity {
 			infoText.setVisibility(View.INVISIBLE);
 
 			// Fade out animation
-			Animation fadeOutAnimation2 = AnimationUtils.loadAnimation(
+			Animation infoFadeOutAnimation = AnimationUtils.loadAnimation(
 					getApplicationContext(), R.anim.fade_out);
-			infoText.startAnimation(fadeOutAnimation2);
-			fadeOutAnimation2
+			infoText.startAnimation(infoFadeOutAnimation);
+			infoFadeOutAnimation
 					.setAnimationListener(new Animation.AnimationListener() {
 						@Override
 						public void onAnimationStart(Animation arg0) {
@@ -574,10 +574,10 @@ public class FastChargeActivity extends Activity {
 					});
 			contentText.setVisibility(View.INVISIBLE);
 
-			Animation fadeOutAnimation3 = AnimationUtils.loadAnimation(
+			Animation contentFadeOutAnimation = AnimationUtils.loadAnimation(
 					getApplicationContext(), R.anim.fade_out);
-			contentText.startAnimation(fadeOutAnimation3);
-			fadeOutAnimation3
+			contentText.startAnimation(contentFadeOutAnimation);
+			contentFadeOutAnimation
 					.setAnimationListener(new Animation.AnimationListener() {
 						@Override
 						public void onAnimationStart(Animation arg0) {
