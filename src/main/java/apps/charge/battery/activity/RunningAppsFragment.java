@@ -101,7 +101,7 @@ public class RunningAppsFragment extends Fragment {
             // Above API 21 the list comes from running services grouped by package. Otherwise it
             // comes from running app processes.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-                Hashtable<String, List<ActivityManager.RunningServiceInfo>> runningServicesHashtable1 = new Hashtable<>();
+                Hashtable<String, List<ActivityManager.RunningServiceInfo>> servicesByPackage = new Hashtable<>();
                 ActivityManager activityManager1 = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
 
                 // Integer.MAX_VALUE requests every running service with no cap.
@@ -109,18 +109,18 @@ public class RunningAppsFragment extends Fragment {
                     String key = runningService.service.getPackageName();
                     // The first service of a package creates its bucket; later services of that
                     // package are appended to it.
-                    if (runningServicesHashtable1.get(key) == null) {
+                    if (servicesByPackage.get(key) == null) {
                         List<ActivityManager.RunningServiceInfo> temp = new ArrayList<>();
                         temp.add(runningService);
-                        runningServicesHashtable1.put(key, temp);
+                        servicesByPackage.put(key, temp);
                     } else {
-                        runningServicesHashtable1.get(key).add(runningService);
+                        servicesByPackage.get(key).add(runningService);
                     }
                 }
 
                 int i = 0;
-                for (String key : runningServicesHashtable1.keySet()) {
-                    List<ActivityManager.RunningServiceInfo> temp = runningServicesHashtable1.get(key);
+                for (String key : servicesByPackage.keySet()) {
+                    List<ActivityManager.RunningServiceInfo> temp = servicesByPackage.get(key);
                     boolean addToList = true;
                     AppInfo app = new AppInfo();
                     // The package name is the first service's process name with any ":suffix"
@@ -234,24 +234,24 @@ public class RunningAppsFragment extends Fragment {
                 }
                 packageManager = getActivity().getPackageManager();
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-                    Hashtable<String, List<ActivityManager.RunningServiceInfo>> runningServicesHashtable1 = new Hashtable<>();
+                    Hashtable<String, List<ActivityManager.RunningServiceInfo>> servicesByPackage = new Hashtable<>();
                     ActivityManager activityManager1 = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
 
                     for (ActivityManager.RunningServiceInfo runningService : activityManager1.getRunningServices(Integer.MAX_VALUE)) {
                         String key = runningService.service.getPackageName();
-                        if (runningServicesHashtable1.get(key) == null) {
+                        if (servicesByPackage.get(key) == null) {
                             List<ActivityManager.RunningServiceInfo> temp = new ArrayList<>();
                             temp.add(runningService);
-                            runningServicesHashtable1.put(key, temp);
+                            servicesByPackage.put(key, temp);
                         } else {
-                            runningServicesHashtable1.get(key).add(runningService);
+                            servicesByPackage.get(key).add(runningService);
                         }
                     }
 
                     int serviceIndex = 0;
-                    for (Iterator<String> iterator = runningServicesHashtable1.keySet().iterator(); iterator.hasNext(); serviceIndex++) {
+                    for (Iterator<String> iterator = servicesByPackage.keySet().iterator(); iterator.hasNext(); serviceIndex++) {
                         String key = iterator.next();
-                        List<ActivityManager.RunningServiceInfo> temp = runningServicesHashtable1.get(key);
+                        List<ActivityManager.RunningServiceInfo> temp = servicesByPackage.get(key);
                         boolean addToList = true;
                         AppInfo app = new AppInfo();
                         // The first service's pid stands for the whole package in the memory query
@@ -303,7 +303,7 @@ public class RunningAppsFragment extends Fragment {
                             e.printStackTrace();
                         }
                     }
-                    runningServicesHashtable1.clear();
+                    servicesByPackage.clear();
                     try {
                         activityManagerService = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
                         // The pids are built in runningApps order, so memoryInfoArray[i] belongs
