@@ -102,10 +102,10 @@ public class RunningAppsFragment extends Fragment {
             // comes from running app processes.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 Hashtable<String, List<ActivityManager.RunningServiceInfo>> servicesByPackage = new Hashtable<>();
-                ActivityManager activityManager1 = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
+                ActivityManager activityManager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
 
                 // Integer.MAX_VALUE requests every running service with no cap.
-                for (ActivityManager.RunningServiceInfo runningService : activityManager1.getRunningServices(Integer.MAX_VALUE)) {
+                for (ActivityManager.RunningServiceInfo runningService : activityManager.getRunningServices(Integer.MAX_VALUE)) {
                     String key = runningService.service.getPackageName();
                     // The first service of a package creates its bucket; later services of that
                     // package are appended to it.
@@ -235,9 +235,9 @@ public class RunningAppsFragment extends Fragment {
                 packageManager = getActivity().getPackageManager();
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     Hashtable<String, List<ActivityManager.RunningServiceInfo>> servicesByPackage = new Hashtable<>();
-                    ActivityManager activityManager1 = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
+                    ActivityManager activityManager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
 
-                    for (ActivityManager.RunningServiceInfo runningService : activityManager1.getRunningServices(Integer.MAX_VALUE)) {
+                    for (ActivityManager.RunningServiceInfo runningService : activityManager.getRunningServices(Integer.MAX_VALUE)) {
                         String key = runningService.service.getPackageName();
                         if (servicesByPackage.get(key) == null) {
                             List<ActivityManager.RunningServiceInfo> temp = new ArrayList<>();
