@@ -373,8 +373,8 @@ public class RunningAppsFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String aVoid) {
-            showApps(aVoid);
+        protected void onPostExecute(String result) {
+            showApps(result);
         }
 
         protected void showApps(String args) {

@@ -265,8 +265,8 @@ public class UserAppsFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String aVoid) {
-            finishLoading(aVoid);
+        protected void onPostExecute(String result) {
+            finishLoading(result);
         }
 
         protected void finishLoading(String args) {
