@@ -312,10 +312,9 @@ public class RunningAppsFragment extends Fragment {
                         for (int i = 0; i < runningApps.size(); i++) {
                             pidArray[i] = runningApps.get(i).getPid();
                         }
-                        int pids[] = pidArray;
                         // getTotalPss reports kilobytes. If the call fails, every entry keeps its
                         // Pss unset.
-                        android.os.Debug.MemoryInfo[] memoryInfoArray = activityManagerService.getProcessMemoryInfo(pids);
+                        android.os.Debug.MemoryInfo[] memoryInfoArray = activityManagerService.getProcessMemoryInfo(pidArray);
                         for (int i = 0; i < memoryInfoArray.length; i++) {
                             runningApps.get(i).setPss(memoryInfoArray[i].getTotalPss());
                         }
@@ -357,8 +356,7 @@ public class RunningAppsFragment extends Fragment {
                                 for (int i = 0; i < runningApps.size(); i++) {
                                     pidArray[i] = runningApps.get(i).getPid();
                                 }
-                                int pids[] = pidArray;
-                                android.os.Debug.MemoryInfo[] memoryInfoArray = activityManagerService.getProcessMemoryInfo(pids);
+                                android.os.Debug.MemoryInfo[] memoryInfoArray = activityManagerService.getProcessMemoryInfo(pidArray);
                                 for (int i = 0; i < memoryInfoArray.length; i++) {
                                     runningApps.get(i).setPss(memoryInfoArray[i].getTotalPss());
                                 }
