@@ -316,11 +316,11 @@ public class LanguageActivity extends Activity{
     public void applyLocale(String lang) {
 
         // "N/A" selects the stored default language
-        String currentLanguageTag = preferences.getValue("NEW_VALUE_4");
+        String deviceLanguage = preferences.getValue("NEW_VALUE_4");
         // Reads the language stored under "NEW_VALUE_4" and uses it whenever the default entry is
         // chosen.
         if(lang.equalsIgnoreCase("N/A")){
-            lang = currentLanguageTag;
+            lang = deviceLanguage;
         }
 
         Locale locale;
