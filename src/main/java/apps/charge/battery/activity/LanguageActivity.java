@@ -325,13 +325,13 @@ public class LanguageActivity extends Activity{
 
         Locale locale;
         // split language and region
-        String[] lanSp = lang.split(" ");
+        String[] languageAndRegion = lang.split(" ");
         // "zh TW" gives Locale("zh", "TW"). A code without a space, such as "ja", gives
         // Locale("ja") with no region.
-        if(lanSp.length > 1){
-            locale = new Locale(lanSp[0], lanSp[1]);
+        if(languageAndRegion.length > 1){
+            locale = new Locale(languageAndRegion[0], languageAndRegion[1]);
         }else{
-            locale = new Locale(lanSp[0]);
+            locale = new Locale(languageAndRegion[0]);
         }
 
         // Locale.setDefault changes the default for the whole process, not just this screen.
