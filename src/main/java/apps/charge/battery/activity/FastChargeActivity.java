@@ -13,7 +13,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -75,14 +74,11 @@ public class FastChargeActivity extends Activity {
 
 	@SuppressWarnings("deprecation")
 	public void applyStatusBarTint(View statusHolderView, int currentColor) {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = getWindow();
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			
-			int tintHeight = getStatusBarHeight();
-			
-			LayoutParams statusBarHeightParams = statusHolderView.getLayoutParams();
-			statusBarHeightParams.height = tintHeight;
+			statusHolderView.getLayoutParams().height = getStatusBarHeight();
 			statusHolderView.setBackgroundColor(currentColor);
 		}
 	}
@@ -133,7 +129,7 @@ public class FastChargeActivity extends Activity {
 	public void applyTheme(){
 		ThemeColors.load(this);
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(ThemeColors.primaryColor);
@@ -219,10 +215,9 @@ public class FastChargeActivity extends Activity {
 			killAfterExit = extras.getBoolean("KILL");
 		}
 		
-		Bundle extrass = getIntent().getExtras();
-		if(extrass != null) {
+		if(extras != null) {
 			// Same rule: missing "OPTIMIZE" means fast charge mode.
-			optimizeMode = extrass.getBoolean("OPTIMIZE");
+			optimizeMode = extras.getBoolean("OPTIMIZE");
 		}
 		
 		//Close system dialogs
@@ -251,10 +246,9 @@ public class FastChargeActivity extends Activity {
 
 		progressWheel.startSpinning();
 
-		ProcessScanTask PrStask = new ProcessScanTask();
 		// A thread pool executor is used so this task does not queue behind other AsyncTasks on
 		// the serial executor.
-		PrStask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		new ProcessScanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 	
 	public class ProcessScanTask extends AsyncTask<Void, Void, Void> {
@@ -277,7 +271,7 @@ public class FastChargeActivity extends Activity {
 				// From API 22 the running services are scanned instead of the running app
 				// processes. They are grouped by package so each package is killed and counted
 				// once.
-				if (android.os.Build.VERSION.SDK_INT > 21) {
+				if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 					
 					Hashtable<String, List<ActivityManager.RunningServiceInfo>> table = new Hashtable<String, List<ActivityManager.RunningServiceInfo>>();
 					ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
@@ -342,8 +336,8 @@ public class FastChargeActivity extends Activity {
 					table.clear();
 				}
 				else{
-					ActivityManager m = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-					List<ActivityManager.RunningAppProcessInfo> procList = m.getRunningAppProcesses();
+					ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+					List<ActivityManager.RunningAppProcessInfo> procList = am.getRunningAppProcesses();
 	
 					// Keeps the previous label when a lookup fails
 					CharSequence label = null;
@@ -369,7 +363,7 @@ public class FastChargeActivity extends Activity {
 						
 							//If not on ignore list, kill it
 							if(!inList){
-								m.killBackgroundProcesses(proc.processName.split(":")[0]);
+								am.killBackgroundProcesses(proc.processName.split(":")[0]);
 							}
 							
 							try {
@@ -546,10 +540,10 @@ public class FastChargeActivity extends Activity {
 			infoText.setVisibility(View.INVISIBLE);
 
 			// Fade out animation
-			Animation fadeOutAnimation2 = AnimationUtils.loadAnimation(
+			Animation infoFadeOutAnimation = AnimationUtils.loadAnimation(
 					getApplicationContext(), R.anim.fade_out);
-			infoText.startAnimation(fadeOutAnimation2);
-			fadeOutAnimation2
+			infoText.startAnimation(infoFadeOutAnimation);
+			infoFadeOutAnimation
 					.setAnimationListener(new Animation.AnimationListener() {
 						@Override
 						public void onAnimationStart(Animation arg0) {
@@ -580,10 +574,10 @@ public class FastChargeActivity extends Activity {
 					});
 			contentText.setVisibility(View.INVISIBLE);
 
-			Animation fadeOutAnimation3 = AnimationUtils.loadAnimation(
+			Animation contentFadeOutAnimation = AnimationUtils.loadAnimation(
 					getApplicationContext(), R.anim.fade_out);
-			contentText.startAnimation(fadeOutAnimation3);
-			fadeOutAnimation3
+			contentText.startAnimation(contentFadeOutAnimation);
+			contentFadeOutAnimation
 					.setAnimationListener(new Animation.AnimationListener() {
 						@Override
 						public void onAnimationStart(Animation arg0) {

@@ -101,10 +101,9 @@ public class LanguageActivity extends Activity{
             // of behind it.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
-            int height = getStatusBarHeight();
             // This changes the existing layout params in place, so it must run before the first
             // layout pass to take effect without another layout request.
-            statusBarView.getLayoutParams().height = height;
+            statusBarView.getLayoutParams().height = getStatusBarHeight();
 
             statusBarView.setBackgroundColor(color);
         }
@@ -317,22 +316,22 @@ public class LanguageActivity extends Activity{
     public void applyLocale(String lang) {
 
         // "N/A" selects the stored default language
-        String currentLanguageTag = preferences.getValue("NEW_VALUE_4");
+        String deviceLanguage = preferences.getValue("NEW_VALUE_4");
         // Reads the language stored under "NEW_VALUE_4" and uses it whenever the default entry is
         // chosen.
         if(lang.equalsIgnoreCase("N/A")){
-            lang = currentLanguageTag;
+            lang = deviceLanguage;
         }
 
         Locale locale;
         // split language and region
-        String[] lanSp = lang.split(" ");
+        String[] languageAndRegion = lang.split(" ");
         // "zh TW" gives Locale("zh", "TW"). A code without a space, such as "ja", gives
         // Locale("ja") with no region.
-        if(lanSp.length > 1){
-            locale = new Locale(lanSp[0], lanSp[1]);
+        if(languageAndRegion.length > 1){
+            locale = new Locale(languageAndRegion[0], languageAndRegion[1]);
         }else{
-            locale = new Locale(lanSp[0]);
+            locale = new Locale(languageAndRegion[0]);
         }
 
         // Locale.setDefault changes the default for the whole process, not just this screen.

@@ -259,10 +259,10 @@ public class UnplugActivity extends Activity {
         eightButton = (FrameLayout)this.findViewById(R.id.btn_8);
         nineButton = (FrameLayout)this.findViewById(R.id.btn_9);
         deleteButton = (FrameLayout)this.findViewById(R.id.btn_del);
-        passDot1 = (View)this.findViewById(R.id.view_input_pass_1);
-        passDot2 = (View)this.findViewById(R.id.view_input_pass_2);
-        passDot3 = (View)this.findViewById(R.id.view_input_pass_3);
-        passDot4 = (View)this.findViewById(R.id.view_input_pass_4);
+        passDot1 = this.findViewById(R.id.view_input_pass_1);
+        passDot2 = this.findViewById(R.id.view_input_pass_2);
+        passDot3 = this.findViewById(R.id.view_input_pass_3);
+        passDot4 = this.findViewById(R.id.view_input_pass_4);
         timeOutText = (TextView)this.findViewById(R.id.tv_time_out);
         passPrompt = (TextView)this.findViewById(R.id.tv_input_pass);
         timeOutLayout = (FrameLayout)this.findViewById(R.id.layout_time_out);
@@ -368,33 +368,33 @@ public class UnplugActivity extends Activity {
 
         // applyTheme runs from both onCreate and onResume, so these fonts are loaded again on
         // every resume.
-        Typeface fontLatoNormal = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
-        Typeface fontLatoBold = Typeface.createFromAsset(getAssets(), "fonts/RobotoCondensed-Bold.ttf");
-        Typeface fontLatoLight = Typeface.createFromAsset(getAssets(), "fonts/RobotoCondensed-Light.ttf");
-        ((TextView)this.findViewById(R.id.tv_0)).setTypeface(fontLatoNormal);
-        ((TextView)this.findViewById(R.id.tv_1)).setTypeface(fontLatoNormal);
-        ((TextView)this.findViewById(R.id.tv_2)).setTypeface(fontLatoNormal);
-        ((TextView)this.findViewById(R.id.tv_3)).setTypeface(fontLatoNormal);
-        ((TextView)this.findViewById(R.id.tv_4)).setTypeface(fontLatoNormal);
-        ((TextView)this.findViewById(R.id.tv_5)).setTypeface(fontLatoNormal);
-        ((TextView)this.findViewById(R.id.tv_6)).setTypeface(fontLatoNormal);
-        ((TextView)this.findViewById(R.id.tv_7)).setTypeface(fontLatoNormal);
-        ((TextView)this.findViewById(R.id.tv_8)).setTypeface(fontLatoNormal);
-        ((TextView)this.findViewById(R.id.tv_9)).setTypeface(fontLatoNormal);
-        ((TextView)this.findViewById(R.id.tv_time_out)).setTypeface(fontLatoLight);
-        ((TextView)this.findViewById(R.id.tv_input_pass)).setTypeface(fontLatoNormal);
-        ((TextView)this.findViewById(R.id.tv_try_again)).setTypeface(fontLatoNormal);
-        ((TextView)this.findViewById(R.id.tv_cancel)).setTypeface(fontLatoNormal);
-        ((TextView)this.findViewById(R.id.title_name)).setTypeface(fontLatoBold);
-        ((TextView)this.findViewById(R.id.tv_unplug_notify_on_off)).setTypeface(fontLatoBold);
-        ((TextView)this.findViewById(R.id.tv_change_pass)).setTypeface(fontLatoNormal);
-        ((TextView)this.findViewById(R.id.tv_time_out_title)).setTypeface(fontLatoBold);
-        ((TextView)this.findViewById(R.id.tv_time_out_content)).setTypeface(fontLatoBold);
-        ((TextView)this.findViewById(R.id.tv_vibrate)).setTypeface(fontLatoNormal);
-        ((TextView)this.findViewById(R.id.tv_sounf_settings)).setTypeface(fontLatoBold);
-        ((TextView)this.findViewById(R.id.tv_flash_setting)).setTypeface(fontLatoBold);
-        ((TextView)this.findViewById(R.id.tv_flash_alert)).setTypeface(fontLatoNormal);
-        ((TextView)this.findViewById(R.id.tv_blink_speed)).setTypeface(fontLatoNormal);
+        Typeface robotoRegular = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
+        Typeface robotoCondensedBold = Typeface.createFromAsset(getAssets(), "fonts/RobotoCondensed-Bold.ttf");
+        Typeface robotoCondensedLight = Typeface.createFromAsset(getAssets(), "fonts/RobotoCondensed-Light.ttf");
+        ((TextView)this.findViewById(R.id.tv_0)).setTypeface(robotoRegular);
+        ((TextView)this.findViewById(R.id.tv_1)).setTypeface(robotoRegular);
+        ((TextView)this.findViewById(R.id.tv_2)).setTypeface(robotoRegular);
+        ((TextView)this.findViewById(R.id.tv_3)).setTypeface(robotoRegular);
+        ((TextView)this.findViewById(R.id.tv_4)).setTypeface(robotoRegular);
+        ((TextView)this.findViewById(R.id.tv_5)).setTypeface(robotoRegular);
+        ((TextView)this.findViewById(R.id.tv_6)).setTypeface(robotoRegular);
+        ((TextView)this.findViewById(R.id.tv_7)).setTypeface(robotoRegular);
+        ((TextView)this.findViewById(R.id.tv_8)).setTypeface(robotoRegular);
+        ((TextView)this.findViewById(R.id.tv_9)).setTypeface(robotoRegular);
+        ((TextView)this.findViewById(R.id.tv_time_out)).setTypeface(robotoCondensedLight);
+        ((TextView)this.findViewById(R.id.tv_input_pass)).setTypeface(robotoRegular);
+        ((TextView)this.findViewById(R.id.tv_try_again)).setTypeface(robotoRegular);
+        ((TextView)this.findViewById(R.id.tv_cancel)).setTypeface(robotoRegular);
+        ((TextView)this.findViewById(R.id.title_name)).setTypeface(robotoCondensedBold);
+        ((TextView)this.findViewById(R.id.tv_unplug_notify_on_off)).setTypeface(robotoCondensedBold);
+        ((TextView)this.findViewById(R.id.tv_change_pass)).setTypeface(robotoRegular);
+        ((TextView)this.findViewById(R.id.tv_time_out_title)).setTypeface(robotoCondensedBold);
+        ((TextView)this.findViewById(R.id.tv_time_out_content)).setTypeface(robotoCondensedBold);
+        ((TextView)this.findViewById(R.id.tv_vibrate)).setTypeface(robotoRegular);
+        ((TextView)this.findViewById(R.id.tv_sounf_settings)).setTypeface(robotoCondensedBold);
+        ((TextView)this.findViewById(R.id.tv_flash_setting)).setTypeface(robotoCondensedBold);
+        ((TextView)this.findViewById(R.id.tv_flash_alert)).setTypeface(robotoRegular);
+        ((TextView)this.findViewById(R.id.tv_blink_speed)).setTypeface(robotoRegular);
     }
 
     private void hidePassLayout()
@@ -428,12 +428,12 @@ public class UnplugActivity extends Activity {
         timer = new CountDownTimer((timeOutSeconds+1) * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Integer division rounds down, so 15999 ms gives 15 and 999 ms gives 0.
-                int ceil = (int)(millisUntilFinished / 1000);
+                int secondsLeft = (int)(millisUntilFinished / 1000);
                 if (timeOutText!=null) {
-                    if (ceil < 10 && ceil >= 0)
-                        timeOutText.setText("0" + ceil);
+                    if (secondsLeft < 10 && secondsLeft >= 0)
+                        timeOutText.setText("0" + secondsLeft);
                     else
-                        timeOutText.setText("" + ceil);
+                        timeOutText.setText("" + secondsLeft);
                 }
             }
 
@@ -683,8 +683,7 @@ public class UnplugActivity extends Activity {
             // With a translucent status bar, content draws underneath it, so the view is sized to
             // the bar height to fill that strip.
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            int statusBarHeight = getStatusBarHeight();
-            statusBar.getLayoutParams().height = statusBarHeight;
+            statusBar.getLayoutParams().height = getStatusBarHeight();
             statusBar.setBackgroundColor(color);
         }
     }
