@@ -62,7 +62,7 @@ public class ActivityQC extends MaterialNavigationDrawer<Object> {
 
     public static PurchaseManager resultHandler;
 
-    public MainFragment adManager;
+    public MainFragment homeFragment;
 
     private long lastBackPressTime = 0;
 
@@ -138,8 +138,8 @@ public class ActivityQC extends MaterialNavigationDrawer<Object> {
             drawerContainer = (FrameLayout) v.findViewById(R.id.view_drawer);
             setDrawerHeaderCustom(v);
             setupWindow();
-            adManager = MainFragment.newInstance(this);
-            this.addSection(this.newSection(R.string.battery_doctor,adManager).setSectionColor(ThemeColors.primaryColor));
+            homeFragment = MainFragment.newInstance(this);
+            this.addSection(this.newSection(R.string.battery_doctor,homeFragment).setSectionColor(ThemeColors.primaryColor));
             this.addSection(this.newSection(R.string.saving_mode,
                     new Intent(this, BatterySaverActivity.class)));
             Intent it = new Intent(this, CleanJunkActivity.class);
@@ -305,7 +305,7 @@ public class ActivityQC extends MaterialNavigationDrawer<Object> {
 
     @Override
     public void onBackPressed() {
-        if (!adManager.dismissWhatNew()){
+        if (!homeFragment.dismissWhatNew()){
             // TEMP_REMINDER_LEVEL must hold an integer, or parseInt throws. Exit needs two presses
             // within 1000 ms. A press at t shows the toast, and a second press before t+1000
             // closes the activity.
