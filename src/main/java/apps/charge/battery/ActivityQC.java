@@ -142,12 +142,12 @@ public class ActivityQC extends MaterialNavigationDrawer<Object> {
             this.addSection(this.newSection(R.string.battery_doctor,homeFragment).setSectionColor(ThemeColors.primaryColor));
             this.addSection(this.newSection(R.string.saving_mode,
                     new Intent(this, BatterySaverActivity.class)));
-            Intent it = new Intent(this, CleanJunkActivity.class);
-            it.putExtra("KILL", false);
-            this.addSection(this.newSection(R.string.clean_up, it));
-            Intent it1 = new Intent(this, CoolDownCPUActivity.class);
-            it1.putExtra("KILL", false);
-            this.addSection(this.newSection(R.string.device_cooler, it1));
+            Intent cleanJunkIntent = new Intent(this, CleanJunkActivity.class);
+            cleanJunkIntent.putExtra("KILL", false);
+            this.addSection(this.newSection(R.string.clean_up, cleanJunkIntent));
+            Intent coolDownIntent = new Intent(this, CoolDownCPUActivity.class);
+            coolDownIntent.putExtra("KILL", false);
+            this.addSection(this.newSection(R.string.device_cooler, coolDownIntent));
             this.addSection(this.newSection(R.string.bt_main_AppManager,
                     new Intent(this, MonitorActivity.class)));
             this.addSection(this.newSection(R.string.device_info,
@@ -159,11 +159,11 @@ public class ActivityQC extends MaterialNavigationDrawer<Object> {
             this.addSection(this.newSection(R.string.action_settings,
                     R.drawable.ic_settings, new Intent(this,
                             SettingActivity.class)));
-            Intent i = new Intent(this, DeviceAdminActivity.class);
-            i.putExtra("KILL", false);
-            i.putExtra("UNINSTALL", true);
+            Intent uninstallIntent = new Intent(this, DeviceAdminActivity.class);
+            uninstallIntent.putExtra("KILL", false);
+            uninstallIntent.putExtra("UNINSTALL", true);
             this.addSection(this.newSection(R.string.uninstall,
-                    R.drawable.ic_delete, i));
+                    R.drawable.ic_delete, uninstallIntent));
 
             this.addSection(this.newSection(R.string.more_app,
                     R.drawable.ic_more_apps, new Intent("android.intent.action.VIEW",
