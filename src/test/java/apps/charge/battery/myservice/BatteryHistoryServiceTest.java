@@ -34,6 +34,7 @@ public class BatteryHistoryServiceTest {
     private void read(int day, int hour, int minute, int level, int plugged, int status) {
         Calendar time = Calendar.getInstance();
         time.set(2024, Calendar.MARCH, 10 + day, hour, minute, 0);
+        time.set(Calendar.MILLISECOND, 0);
         BatteryHistoryService.record(context, new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_PLUGGED, plugged)
                 .putExtra(BatteryManager.EXTRA_STATUS, status), time.getTimeInMillis());
