@@ -263,7 +263,7 @@ public class MyBroadcastRAMBoostReceiver extends BroadcastReceiver
           if(!dummyRunInfoList.get(0).process.split(":")[0]
                   .equalsIgnoreCase(context.getString(R.string.app_package)))
           {
-            boolean isKilled = false;
+            boolean whitelisted = false;
             if(whitelist != null)
             {
               for(int i = 0; i < whitelist.size(); i++)
@@ -271,13 +271,12 @@ public class MyBroadcastRAMBoostReceiver extends BroadcastReceiver
                 if(dummyRunInfoList.get(0).process.split(":")[0]
                         .equals(whitelist.get(i)))
                 {
-                  // Here a whitelist match means the package is left running.
-                  isKilled = true;
+                  whitelisted = true;
                   break;
                 }
               }
             }
-            if(!isKilled)
+            if(!whitelisted)
             {
               activityManager.killBackgroundProcesses(dummyRunInfoList
                       .get(0).process.split(":")[0]);
@@ -298,7 +297,7 @@ public class MyBroadcastRAMBoostReceiver extends BroadcastReceiver
                   .equalsIgnoreCase(context.getString(R.string.app_package)))
           {
 
-            boolean isKilled = false;
+            boolean whitelisted = false;
             if(whitelist != null)
             {
               for(int i = 0; i < whitelist.size(); i++)
@@ -307,12 +306,12 @@ public class MyBroadcastRAMBoostReceiver extends BroadcastReceiver
                 // As in the branch above, the text before ":" is compared.
                 if(proInfo.processName.split(":")[0].equals(whitelist.get(i)))
                 {
-                  isKilled = true;
+                  whitelisted = true;
                   break;
                 }
               }
             }
-            if(!isKilled)
+            if(!whitelisted)
             {
               am.killBackgroundProcesses(proInfo.processName.split(":")[0]);
 
