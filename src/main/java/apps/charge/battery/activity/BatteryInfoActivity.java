@@ -97,7 +97,7 @@ public class BatteryInfoActivity extends Activity {
 	/**
 	 * True shows Celsius, false shows Fahrenheit. It is set from the TEMP_UNIT setting.
 	 */
-	private boolean isTemperature = true;
+	private boolean useCelsius = true;
 	private RefreshTask refreshTask;
 	private SettingsStore prefs;
 	/**
@@ -352,7 +352,7 @@ public class BatteryInfoActivity extends Activity {
 			cpuTemp = batteryTempTrue;
 		}
 
-		if (isTemperature) {
+		if (useCelsius) {
 			// The Celsius scale puts 100.0 °C at a full circle. For example, 450 (45.0 °C) gives
 			// 450*360/1000 = 162 degrees.
 			cpuTempPerAngle = (cpuTemp * 360) / 1000;
@@ -609,7 +609,7 @@ public class BatteryInfoActivity extends Activity {
 						// math gives level 45 → 162 degrees.
 						batteryPerAngle = level * 360 / 100;
 
-						if (isTemperature) {
+						if (useCelsius) {
 							// Integer division before the widening to double, so 355 gives
 							// 127800/1000 = 127, not 127.8.
 							tempPerAngle = (batteryTempTrue * 360) / 1000;
@@ -644,7 +644,7 @@ public class BatteryInfoActivity extends Activity {
 							batteryProgress.setProgress(batteryPer);
 
 							tempPer = (int) tempPerAngle;
-							if (isTemperature) {
+							if (useCelsius) {
 								double t = (double) batteryTempTrue / 10;
 								String t2 = String.format("%.1f", t) + "\u00b0C";
 								tempText.setText(t2);
@@ -774,7 +774,7 @@ public class BatteryInfoActivity extends Activity {
 					tempProgress.incrementProgress();
 					tempPer++;
 					publishProgress(new Void[0]);
-					if (isTemperature) {
+					if (useCelsius) {
 						setTempLabel(String.format("%.1f",
 								(double) tempPer * 100 / 360) + "\u00b0C");
 					} else {
@@ -794,7 +794,7 @@ public class BatteryInfoActivity extends Activity {
 					tempProgress.decrementProgress();
 					tempPer--;
 					publishProgress(new Void[0]);
-					if (isTemperature) {
+					if (useCelsius) {
 						setTempLabel(String.format("%.1f",
 								(double) tempPer * 100 / 360) + "\u00b0C");
 					} else {
@@ -920,7 +920,7 @@ public class BatteryInfoActivity extends Activity {
 					cpuTempProgress.incrementProgress();
 					cpuTempPer++;
 					publishProgress(new Void[0]);
-					if (isTemperature) {
+					if (useCelsius) {
 						setCpuTempLabel(String.format("%.1f",
 								(double) cpuTempPer * 100 / 360) + "\u00b0C");
 					} else {
@@ -938,7 +938,7 @@ public class BatteryInfoActivity extends Activity {
 					cpuTempProgress.decrementProgress();
 					cpuTempPer--;
 					publishProgress(new Void[0]);
-					if (isTemperature) {
+					if (useCelsius) {
 						setCpuTempLabel(String.format("%.1f",
 								(double) cpuTempPer * 100 / 360) + "\u00b0C");
 					} else {
@@ -1073,7 +1073,7 @@ public class BatteryInfoActivity extends Activity {
 					if (cpuTemp < 10) {
 						cpuTemp = batteryTempTrue;
 					}
-					if (isTemperature) {
+					if (useCelsius) {
 						cpuTempPerAngle = (cpuTemp * 360) / 1000;
 
 					} else {
@@ -1083,7 +1083,7 @@ public class BatteryInfoActivity extends Activity {
 					cpuTempPer = (int) cpuTempPerAngle;
 
 					double percent = cpuPercent;
-					if (isTemperature) {
+					if (useCelsius) {
 						setTexts(
 								String.format("%.1f", (double) cpuTemp / 10)
 								+ "\u00b0C",
@@ -1202,13 +1202,13 @@ public class BatteryInfoActivity extends Activity {
 			// The value 1 selects Celsius.
 			int temp_int = Integer.parseInt(prefs.getValue("TEMP_UNIT"));
 			if (temp_int == 1) {
-				isTemperature = true;
+				useCelsius = true;
 			} else
-				isTemperature = false;
+				useCelsius = false;
 
 			// Only the texts switch unit here. The temperature wheels keep their old angle until
 			// the next broadcast or refresh pass recomputes it.
-			if (isTemperature) {
+			if (useCelsius) {
 				double t = (double) batteryTempTrue / 10;
 				String t2 = String.format("%.1f", t) + "\u00b0C";
 				tempText.setText(t2);
@@ -1218,7 +1218,7 @@ public class BatteryInfoActivity extends Activity {
 				tempText.setText(t2);
 			}
 
-			if (isTemperature) {
+			if (useCelsius) {
 				double t = (double) cpuTemp / 10;
 				String t2 = String.format("%.1f", t) + "\u00b0C";
 				cpuTempText.setText(t2);
@@ -1247,13 +1247,13 @@ public class BatteryInfoActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_battery_info);
 		prefs = new SettingsStore(getApplicationContext());
-		// Must run before initViews, because loadCpuInfo uses isTemperature to choose the CPU
+		// Must run before initViews, because loadCpuInfo uses useCelsius to choose the CPU
 		// temperature scale.
 		int temp_int = Integer.parseInt(prefs.getValue("TEMP_UNIT"));
 		if (temp_int == 1) {
-			isTemperature = true;
+			useCelsius = true;
 		} else
-			isTemperature = false;
+			useCelsius = false;
 
 		initViews();
 
