@@ -63,12 +63,12 @@ public class CleanRAMActivity extends Activity {
     private ProgressWheel progressWheelBoost;
     private CircularProgressView progressView;
     private RelativeLayout llViewRamInfo;
-    public ArrayList<AppInfo> ListName = new ArrayList<AppInfo>();
+    public ArrayList<AppInfo> scannedApps = new ArrayList<AppInfo>();
     public ArrayList<AppInfo> mApps = new ArrayList<AppInfo>();
     private ActivityManager mActivityManager, processListManager;
     private PackageManager mPackageManager;
     private long freeMemory = 0, totalMemory = 0;
-    private List<ActivityManager.RunningAppProcessInfo> pids;
+    private List<ActivityManager.RunningAppProcessInfo> processes;
     /**
      * Summed memory usage, in kB, of the entries currently selected.
      */
@@ -424,9 +424,9 @@ public class CleanRAMActivity extends Activity {
     @Override
     public void onDestroy() {
         mInterstitialAd = null;
-        if (ListName != null) {
-            ListName.clear();
-            ListName = null;
+        if (scannedApps != null) {
+            scannedApps.clear();
+            scannedApps = null;
         }
         if (mApps != null) {
             mApps.clear();
@@ -573,10 +573,10 @@ public class CleanRAMActivity extends Activity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                // The ListName null checks inside the loops let the task stop early once onDestroy
+                // The scannedApps null checks inside the loops let the task stop early once onDestroy
                 // has set the list to null.
-                if (ListName != null) {
-                    ListName.clear();
+                if (scannedApps != null) {
+                    scannedApps.clear();
                 }
                 if (mApps != null) {
                     mApps.clear();
@@ -608,7 +608,7 @@ public class CleanRAMActivity extends Activity {
                         }
                         // Progress is split into three equal thirds: building the list, collecting
                         // pids, and reading memory. With 10 packages, the fifth one (i = 4) shows
-                        // round(4 / 30 * 100) = 13%. The later thirds divide by ListName.size()
+                        // round(4 / 30 * 100) = 13%. The later thirds divide by scannedApps.size()
                         // rather than by the package count, because filtered packages never reach
                         // the list.
                         this.setProgressText("" + Math.round(((float) i / (runningApps.size() * 3)) * 100));
@@ -643,8 +643,8 @@ public class CleanRAMActivity extends Activity {
                                 boolean bAddApp = true;
                                 // Several keys can reduce to the same name after the colon split.
                                 // This check keeps one row per process name.
-                                for (int j = 0; j < ListName.size(); j++) {
-                                    if (mAppInfo.getProcessName().equalsIgnoreCase(ListName.get(j).getProcessName().toString())) {
+                                for (int j = 0; j < scannedApps.size(); j++) {
+                                    if (mAppInfo.getProcessName().equalsIgnoreCase(scannedApps.get(j).getProcessName().toString())) {
                                         bAddApp = false;
                                         break;
                                     }
@@ -669,10 +669,10 @@ public class CleanRAMActivity extends Activity {
                                     } catch (Exception e) {
 
                                     }
-                                    if (ListName == null) {
+                                    if (scannedApps == null) {
                                         return null;
                                     }
-                                    ListName.add(mAppInfo);
+                                    scannedApps.add(mAppInfo);
                                 }
                             }
                         }
@@ -687,16 +687,16 @@ public class CleanRAMActivity extends Activity {
 
                     try {
                         mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-                        int[] processIds = new int[ListName.size()];
-                        for (i = 0; i < ListName.size(); i++) {
+                        int[] processIds = new int[scannedApps.size()];
+                        for (i = 0; i < scannedApps.size(); i++) {
                             publishProgress();
-                            if (ListName == null) {
+                            if (scannedApps == null) {
                                 return null;
                             }
                             // In the second third, with 8 listed apps and i = 4, this gives
                             // round((8 + 4) / 24 * 100) = 50%.
-                            this.setProgressText("" + Math.round(((float) (ListName.size() + i) / (ListName.size() * 3)) * 100));
-                            processIds[i] = ListName.get(i).getPid();
+                            this.setProgressText("" + Math.round(((float) (scannedApps.size() + i) / (scannedApps.size() * 3)) * 100));
+                            processIds[i] = scannedApps.get(i).getPid();
                             try {
                                 Thread.sleep(10);
                             } catch (InterruptedException e) {
@@ -705,20 +705,20 @@ public class CleanRAMActivity extends Activity {
                         }
 
                         // getProcessMemoryInfo returns one entry per pid, in the order the pids
-                        // were passed, so memInfoArray[i] belongs to ListName.get(i). getTotalPss
+                        // were passed, so memInfoArray[i] belongs to scannedApps.get(i). getTotalPss
                         // is in kB, the unit selectedMemoryValue is kept in.
                         Debug.MemoryInfo[] memInfoArray = mActivityManager.getProcessMemoryInfo(processIds);
                         for (i = 0; i < memInfoArray.length; i++) {
                             publishProgress();
-                            if (ListName == null) {
+                            if (scannedApps == null) {
                                 return null;
                             }
                             // In the last third, with 8 apps and i = 7, this gives round((16 + 7)
                             // / 24 * 100) = 96%. 100% is never published; the finished view
                             // replaces the counter instead.
-                            this.setProgressText("" + Math.round(((float) (ListName.size() * 2 + i) / (ListName.size() * 3)) * 100));
-                            ListName.get(i).setMemoryUsage(memInfoArray[i].getTotalPss());
-                            if (ListName.get(i).isSelected()) {
+                            this.setProgressText("" + Math.round(((float) (scannedApps.size() * 2 + i) / (scannedApps.size() * 3)) * 100));
+                            scannedApps.get(i).setMemoryUsage(memInfoArray[i].getTotalPss());
+                            if (scannedApps.get(i).isSelected()) {
                                 selectedMemoryValue = selectedMemoryValue + memInfoArray[i].getTotalPss();
                             }
                             try {
@@ -731,15 +731,15 @@ public class CleanRAMActivity extends Activity {
                     }
                 } else {
                     processListManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-                    pids = processListManager.getRunningAppProcesses();
-                    if (pids != null) {
-                        for (int i = 0; i < pids.size(); i++) {
+                    processes = processListManager.getRunningAppProcesses();
+                    if (processes != null) {
+                        for (int i = 0; i < processes.size(); i++) {
                             publishProgress();
-                            if (pids == null) {
+                            if (processes == null) {
                                 return null;
                             }
-                            this.setProgressText("" + Math.round(((float) i / (pids.size() * 3)) * 100));
-                            ActivityManager.RunningAppProcessInfo runningAppProcess = pids.get(i);
+                            this.setProgressText("" + Math.round(((float) i / (processes.size() * 3)) * 100));
+                            ActivityManager.RunningAppProcessInfo runningAppProcess = processes.get(i);
                             AppInfo mAppInfo = new AppInfo();
                             mAppInfo.setProcessName(runningAppProcess.processName);
                             mAppInfo.setPid(runningAppProcess.pid);
@@ -748,13 +748,13 @@ public class CleanRAMActivity extends Activity {
                             mAppInfo.setSelected(true);
                             CharSequence appLabel = null;
                             try {
-                                appLabel = mPackageManager.getApplicationLabel(mPackageManager.getApplicationInfo(pids.get(i).processName, PackageManager.GET_META_DATA));
+                                appLabel = mPackageManager.getApplicationLabel(mPackageManager.getApplicationInfo(processes.get(i).processName, PackageManager.GET_META_DATA));
                                 mAppInfo.setLabel(appLabel);
                             } catch (PackageManager.NameNotFoundException e) {
 
                             }
                             try {
-                                mAppInfo.setIcon(mPackageManager.getApplicationIcon(mPackageManager.getApplicationInfo(pids.get(i).processName, PackageManager.GET_META_DATA)));
+                                mAppInfo.setIcon(mPackageManager.getApplicationIcon(mPackageManager.getApplicationInfo(processes.get(i).processName, PackageManager.GET_META_DATA)));
                             } catch (PackageManager.NameNotFoundException e) {
 
                             }
@@ -776,10 +776,10 @@ public class CleanRAMActivity extends Activity {
                                     } catch (Exception e) {
 
                                     }
-                                    if (ListName == null) {
+                                    if (scannedApps == null) {
                                         return null;
                                     }
-                                    ListName.add(mAppInfo);
+                                    scannedApps.add(mAppInfo);
                                 }
                             }
                             try {
@@ -791,14 +791,14 @@ public class CleanRAMActivity extends Activity {
 
                         try {
                             mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-                            int[] processIds = new int[ListName.size()];
-                            for (int i = 0; i < ListName.size(); i++) {
+                            int[] processIds = new int[scannedApps.size()];
+                            for (int i = 0; i < scannedApps.size(); i++) {
                                 publishProgress();
-                                if (pids == null) {
+                                if (processes == null) {
                                     return null;
                                 }
-                                this.setProgressText("" + Math.round(((float) (pids.size() + i) / (pids.size() * 3)) * 100));
-                                processIds[i] = ListName.get(i).getPid();
+                                this.setProgressText("" + Math.round(((float) (processes.size() + i) / (processes.size() * 3)) * 100));
+                                processIds[i] = scannedApps.get(i).getPid();
                                 try {
                                     Thread.sleep(3);
                                 } catch (InterruptedException e) {
@@ -809,12 +809,12 @@ public class CleanRAMActivity extends Activity {
                             Debug.MemoryInfo[] memInfoArray = mActivityManager.getProcessMemoryInfo(processIds);
                             for (int i = 0; i < memInfoArray.length; i++) {
                                 publishProgress();
-                                if (pids == null) {
+                                if (processes == null) {
                                     return null;
                                 }
-                                this.setProgressText("" + Math.round(((float) (pids.size() * 2 + i) / (pids.size() * 3)) * 100));
-                                ListName.get(i).setMemoryUsage(memInfoArray[i].getTotalPss());
-                                if (ListName.get(i).isSelected()) {
+                                this.setProgressText("" + Math.round(((float) (processes.size() * 2 + i) / (processes.size() * 3)) * 100));
+                                scannedApps.get(i).setMemoryUsage(memInfoArray[i].getTotalPss());
+                                if (scannedApps.get(i).isSelected()) {
                                     selectedMemoryValue = selectedMemoryValue + memInfoArray[i].getTotalPss();
                                 }
                                 try {
@@ -861,10 +861,10 @@ public class CleanRAMActivity extends Activity {
             // list.
             bExitAvaliable = true;
             progressView.setVisibility(View.GONE);
-            // sortApps sorts ListName in place and returns that same object, so from here on mApps
-            // and ListName are one list. Toggles, the boost loop and the clearing in onDestroy all
+            // sortApps sorts scannedApps in place and returns that same object, so from here on mApps
+            // and scannedApps are one list. Toggles, the boost loop and the clearing in onDestroy all
             // act on it.
-            mApps = sortApps(ListName);
+            mApps = sortApps(scannedApps);
             if (mApps == null || getApplicationContext() == null) {
                 return;
             }
